@@ -1,0 +1,61 @@
+package Requests;
+
+import data.PhotonArray;
+import data.RequestParam;
+import data.UPicture;
+import data.XmlResponse;
+
+import interfaces.BasePagedRequest;
+import interfaces.BaseRequestData;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class RequestBestPic extends BasePagedRequest {
+
+	@Override
+	public BaseRequestData parseResponse(XmlResponse rsp) {
+		ArrayList<UPicture> photos = UPicture.ParsePhotos(rsp.requestType, rsp.answerData);
+		for (UPicture p : photos){
+			Iterator<BaseRequestData> itr = dataArray.iterator();
+			while (itr.hasNext()){
+				if (((UPicture) itr.next()).id == p.id) itr.remove();
+			}
+			ids.add((int)p.id);
+		}
+		for (UPicture p : photos){
+			dataArray.add(p);
+		}
+
+		return new PhotonArray<UPicture>(rsp.requestType, photos);
+
+	}
+
+	@Override
+	public void findNew(BaseRequestData data){
+		PhotonArray<UPicture> dt = (PhotonArray<UPicture>) data;
+		UPicture newPhoto;
+		Iterator<UPicture> itr = dt.array.iterator();
+		while (itr.hasNext()){
+			newPhoto = itr.next();
+			if (ids.contains((int)newPhoto.id)){itr.remove(); continue;}
+			ids.add((int)newPhoto.id);
+		}
+		for (int i=dt.array.size()-1; i>=0; i--){
+			dataArray.add(0, (BaseRequestData)dt.array.get(i));
+		}
+	}
+
+	@Override
+	public void Init(ArrayList<RequestParam> params){
+		phpName = "get_startup_pages";
+		requestType = 3;
+		dataArray.clear();
+		itemsCount = 0;
+		curPage = 0;
+		this.params.clear();
+		if (params!=null){
+			this.params = params;
+		}
+	}
+}

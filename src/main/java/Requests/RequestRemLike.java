@@ -1,0 +1,38 @@
+package Requests;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import core.Core;
+
+import data.EmptyResponse;
+import data.XmlResponse;
+
+import interfaces.BaseRequestData;
+import interfaces.BaseXmlRequest;
+
+public class RequestRemLike extends BaseXmlRequest {
+
+    public void Request(Context context, long id){
+        requestType = 8;
+
+        String request = "http://203.0.113.1/xml/dellike.php?pic="+String.valueOf(id)+"&token="+Core.getSid();
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
+        Core.addRequest(stringRequest);
+    }
+
+    public void Request(long id){
+        requestType = 8;
+
+        String request = "http://203.0.113.1/xml/dellike.php?pic="+String.valueOf(id)+"&token="+Core.getSid();
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
+        Core.addRequest(stringRequest);
+    }
+
+    @Override
+    public BaseRequestData parseResponse(XmlResponse ans) {
+        return new EmptyResponse(ans.requestType);
+    }
+}

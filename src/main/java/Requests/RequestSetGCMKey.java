@@ -1,0 +1,27 @@
+package Requests;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import core.Core;
+
+import data.AuthInfo;
+import data.XmlResponse;
+
+import interfaces.BaseRequestData;
+import interfaces.BaseXmlRequest;
+
+public class RequestSetGCMKey extends BaseXmlRequest {
+
+    public void Request(String regid){
+         requestType = 23;
+         String request = "http://203.0.113.1/xml/setkey.php?token="+Core.getSid()+"&app="+String.valueOf(Core.IMAGE_TYPE)+"&key="+regid+"&device="+Core.androidID;
+         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
+         Core.addRequest(stringRequest);
+    }
+
+    @Override
+    public BaseRequestData parseResponse(XmlResponse ans) {
+        return new AuthInfo(ans.requestType,ans.pid,ans.sid);
+    }
+}

@@ -1,0 +1,40 @@
+package Requests;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import core.Core;
+
+import data.AuthInfo;
+import data.XmlResponse;
+
+import interfaces.BaseRequestData;
+import interfaces.BaseXmlRequest;
+
+public class RequestSignIn extends BaseXmlRequest {
+
+    public void Request(Context context, String email, String password,String device){
+        requestType = 2;
+
+        String request = "http://203.0.113.1/xml/login.php?email="+email+"&password="+password+"&device="+device;
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
+        Core.addRequest(stringRequest);
+
+    }
+
+    public void Request(String email, String password){
+        requestType = 2;
+
+        String request = "http://203.0.113.1/xml/login.php?email="+email+"&password="+password+"&device="+Core.DEVICE;
+        com.android.volley.toolbox.StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,request, this, this);
+        Core.addRequest(stringRequest);
+
+    }
+
+    @Override
+    public BaseRequestData parseResponse(XmlResponse ans) {
+        return new AuthInfo(ans.requestType,ans.pid,ans.sid);
+    }
+}

@@ -1,0 +1,51 @@
+package Requests;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import core.Core;
+
+import data.PUser;
+import data.XmlResponse;
+
+import interfaces.BaseRequestData;
+import interfaces.BaseXmlRequest;
+
+import org.w3c.dom.Element;
+
+public class RequestUserInfo extends BaseXmlRequest {
+
+    public void Request(Context context, long user){
+        requestType = 10;
+
+        String request = "http://203.0.113.1/xml/getuserinfo.php?uid="+String.valueOf(user);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
+        Core.addRequest(stringRequest);
+
+    }
+
+    public void Request(long user){
+        requestType = 10;
+
+        String request = "http://203.0.113.1/xml/getuserinfo.php?uid="+String.valueOf(user);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
+        Core.addRequest(stringRequest);
+
+    }
+
+    @Override
+    public BaseRequestData parseResponse(XmlResponse ans) {
+        Element ele = ans.answerData;
+        int tempId = Integer.parseInt(ele.getAttribute("id"));
+        String tempName = ele.getAttribute("name");
+        int tempCnt = Integer.parseInt(ele.getAttribute("cnt"));
+        int tempLikes = Integer.parseInt(ele.getAttribute("likes"));
+        String tempPhoto = ele.getAttribute("photo");
+        String tempFb = ele.getAttribute("fb");
+        String tempVk = ele.getAttribute("vk");
+        PUser u = new PUser(ans.requestType, tempId, tempName, tempCnt, tempLikes, tempPhoto, tempFb, tempVk);
+        return u;
+    }
+}
