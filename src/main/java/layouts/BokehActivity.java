@@ -33,7 +33,8 @@ import com.yandex.mobile.ads.banner.BannerAdView;
 
 import pritanor.BokehHelper;
 import pritanor.FrameCanvas;
-import pritanor.SamplePagerAdapter;
+import pritanor.PhotoObject;
+import Adapters.TabPagerAdapter;
 
 import interfaces.IEffectCallBack;
 
@@ -82,7 +83,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
             return;
         if (whole.surface == null)
             return;
-        FrameCanvas fc = whole.surface;
+        PhotoObject fc = whole.surface;
         fc.Draw(whole.c);
         if (whole.bokeh != null)
             whole.c.drawBitmap(whole.bokeh, whole.bokehMtrx, whole.bokehPaint);
@@ -311,7 +312,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
             // The last page, possibly partly filled, is added after the loop because the loop only
             // adds a page when starting the next one.
             pages.add(page);
-            SamplePagerAdapter pagerAdapter = new SamplePagerAdapter(pages);
+            TabPagerAdapter pagerAdapter = new TabPagerAdapter(pages);
             RelativeLayout lay = (RelativeLayout) inflator.inflate(
                     R.layout.effect_pager, null);
             ViewPager vp = (ViewPager) lay.findViewById(R.id.pager);

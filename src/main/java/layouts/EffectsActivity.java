@@ -35,7 +35,7 @@ import pritanor.DrawableManager;
 import pritanor.EffectInfo;
 import pritanor.EffectManager;
 import pritanor.PhotoObject;
-import pritanor.SamplePagerAdapter;
+import Adapters.TabPagerAdapter;
 
 import interfaces.ITouchCallBack;
 
@@ -255,7 +255,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 				linearLayout.addView(btn);
 			}
 			pages.add(page);
-			SamplePagerAdapter adp = new SamplePagerAdapter(pages);
+			TabPagerAdapter adp = new TabPagerAdapter(pages);
 			RelativeLayout layout = (RelativeLayout) inflator.inflate(
 					R.layout.effect_pager, null);
 			ViewPager mViewPager = (ViewPager) layout.findViewById(R.id.pager);

@@ -41,8 +41,8 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import tortevan.es.core.R;
 
-import quickaction.ActionItemCO;
-import quickaction.QuickActionCO;
+import quickaction.ActionItem;
+import quickaction.QuickAction;
 
 import tools.FormatTool;
 import tools.GAnalyticsHelper;
@@ -213,16 +213,16 @@ public class LookLayout extends Activity implements IRequestCallback {
 
 	
 	private void ShowMenu(View vv) {
-		ActionItemCO sendBtn = new ActionItemCO(1,getString(R.string.report_abuse), getResources().getDrawable(R.drawable.report_btn_img));
+		ActionItem sendBtn = new ActionItem(1,getString(R.string.report_abuse), getResources().getDrawable(R.drawable.report_btn_img));
 		sendBtn.setSticky(true);
 		
-		final QuickActionCO quickAction = new QuickActionCO(this, 1);
+		final QuickAction quickAction = new QuickAction(this, 1);
 		quickAction.addActionItem(sendBtn);
 		
 		//setup the action item click listener
-		quickAction.setOnActionItemClickListener(new QuickActionCO.OnActionItemClickListener() {			
+		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			@Override
-			public void onItemClick(QuickActionCO source,int pos, int actionId) {				
+			public void onItemClick(QuickAction source,int pos, int actionId) {				
 				
 				// Only one item is added, so position 0 is the abuse report; sticky keeps the
 				// popup from closing on its own, hence the explicit dismiss.
@@ -235,7 +235,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 			}
 		});
 		
-		quickAction.setOnDismissListener(new QuickActionCO.OnDismissListener() {	
+		quickAction.setOnDismissListener(new QuickAction.OnDismissListener() {	
 			@Override
 			public void onDismiss() {
 			}

@@ -78,7 +78,7 @@ import tools.StreamCopier;
 import tools.UserStorage;
 
 import ui.PicturesInListAdapter;
-import ui.SamplePagerAdapter;
+import Adapters.TabPagerAdapter;
 
 public class UserProfile extends Activity implements IRequestCallback, ViewPager.OnPageChangeListener {
 
@@ -457,7 +457,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		listViews.add(view4);
 		listViews.add(view5);
 
-		SamplePagerAdapter pa = new SamplePagerAdapter(listViews, CONTENT);
+		TabPagerAdapter pa = new TabPagerAdapter(listViews, CONTENT);
 		viewPager = (ViewPager)findViewById(R.id.pager);
 		viewPager.setAdapter(pa);
 		viewPager.setCurrentItem(0);

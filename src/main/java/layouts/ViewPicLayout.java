@@ -52,8 +52,8 @@ import java.util.HashSet;
 
 import tortevan.es.core.R;
 
-import quickaction.ActionItemCO;
-import quickaction.QuickActionCO;
+import quickaction.ActionItem;
+import quickaction.QuickAction;
 
 import tools.FormatTool;
 import tools.GAnalyticsHelper;
@@ -135,16 +135,16 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	};
 	
 	private void ShowMenu(View anchor){
-		ActionItemCO menuItem = new ActionItemCO(1, getString(R.string.report_abuse), getResources().getDrawable(R.drawable.report_btn_img));
+		ActionItem menuItem = new ActionItem(1, getString(R.string.report_abuse), getResources().getDrawable(R.drawable.report_btn_img));
 		menuItem.setSticky(true);
-		QuickActionCO quickAction = new QuickActionCO( this, 1 );
+		QuickAction quickAction = new QuickAction( this, 1 );
 		quickAction.addActionItem( menuItem );
 		
 		//setup the action item click listener
 		quickAction.setOnActionItemClickListener(
-		new QuickActionCO.OnActionItemClickListener() {
+		new QuickAction.OnActionItemClickListener() {
 				@Override
-				public void onItemClick(QuickActionCO quickAction, int pos, int actionId) {
+				public void onItemClick(QuickAction quickAction, int pos, int actionId) {
 					// The menu holds a single item, so position 0 is the abuse report for the
 					// current picture.
 					if( pos == 0 ){
@@ -157,7 +157,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 			});
 		
 		//setup on dismiss listener
-		quickAction.setOnDismissListener( new QuickActionCO.OnDismissListener() {
+		quickAction.setOnDismissListener( new QuickAction.OnDismissListener() {
 												@Override public void onDismiss() {	}
 								});
         quickAction.show( anchor );

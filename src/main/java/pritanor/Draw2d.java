@@ -52,7 +52,7 @@ public class Draw2d extends View{
 				
 				new AlertDialog.Builder(contex).setIcon(R.drawable.publish2_btn)
 				.setTitle(contex.getString(R.string.deleting_txt)).setMessage(contex.getString(R.string.q_deleting_txt))
-				.setPositiveButton(contex.getString(android.R.string.yes), new OnClickListener() {
+				.setPositiveButton(contex.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int which) {
 						// Remove just the first match, then redraw and reset the pending ID.
 						if(idToDel != -1){
@@ -66,7 +66,7 @@ public class Draw2d extends View{
 							}
 						}
 					}
-				}).setNegativeButton(contex.getString(android.R.string.no), new OnClickListener() {
+				}).setNegativeButton(contex.getString(android.R.string.no), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int which) {
 						idToDel = -1;
 					}

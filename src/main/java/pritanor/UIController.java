@@ -1,5 +1,6 @@
 package pritanor;
 
+import Adapters.TabPagerAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -168,7 +169,7 @@ public class UIController  implements View.OnClickListener {
 			pages.add(curPage);
 			
 			//init pager
-			SamplePagerAdapter pagerAdapter = new SamplePagerAdapter(pages);
+			TabPagerAdapter pagerAdapter = new TabPagerAdapter(pages);
 			RelativeLayout pagerView= (RelativeLayout) inflator.inflate(R.layout.tool_pager, null);
 			ViewPager viewPager = (ViewPager)pagerView.findViewById(R.id.pager);
 			viewPager.setAdapter(pagerAdapter);

@@ -1,0 +1,6 @@
+package interfaces;
+
+public class BaseRequestData {
+
+    public int requestType = 0;
+}

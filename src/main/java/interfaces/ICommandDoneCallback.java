@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface ICommandDoneCallback {
+
+    void onCommandDone();
+}

@@ -1,0 +1,8 @@
+package interfaces;
+
+import LanreRa.frameInfo;
+
+public interface IFrameDownloadCallBack {
+
+    void onDownload(frameInfo info);
+}

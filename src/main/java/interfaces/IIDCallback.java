@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface IIDCallback {
+
+    void onDone(int id);
+}

@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface IObjectCallback {
+
+    void onDone(Object obj);
+}

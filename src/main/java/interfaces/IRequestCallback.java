@@ -1,0 +1,12 @@
+package interfaces;
+
+import data.ErrorResponse;
+
+public interface IRequestCallback {
+
+    void onRequestOk(BaseRequestData data);
+
+    void onRequestFail(ErrorResponse error);
+
+    void onNewItems(BaseRequestData data);
+}

@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface ISaveCallBack {
+
+    void onSave(String path);
+}

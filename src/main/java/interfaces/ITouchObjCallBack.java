@@ -1,0 +1,8 @@
+package interfaces;
+
+import tools.CVarContainer;
+
+public interface ITouchObjCallBack {
+
+    void onTouch(CVarContainer data);
+}

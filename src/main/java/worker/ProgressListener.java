@@ -1,0 +1,6 @@
+package worker;
+
+public interface ProgressListener {
+
+    void transferred(long num);
+}
