@@ -16,14 +16,14 @@ import interfaces.BaseXmlRequest;
 public class RequestAddAbuse extends BaseXmlRequest {
 	public void Request(Context ctx, long pic, int reason){
 		requestType = 27;
-		String request_str = "http://203.0.113.10/xml/add_abuse.php?token="+Core.getSid()+"&pic="+String.valueOf(pic)+"&reason="+String.valueOf(reason);
+		String request_str = Core.HOST + "xml/add_abuse.php?token="+Core.getSid()+"&pic="+String.valueOf(pic)+"&reason="+String.valueOf(reason);
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}
 
 	public void Request(long pic, int reason){
 		requestType = 27;
-		String request_str = "http://203.0.113.10/xml/add_abuse.php?token="+Core.getSid()+"&pic="+String.valueOf(pic)+"&reason="+String.valueOf(reason);
+		String request_str = Core.HOST + "xml/add_abuse.php?token="+Core.getSid()+"&pic="+String.valueOf(pic)+"&reason="+String.valueOf(reason);
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 public class RequestAddAction extends BaseXmlRequest {
     public void Request(String genkey, int act) {
         requestType = 36;
-        String url = "http://203.0.113.10/xml/add_action.php?genkey=" + encode(genkey) + "&act=" + String.valueOf(act);
+        String url = Core.HOST + "xml/add_action.php?genkey=" + encode(genkey) + "&act=" + String.valueOf(act);
         StringRequest request = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(request);
 

@@ -26,7 +26,7 @@ public class RequestAddComment extends BaseXmlRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String request_str = "http://203.0.113.10/xml/add_cmnt.php?pic="+String.valueOf(pid)+"&token="+Core.getSid()+"&text="+text;
+		String request_str = Core.HOST + "xml/add_cmnt.php?pic="+String.valueOf(pid)+"&token="+Core.getSid()+"&text="+text;
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}
@@ -38,7 +38,7 @@ public class RequestAddComment extends BaseXmlRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String request_str = "http://203.0.113.10/xml/add_cmnt.php?pic="+String.valueOf(pid)+"&token="+Core.getSid()+"&text="+text;
+		String request_str = Core.HOST + "xml/add_cmnt.php?pic="+String.valueOf(pid)+"&token="+Core.getSid()+"&text="+text;
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}

@@ -16,14 +16,14 @@ import interfaces.BaseXmlRequest;
 public class RequestAddLike extends BaseXmlRequest {
 	public void Request(Context ctx, long pid){
 		requestType = 7;
-		String request_str = "http://203.0.113.10/xml/addlike.php?pic="+String.valueOf(pid)+"&token="+Core.getSid();
+		String request_str = Core.HOST + "xml/addlike.php?pic="+String.valueOf(pid)+"&token="+Core.getSid();
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}
 
 	public void Request(long pid){
 		requestType = 7;
-		String request_str = "http://203.0.113.10/xml/addlike.php?pic="+String.valueOf(pid)+"&token="+Core.getSid();
+		String request_str = Core.HOST + "xml/addlike.php?pic="+String.valueOf(pid)+"&token="+Core.getSid();
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}

@@ -24,14 +24,14 @@ import org.w3c.dom.Element;
 public class RequestAddPurchase extends BaseXmlRequest {
     public void Request(Context ctx, int good, String reference) {
         requestType = 25;
-        String request_str = "http://203.0.113.10/xml/add_purch.php?good=" + String.valueOf(good) + "&token=" + Core.getSid() + "&reference=" + encode(reference) + "&platform=" + String.valueOf(Core.PLATFORM_ID);
+        String request_str = Core.HOST + "xml/add_purch.php?good=" + String.valueOf(good) + "&token=" + Core.getSid() + "&reference=" + encode(reference) + "&platform=" + String.valueOf(Core.PLATFORM_ID);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(int good, String reference) {
         requestType = 25;
-        String request_str = "http://203.0.113.10/xml/add_purch.php?good=" + String.valueOf(good) + "&token=" + Core.getSid() + "&reference=" + encode(reference) + "&platform=" + String.valueOf(Core.PLATFORM_ID);
+        String request_str = Core.HOST + "xml/add_purch.php?good=" + String.valueOf(good) + "&token=" + Core.getSid() + "&reference=" + encode(reference) + "&platform=" + String.valueOf(Core.PLATFORM_ID);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }

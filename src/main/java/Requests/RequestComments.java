@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 public class RequestComments extends BaseXmlRequest {
 	public void Request(Context ctx, long pid){
 		requestType = 19;
-		String request_str = "http://203.0.113.10/xml/getcomments.php?pic="+String.valueOf(pid);
+		String request_str = Core.HOST + "xml/getcomments.php?pic="+String.valueOf(pid);
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}

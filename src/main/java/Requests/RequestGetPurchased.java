@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 public class RequestGetPurchased extends BaseXmlRequest {
     public void Request(Context ctx) {
         requestType = 26;
-        String request_str = "http://203.0.113.10/xml/getpurchases.php?token=" + Core.getSid();
+        String request_str = Core.HOST + "xml/getpurchases.php?token=" + Core.getSid();
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }

@@ -23,14 +23,14 @@ import java.net.URLEncoder;
 public class RequestIsFbExist extends BaseXmlRequest {
     public void Request(Context ctx, String fb) {
         requestType = 28;
-        String request_str = "http://203.0.113.10/xml/is_fb_exist.php?fb=" + encode(fb);
+        String request_str = Core.HOST + "xml/is_fb_exist.php?fb=" + encode(fb);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String fb) {
         requestType = 28;
-        String request_str = "http://203.0.113.10/xml/is_fb_exist.php?fb=" + encode(fb);
+        String request_str = Core.HOST + "xml/is_fb_exist.php?fb=" + encode(fb);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }

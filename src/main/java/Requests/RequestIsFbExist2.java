@@ -22,14 +22,14 @@ import java.net.URLEncoder;
 public class RequestIsFbExist2 extends BaseXmlRequest {
     public void Request(Context ctx, String token) {
         requestType = 32;
-        String request_str = "http://203.0.113.10/xml/is_fb_exist2.php?ids=" + encode(token);
+        String request_str = Core.HOST + "xml/is_fb_exist2.php?ids=" + encode(token);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String token) {
         requestType = 32;
-        String request_str = "http://203.0.113.10/xml/is_fb_exist2.php?ids=" + encode(token);
+        String request_str = Core.HOST + "xml/is_fb_exist2.php?ids=" + encode(token);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }

@@ -22,14 +22,14 @@ import java.net.URLEncoder;
 public class RequestIsVKExist extends BaseXmlRequest {
     public void Request(Context ctx, String vk) {
         requestType = 29;
-        String request_str = "http://203.0.113.10/xml/is_vk_exist.php?vk=" + encode(vk);
+        String request_str = Core.HOST + "xml/is_vk_exist.php?vk=" + encode(vk);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String vk) {
         requestType = 29;
-        String request_str = "http://203.0.113.10/xml/is_vk_exist.php?vk=" + encode(vk);
+        String request_str = Core.HOST + "xml/is_vk_exist.php?vk=" + encode(vk);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }

@@ -22,14 +22,14 @@ import java.net.URLEncoder;
 public class RequestIsWeiboExist extends BaseXmlRequest {
     public void Request(Context ctx, String weibo) {
         requestType = 30;
-        String request_str = "http://203.0.113.10/xml/is_weibo_exist.php?weibo=" + encode(weibo);
+        String request_str = Core.HOST + "xml/is_weibo_exist.php?weibo=" + encode(weibo);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String weibo) {
         requestType = 30;
-        String request_str = "http://203.0.113.10/xml/is_weibo_exist.php?weibo=" + encode(weibo);
+        String request_str = Core.HOST + "xml/is_weibo_exist.php?weibo=" + encode(weibo);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }

@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 public class RequestLikesCount extends BaseXmlRequest {
 	public void Request(Context ctx, long pid){
 		requestType = 9;
-		String request_str = "http://203.0.113.10/xml/getlikescount.php?pic="+String.valueOf(pid);
+		String request_str = Core.HOST + "xml/getlikescount.php?pic="+String.valueOf(pid);
 		if (Core.getInstance().isSigned()){
 			request_str += "&token="+Core.getSid();
 		}
@@ -28,7 +28,7 @@ public class RequestLikesCount extends BaseXmlRequest {
 
 	public void Request(long pid){
 		requestType = 9;
-		String request_str = "http://203.0.113.10/xml/getlikescount.php?pic="+String.valueOf(pid);
+		String request_str = Core.HOST + "xml/getlikescount.php?pic="+String.valueOf(pid);
 		if (Core.getInstance().isSigned()){
 			request_str += "&token="+Core.getSid();
 		}

@@ -27,7 +27,7 @@ public class RequestLoginFacebook extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String request = "http://203.0.113.1/xml/login_fb.php?facebook=" + id + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE;
+        String request = Core.HOST + "xml/login_fb.php?facebook=" + id + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 
@@ -40,7 +40,7 @@ public class RequestLoginFacebook extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String request = "http://203.0.113.1/xml/login_fb.php?facebook=" + id + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE;
+        String request = Core.HOST + "xml/login_fb.php?facebook=" + id + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 

@@ -26,7 +26,7 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String request = "http://203.0.113.1/xml/login_fb2.php?facebook=" + id + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE + "&ids=" + ids;
+        String request = Core.HOST + "xml/login_fb2.php?facebook=" + id + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE + "&ids=" + ids;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 
@@ -39,7 +39,7 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String request = "http://203.0.113.1/xml/login_fb2.php?facebook=" + id + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE + "&ids=" + ids;
+        String request = Core.HOST + "xml/login_fb2.php?facebook=" + id + "&name=" + name + "&email=" + email + "&device=" + Core.DEVICE + "&ids=" + ids;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 

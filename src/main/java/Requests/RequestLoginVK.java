@@ -26,7 +26,7 @@ public class RequestLoginVK extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String request = "http://203.0.113.1/xml/login_vk.php?vk=" + id + "&email=" + email + "&name=" + name + "&photo=" + photo
+        String request = Core.HOST + "xml/login_vk.php?vk=" + id + "&email=" + email + "&name=" + name + "&photo=" + photo
                 + "&device=" + Core.DEVICE;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
@@ -40,7 +40,7 @@ public class RequestLoginVK extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String request = "http://203.0.113.1/xml/login_vk.php?vk=" + id + "&email=" + email + "&name=" + name + "&photo=" + photo
+        String request = Core.HOST + "xml/login_vk.php?vk=" + id + "&email=" + email + "&name=" + name + "&photo=" + photo
                 + "&device=" + Core.DEVICE;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);

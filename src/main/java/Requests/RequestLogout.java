@@ -18,7 +18,7 @@ public class RequestLogout extends BaseXmlRequest {
     public void Request(Context context){
         requestType = 13;
 
-        String request = "http://203.0.113.1/xml/logout.php?token=" + Core.getSid();
+        String request = Core.HOST + "xml/logout.php?token=" + Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 
@@ -26,7 +26,7 @@ public class RequestLogout extends BaseXmlRequest {
     public void Request(){
         requestType = 13;
 
-        String request = "http://203.0.113.1/xml/logout.php?token=" + Core.getSid();
+        String request = Core.HOST + "xml/logout.php?token=" + Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 

@@ -19,7 +19,7 @@ public class RequestPicByIDS extends BaseXmlRequest {
     public void Request(Context context, String ids){
         requestType = 24;
 
-        String request = "http://203.0.113.1/xml/getphotosbyid.php?ids="+ids;
+        String request = Core.HOST + "xml/getphotosbyid.php?ids="+ids;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
     }
@@ -27,7 +27,7 @@ public class RequestPicByIDS extends BaseXmlRequest {
     public void Request(String ids){
         requestType = 24;
 
-        String request = "http://203.0.113.1/xml/getphotosbyid.php?ids="+ids;
+        String request = Core.HOST + "xml/getphotosbyid.php?ids="+ids;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
     }

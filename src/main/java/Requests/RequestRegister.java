@@ -26,7 +26,7 @@ public class RequestRegister extends BaseXmlRequest {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String request = "http://203.0.113.1/xml/register.php?login="+email+"&pass="+password+"&name="+login+"&device="+device;
+        String request = Core.HOST + "xml/register.php?login="+email+"&pass="+password+"&name="+login+"&device="+device;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 

@@ -18,7 +18,7 @@ public class RequestRemLike extends BaseXmlRequest {
     public void Request(Context context, long id){
         requestType = 8;
 
-        String request = "http://203.0.113.1/xml/dellike.php?pic="+String.valueOf(id)+"&token="+Core.getSid();
+        String request = Core.HOST + "xml/dellike.php?pic="+String.valueOf(id)+"&token="+Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
     }
@@ -26,7 +26,7 @@ public class RequestRemLike extends BaseXmlRequest {
     public void Request(long id){
         requestType = 8;
 
-        String request = "http://203.0.113.1/xml/dellike.php?pic="+String.valueOf(id)+"&token="+Core.getSid();
+        String request = Core.HOST + "xml/dellike.php?pic="+String.valueOf(id)+"&token="+Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
     }

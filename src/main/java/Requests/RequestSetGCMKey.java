@@ -15,7 +15,7 @@ public class RequestSetGCMKey extends BaseXmlRequest {
 
     public void Request(String regid){
          requestType = 23;
-         String request = "http://203.0.113.1/xml/setkey.php?token="+Core.getSid()+"&app="+String.valueOf(Core.IMAGE_TYPE)+"&key="+regid+"&device="+Core.androidID;
+         String request = Core.HOST + "xml/setkey.php?token="+Core.getSid()+"&app="+String.valueOf(Core.IMAGE_TYPE)+"&key="+regid+"&device="+Core.androidID;
          StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
          Core.addRequest(stringRequest);
     }

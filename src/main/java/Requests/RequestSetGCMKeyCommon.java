@@ -15,7 +15,7 @@ public class RequestSetGCMKeyCommon extends BaseXmlRequest {
 
     public void Request(String key,int imageTipe,int devType,String lang,int timeZone) {
         requestType = 35;
-        String request = "http://203.0.113.1/xml/setgcmkey.php?key="+key+"&app="+String.valueOf(imageTipe)+"&loc="+String.valueOf(devType)+
+        String request = Core.HOST + "xml/setgcmkey.php?key="+key+"&app="+String.valueOf(imageTipe)+"&loc="+String.valueOf(devType)+
                 "&lang="+lang+"&tz="+String.valueOf(timeZone);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);

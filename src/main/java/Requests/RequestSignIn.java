@@ -18,7 +18,7 @@ public class RequestSignIn extends BaseXmlRequest {
     public void Request(Context context, String email, String password,String device){
         requestType = 2;
 
-        String request = "http://203.0.113.1/xml/login.php?email="+email+"&password="+password+"&device="+device;
+        String request = Core.HOST + "xml/login.php?email="+email+"&password="+password+"&device="+device;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 
@@ -27,7 +27,7 @@ public class RequestSignIn extends BaseXmlRequest {
     public void Request(String email, String password){
         requestType = 2;
 
-        String request = "http://203.0.113.1/xml/login.php?email="+email+"&password="+password+"&device="+Core.DEVICE;
+        String request = Core.HOST + "xml/login.php?email="+email+"&password="+password+"&device="+Core.DEVICE;
         com.android.volley.toolbox.StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 

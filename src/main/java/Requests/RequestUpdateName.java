@@ -27,7 +27,7 @@ public class RequestUpdateName extends BaseXmlRequest {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String request = "http://203.0.113.1/xml/upd_name.php?name=" + name + "&token=" + Core.getSid();
+            String request = Core.HOST + "xml/upd_name.php?name=" + name + "&token=" + Core.getSid();
             StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
             Core.addRequest(stringRequest);
         }
@@ -39,7 +39,7 @@ public class RequestUpdateName extends BaseXmlRequest {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String request = "http://203.0.113.1/xml/upd_name.php?name=" + name + "&token=" + Core.getSid();
+            String request = Core.HOST + "xml/upd_name.php?name=" + name + "&token=" + Core.getSid();
             StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
             Core.addRequest(stringRequest);
         }

@@ -20,7 +20,7 @@ public class RequestUserInfo extends BaseXmlRequest {
     public void Request(Context context, long user){
         requestType = 10;
 
-        String request = "http://203.0.113.1/xml/getuserinfo.php?uid="+String.valueOf(user);
+        String request = Core.HOST + "xml/getuserinfo.php?uid="+String.valueOf(user);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 
@@ -29,7 +29,7 @@ public class RequestUserInfo extends BaseXmlRequest {
     public void Request(long user){
         requestType = 10;
 
-        String request = "http://203.0.113.1/xml/getuserinfo.php?uid="+String.valueOf(user);
+        String request = Core.HOST + "xml/getuserinfo.php?uid="+String.valueOf(user);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 

@@ -104,7 +104,7 @@ public abstract class BasePagedRequest implements
 	}
 
 	protected void request(int page) {
-		String link = "http://203.0.113.10/xml/" + phpName + ".php?page="
+		String link = Core.HOST + "xml/" + phpName + ".php?page="
 				+ String.valueOf(page);
 		for ( int i = 0; i < params.size(); ++i)
 			link += "&" + params.get(i).name + "=" + params.get(i).value;
@@ -114,7 +114,7 @@ public abstract class BasePagedRequest implements
 	}
 
 	protected void refresh() {
-		String link = "http://203.0.113.10/xml/" + phpName + ".php?key=125";
+		String link = Core.HOST + "xml/" + phpName + ".php?key=125";
 		for ( int i = 0; i < params.size(); ++i)
 			link += "&" + params.get(i).name + "=" + params.get(i).value;
 

@@ -30,7 +30,8 @@ import tortevan.es.R;
 
 public class UpdateUtils {
 
-    public static final String MESSAGEURL = "http://updates.example/frames/tools/message.json";
+    // The system property "tortevan.message_url" points it elsewhere (e.g. at a local stand-in).
+    public static String MESSAGEURL = System.getProperty("tortevan.message_url", "http://updates.example/frames/tools/message.json");
 
     private final WeakReference<Activity> activityContainer;
 

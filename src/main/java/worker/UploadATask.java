@@ -101,7 +101,7 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
 
 		            totalSize = request.getContentLength();
 
-		            String urlStr = "http://203.0.113.10/xml/upload_ava.php";
+		            String urlStr = Core.HOST + "xml/upload_ava.php";
 
 
 		            URL url = new URL(urlStr);

@@ -102,7 +102,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 
 		            totalSize = request.getContentLength();
 
-		            String urlStr = "http://203.0.113.10/xml/upload.php";
+		            String urlStr = Core.HOST + "xml/upload.php";
 
 
 		            URL url = new URL(urlStr);
