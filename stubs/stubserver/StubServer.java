@@ -9,15 +9,21 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -114,6 +120,7 @@ public class StubServer {
     }
 
     private final HttpServer server;
+    private final ServerSocket front;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final File dataDir, contentDir;
     private final Map<String, byte[]> blobs = new HashMap<>();
@@ -135,10 +142,62 @@ public class StubServer {
                 }
             }
         }
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        front = new ServerSocket(port);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
+        thread(() -> {
+            try {
+                while (true) {
+                    Socket c = front.accept();
+                    thread(() -> relay(c));
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
+    }
+
+    private static void thread(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * Clients reach the JDK server through this front: Android's HTTP client escapes the characters a URI
+     * may not hold (space, '"', '{', '|'...) that the app puts raw into query strings, the JVM's client
+     * sends them as they are and the JDK server refuses the request line, so they are escaped here.
+     * Replies say "Connection: close", so each request line is the first of its connection.
+     */
+    private void relay(Socket c) {
+        try (Socket u = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort()); Socket cc = c) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int ch = in.read(); ch >= 0 && ch != '\n'; ch = in.read()) line.write(ch);
+            String l = line.toString(StandardCharsets.UTF_8).trim();
+            int sp = l.indexOf(' '), v = l.lastIndexOf(" HTTP/");
+            StringBuilder b = new StringBuilder(l.substring(0, sp + 1));
+            for (byte x : l.substring(sp + 1, v > sp ? v : l.length()).getBytes(StandardCharsets.UTF_8)) {
+                int k = x & 0xff;
+                b.append(k > 32 && k < 127 && "\"<>\\^`{|}".indexOf(k) < 0 ? String.valueOf((char) k) : String.format("%%%02X", k));
+            }
+            u.getOutputStream().write((b + (v > sp ? l.substring(v) : "") + "\r\n").getBytes(StandardCharsets.UTF_8));
+            thread(() -> pump(in, u));
+            pump(u.getInputStream(), c);
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    private static void pump(InputStream in, Socket to) {
+        try {
+            in.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // closed
+        }
     }
 
     /** Starts a server; port 0 picks a free port, dataDir null keeps the state in memory. */
@@ -147,12 +206,17 @@ public class StubServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         server.stop(0);
         executor.shutdownNow();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public synchronized List<User> users() { return new ArrayList<>(st.users); }
@@ -207,6 +271,7 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         boolean head = "HEAD".equals(ex.getRequestMethod());
         if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
         ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);

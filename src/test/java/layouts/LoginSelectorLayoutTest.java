@@ -2,10 +2,16 @@ package layouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+
+import com.facebook.login.LoginManager;
+import com.vk.api.sdk.VK;
 
 import core.Core;
 
@@ -37,12 +43,19 @@ public class LoginSelectorLayoutTest {
 
     @After
     public void tearDown() {
+        LoginManager.setTestAccount(null, null, null, null);
+        VK.setTestAccount(0, null, null, null, null);
         server.stop();
     }
 
-    private LoginSelectorLayout signIn(String email, String pass) {
+    private LoginSelectorLayout open() {
+        done = false;
         LoginSelectorLayout.doneCallBack = () -> done = true;
-        LoginSelectorLayout act = Robolectric.buildActivity(LoginSelectorLayout.class).setup().get();
+        return Robolectric.buildActivity(LoginSelectorLayout.class).setup().get();
+    }
+
+    private LoginSelectorLayout signIn(String email, String pass) {
+        LoginSelectorLayout act = open();
         ((EditText) act.findViewById(R.id.email_txt)).setText(email);
         ((EditText) act.findViewById(R.id.pass_txt)).setText(pass);
         act.findViewById(R.id.signin_btn).performClick();
@@ -67,5 +80,71 @@ public class LoginSelectorLayoutTest {
         assertFalse(Core.getInstance().isSigned());
         assertFalse(done);
         assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void facebookSignInConfirmsTheNameOfANewAccountAndSignsAKnownOneStraightIn() {
+        LoginManager.setTestAccount("1001", "Bob Stone", "bob@site.example", "");
+        LoginSelectorLayout act = open();
+        act.findViewById(R.id.facebook).performClick();
+        StandIn.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent confirmIntent = shadowOf(act).getNextStartedActivity();
+        ConfirmRegisterLayout confirm = Robolectric.buildActivity(ConfirmRegisterLayout.class, confirmIntent).setup().get();
+        EditText name = confirm.findViewById(R.id.user_name);
+        assertEquals("Bob Stone", name.getText().toString());
+        name.setText("Bobby");
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(confirm.isFinishing());
+        shadowOf(act).receiveResult(confirmIntent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        StandIn.waitFor(() -> done);
+        StubServer.User bob = server.users().get(1);
+        assertEquals("1001", bob.fb);
+        assertEquals("Bobby", bob.name);
+        assertEquals(bob.id, Core.getPid());
+        assertEquals("Bobby", Core.getInstance().getUser().name);
+
+        // the account exists now: no confirmation, the same account
+        Core.getInstance().signOut();
+        LoginSelectorLayout again = open();
+        again.findViewById(R.id.facebook).performClick();
+        StandIn.waitFor(() -> done);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(bob.id, Core.getPid());
+        assertEquals(2, server.users().size());
+    }
+
+    @Test
+    public void vkSignInConfirmsTheNameOfANewAccountAndSignsAKnownOneStraightIn() {
+        VK.setTestAccount(77, "Ivan", "Petrov", "ivan@site.example", "http://127.0.0.1:8089/ava/a.jpg?x=1&y=2");
+        LoginSelectorLayout act = open();
+        act.findViewById(R.id.vk).performClick();
+        StandIn.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent confirmIntent = shadowOf(act).getNextStartedActivity();
+        assertEquals("Ivan Petrov", confirmIntent.getStringExtra("name"));
+        shadowOf(act).receiveResult(confirmIntent, Activity.RESULT_OK, new Intent().putExtra("name", "Ivan P"));
+        StandIn.waitFor(() -> done);
+        StubServer.User ivan = server.users().get(1);
+        assertEquals("77", ivan.vk);
+        assertEquals("Ivan P", ivan.name);
+        assertEquals("ivan@site.example", ivan.email);
+        assertEquals("http://127.0.0.1:8089/ava/a.jpg?x=1&y=2", ivan.photo);
+        assertEquals(ivan.id, Core.getPid());
+
+        Core.getInstance().signOut();
+        LoginSelectorLayout again = open();
+        again.findViewById(R.id.vk).performClick();
+        StandIn.waitFor(() -> done);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(ivan.id, Core.getPid());
+    }
+
+    @Test
+    public void restorePasswordOpensTheRestorePage() {
+        LoginSelectorLayout act = open();
+        act.findViewById(R.id.restore).performClick();
+        Intent i = shadowOf(act).getNextStartedActivityForResult().intent;
+        InternalWeb web = Robolectric.buildActivity(InternalWeb.class, i).setup().get();
+        assertEquals("http://www.app.example/m/restorepass.php",
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 }

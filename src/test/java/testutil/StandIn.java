@@ -7,16 +7,31 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import core.Core;
+import data.UPicture;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
+import tools.ResponseHelper;
 import tools.UpdateUtils;
+import tools.UserStorage;
 
 /**
  * Runs the server stand-in on this machine (port 8089, where url_path_0 points) and points the
@@ -32,16 +47,30 @@ public final class StandIn {
     public static StubServer start() throws IOException {
         Core.HOST = BASE;
         UpdateUtils.MESSAGEURL = BASE + "frames/tools/message.json";
-        return StubServer.start(8089, null, new File("stubs/content"));
+        for (int i = 0; ; i++) {
+            try {
+                return StubServer.start(8089, null, new File("stubs/content"));
+            } catch (BindException e) {
+                // another test run on this machine holds the port for a moment
+                if (i == 600) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw new AssertionError(ie);
+                }
+            }
+        }
     }
 
-    /** Core as StartScreen sets it up, signed out. */
+    /** Core as StartScreen sets it up, signed out, with no user cached yet (as in a new process). */
     public static void initCore(Activity activity) {
         // an installed app is signed; LoginSelectorLayout logs its key hash
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
                 new Signature[] {new Signature("0a0b")};
         Core.getInstance().Init(activity, activity.getResources().getInteger(tortevan.es.R.integer.app_type));
         if (Core.getInstance().isSigned()) Core.getInstance().signOut();
+        for (String f : new String[] {"users", "tasks"}) ReflectionHelpers.setField(UserStorage.getInstance(), f, new HashMap<>());
+        ReflectionHelpers.setField(UserStorage.getInstance(), "waitResponse", new HashSet<>());
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */
@@ -63,5 +92,35 @@ public final class StandIn {
         try (InputStream in = new URL(BASE + path).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
+    }
+
+    /**
+     * Signs up an account (password "secret1") and uploads that many pictures for it with the multipart
+     * POST worker.UploadTask sends; returns the account's session token.
+     */
+    public static String seed(String email, String name, int pictures) throws IOException {
+        Matcher m = Pattern.compile("sid=\"(\\w+)\"").matcher(get("xml/register.php?login=" + email + "&pass=secret1&name=" + name + "&device=test"));
+        String sid = m.find() ? m.group(1) : "";
+        byte[] img = Files.readAllBytes(new File("stubs/content/1/f1.png").toPath());
+        String head = "--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + sid
+                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n" + Core.IMAGE_TYPE
+                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"p.png\"\r\n\r\n";
+        for (int i = 0; i < pictures; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(BASE + "xml/upload.php").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(head.getBytes(StandardCharsets.UTF_8));
+                o.write(img);
+                o.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            c.getInputStream().close();
+        }
+        return sid;
+    }
+
+    /** The server's pictures with these ids ("1,2") as the app's lists hold them (getphotosbyid.php). */
+    public static List<UPicture> pictures(String ids) throws IOException {
+        return UPicture.ParsePhotos(24, ResponseHelper.getDefaultXmlResponse(24, get("xml/getphotosbyid.php?ids=" + ids)).answerData);
     }
 }

@@ -1,0 +1,89 @@
+package layouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import core.Core;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+import testutil.StandIn;
+import tools.SharedBuffer;
+import tortevan.es.core.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsActivityTest {
+
+    private StubServer server;
+    private String lee;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.initCore(Robolectric.buildActivity(Activity.class).setup().get());
+        String pat = StandIn.seed("pat@site.example", "Pat", 1);
+        lee = StandIn.seed("lee@site.example", "Lee", 0);
+        StandIn.get("xml/add_cmnt.php?pic=1&token=" + pat + "&text=hello");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void readAddAndDeleteComments() throws Exception {
+        Core.setSid(lee, 2);
+        int bufID = SharedBuffer.getInstance().push(StandIn.pictures("1").get(0));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("bufID", bufID);
+        CommentsActivity act = Robolectric.buildActivity(CommentsActivity.class, i).setup().get();
+        ListView list = act.findViewById(R.id.listView1);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("hello", text(row(list, 0), R.id.cmnttxt));
+        assertEquals("Pat", text(row(list, 0), R.id.nametxt));
+        // not Lee's comment, not Lee's picture: no delete button
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.un_btn).getVisibility());
+
+        EditText edit = act.findViewById(R.id.editText1);
+        edit.setText("so good & more");
+        act.findViewById(R.id.cmnt_btn).performClick();
+        assertEquals("", edit.getText().toString());
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("so good & more", text(row(list, 0), R.id.cmnttxt));
+        assertEquals("Lee", text(row(list, 0), R.id.nametxt));
+        assertEquals("so good & more", server.comments().get(1).text);
+
+        row(list, 0).findViewById(R.id.un_btn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("hello", text(row(list, 0), R.id.cmnttxt));
+        assertEquals(1, server.comments().size());
+        assertTrue(server.comments().stream().noneMatch(c -> c.uid == 2));
+    }
+}
