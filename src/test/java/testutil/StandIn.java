@@ -2,20 +2,37 @@ package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import DataHelpers.GoodsHelper;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
 
 import core.Core;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import tools.Preferences;
 import tools.UpdateUtils;
 
 /**
@@ -63,5 +80,51 @@ public final class StandIn {
         try (InputStream in = new URL(BASE + path).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
+    }
+
+    /**
+     * Registers an account and saves its session as an earlier sign-in leaves it (Core.Init, run by
+     * StartScreen, picks it up); returns the session token.
+     */
+    public static String signIn(String email, String name) throws IOException {
+        String r = get("xml/register.php?login=" + email + "&pass=secret1&name=" + name + "&device=test");
+        Matcher m = Pattern.compile("sid=\"(\\w+)\" uid=\"(\\d+)\"").matcher(r);
+        if (!m.find()) throw new AssertionError(r);
+        Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+        prefs.saveAuthToken(m.group(1));
+        prefs.saveUserID(Integer.parseInt(m.group(2)));
+        return m.group(1);
+    }
+
+    /** Publishes a picture file for the account with this token (multipart POST to xml/upload.php, type 1). */
+    public static void upload(String token, File picture) throws IOException {
+        String b = "----seed";
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "xml/upload.php").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--" + b
+                    + "\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n1\r\n--" + b
+                    + "\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"p.png\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(Files.readAllBytes(picture.toPath()));
+            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            String r = s.useDelimiter("\\A").next();
+            if (!r.contains("<photo ")) throw new AssertionError(r);
+        }
+    }
+
+    /** Nothing bought: the billing stand-in forgets its test products and purchases, the goods start again from the resources. */
+    public static void resetGoods(Context context) throws ReflectiveOperationException {
+        BillingClient.resetTest();
+        GoodsHelper goods = GoodsHelper.getInstance(context);
+        goods.setOwned(new HashMap<>());
+        goods.clearServerInfo();
+        Field list = GoodsHelper.class.getDeclaredField("goods");
+        list.setAccessible(true);
+        ((List<?>) list.get(goods)).clear();
+        GoodsHelper.getInstance(context);
     }
 }

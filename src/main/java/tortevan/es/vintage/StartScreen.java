@@ -52,7 +52,12 @@ public class StartScreen extends Activity implements View.OnClickListener {
 		FileChecker.Init(this);
 		registerGCM();
 
-		UIHelper.getInstance().FillFilm(this, (LinearLayout) findViewById(R.id.film), null);
+		// UIHelper calls back after every fill; the strip shows itself, so nothing more to do
+		UIHelper.getInstance().FillFilm(this, (LinearLayout) findViewById(R.id.film), new ICommandDoneCallback() {
+			@Override
+			public void onCommandDone() {
+			}
+		});
 		UIHelper.getInstance().Refresh();
 
 		likesCnt = (TextView) findViewById(R.id.likes_cnt);
