@@ -2,9 +2,14 @@ package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import DataHelpers.GoodsHelper;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
 
 import core.Core;
 import data.UPicture;
@@ -13,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,9 +32,11 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
+import tools.Preferences;
 import tools.ResponseHelper;
 import tools.UpdateUtils;
 import tools.UserStorage;
@@ -101,26 +109,58 @@ public final class StandIn {
     public static String seed(String email, String name, int pictures) throws IOException {
         Matcher m = Pattern.compile("sid=\"(\\w+)\"").matcher(get("xml/register.php?login=" + email + "&pass=secret1&name=" + name + "&device=test"));
         String sid = m.find() ? m.group(1) : "";
-        byte[] img = Files.readAllBytes(new File("stubs/content/1/f1.png").toPath());
-        String head = "--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + sid
-                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n" + Core.IMAGE_TYPE
-                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"p.png\"\r\n\r\n";
-        for (int i = 0; i < pictures; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(BASE + "xml/upload.php").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(head.getBytes(StandardCharsets.UTF_8));
-                o.write(img);
-                o.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
-            }
-            c.getInputStream().close();
-        }
+        for (int i = 0; i < pictures; i++) upload(sid, new File("stubs/content/1/f1.png"));
         return sid;
     }
 
     /** The server's pictures with these ids ("1,2") as the app's lists hold them (getphotosbyid.php). */
     public static List<UPicture> pictures(String ids) throws IOException {
         return UPicture.ParsePhotos(24, ResponseHelper.getDefaultXmlResponse(24, get("xml/getphotosbyid.php?ids=" + ids)).answerData);
+    }
+
+    /**
+     * Registers an account and saves its session as an earlier sign-in leaves it (Core.Init, run by
+     * StartScreen, picks it up); returns the session token.
+     */
+    public static String signIn(String email, String name) throws IOException {
+        String r = get("xml/register.php?login=" + email + "&pass=secret1&name=" + name + "&device=test");
+        Matcher m = Pattern.compile("sid=\"(\\w+)\" uid=\"(\\d+)\"").matcher(r);
+        if (!m.find()) throw new AssertionError(r);
+        Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
+        prefs.saveAuthToken(m.group(1));
+        prefs.saveUserID(Integer.parseInt(m.group(2)));
+        return m.group(1);
+    }
+
+    /** Publishes a picture file for the account with this token (multipart POST to xml/upload.php, type 1). */
+    public static void upload(String token, File picture) throws IOException {
+        String b = "----seed";
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "xml/upload.php").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--" + b
+                    + "\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n1\r\n--" + b
+                    + "\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\"p.png\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(Files.readAllBytes(picture.toPath()));
+            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            String r = s.useDelimiter("\\A").next();
+            if (!r.contains("<photo ")) throw new AssertionError(r);
+        }
+    }
+
+    /** Nothing bought: the billing stand-in forgets its test products and purchases, the goods start again from the resources. */
+    public static void resetGoods(Context context) throws ReflectiveOperationException {
+        BillingClient.resetTest();
+        GoodsHelper goods = GoodsHelper.getInstance(context);
+        goods.setOwned(new HashMap<>());
+        goods.clearServerInfo();
+        Field list = GoodsHelper.class.getDeclaredField("goods");
+        list.setAccessible(true);
+        ((List<?>) list.get(goods)).clear();
+        GoodsHelper.getInstance(context);
     }
 }
