@@ -1,14 +1,17 @@
 package DataHelpers;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import tortevan.es.R;
+
 /**
- * Singleton listing the .jpg files in the app's external cache directory, oldest first.
+ * Singleton listing the .jpg files in Pictures/<folder_name>, where the editor saves, oldest first.
  */
 public class GalleryHelper {
     private Context contex;
@@ -59,9 +62,10 @@ public class GalleryHelper {
      */
     public void setContext(Context cont) {
         this.contex = cont;
-        // If getExternalCacheDir() returns null, the path becomes "null/", listFiles returns null,
+        // The folder FrameCanvas.SaveThread saves to. If it does not exist, listFiles returns null
         // and the count is 0.
-        String path = contex.getExternalCacheDir() + File.separator;
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator
+                + contex.getString(R.string.folder_name) + File.separator;
         File list = new File(path);
 
 

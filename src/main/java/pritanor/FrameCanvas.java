@@ -721,6 +721,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 downPoint = new PointF(event.getX(), event.getY());
+                isMenuShown = false;
                 // Hit testing on DOWN runs only when nothing is selected. Touch points are mapped
                 // back to frame pixels through the inverse of finalMatrix. Only the first region
                 // under the finger counts, while every free object under the finger is tested,
