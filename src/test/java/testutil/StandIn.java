@@ -77,6 +77,7 @@ public final class StandIn {
                 new Signature[] {new Signature("0a0b")};
         Core.getInstance().Init(activity, activity.getResources().getInteger(tortevan.es.R.integer.app_type));
         if (Core.getInstance().isSigned()) Core.getInstance().signOut();
+        ReflectionHelpers.setField(Core.getInstance(), "gcmKey", "");
         for (String f : new String[] {"users", "tasks"}) ReflectionHelpers.setField(UserStorage.getInstance(), f, new HashMap<>());
         ReflectionHelpers.setField(UserStorage.getInstance(), "waitResponse", new HashSet<>());
     }
