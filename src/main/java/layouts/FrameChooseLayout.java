@@ -189,6 +189,14 @@ public class FrameChooseLayout extends BillingV3Activity implements
 
         });
 
+        // The store button opens the store; its return (2004) re-reads the purchases.
+        findViewById(R.id.store_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(FrameChooseLayout.this, StoreActivity.class), 2004);
+            }
+        });
+
     }
 
     @Override

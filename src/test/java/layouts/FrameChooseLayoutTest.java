@@ -110,6 +110,17 @@ public class FrameChooseLayoutTest {
     }
 
     @Test
+    public void storeButtonOpensTheStoreForItsReturn() {
+        FrameChooseLayout act = openChooser();
+        View store = act.findViewById(R.id.store_btn);
+        assertEquals(View.VISIBLE, store.getVisibility());
+        store.performClick();
+        var request = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(StoreActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(2004, request.requestCode);
+    }
+
+    @Test
     public void afterThreeFramePicksTheChooserAsksForARating() throws Exception {
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, openChooser().findViewById(R.id.rateme).getVisibility());

@@ -224,6 +224,10 @@ public class StoreActivityTest {
         assertTrue(GoodsHelper.getInstance(store).isAdsRemoved());
         assertFalse(GoodsHelper.getInstance(store).isPurchasedStickers());
         assertEquals(View.GONE, lookBanner());
+        // a new process: ads are hidden again from the start screen on
+        Core.getInstance().HideAds(false);
+        Robolectric.buildActivity(StartScreen.class).setup();
+        assertEquals(View.GONE, lookBanner());
         Bitmap clean = sharedPicture(frame);
 
         // the watermark sits at the bottom-left corner, over the 17 lowest rows

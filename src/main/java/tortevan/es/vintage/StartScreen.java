@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import DataHelpers.GoodsHelper;
 import core.Core;
 import core.GCMContainer;
 import core.UIHelper;
@@ -50,6 +51,8 @@ public class StartScreen extends Activity implements View.OnClickListener {
 		Core.getInstance().Init(this, getResources().getInteger(R.integer.app_type));
 		SettingsHolder.getInstance(this).putString("provider", getPackageName() + ".provider");
 		FileChecker.Init(this);
+		// ads stay hidden for a buyer from the first screen on
+		Core.getInstance().HideAds(GoodsHelper.getInstance(this).isAdsRemoved());
 		registerGCM();
 
 		// UIHelper calls back after every fill; the strip shows itself, so nothing more to do
