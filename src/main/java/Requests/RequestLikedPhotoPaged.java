@@ -56,6 +56,8 @@ public class RequestLikedPhotoPaged extends BasePagedRequest {
 	public BaseRequestData parseResponse(XmlResponse rsp) {
 		ArrayList<UPicture> photos = UPicture.ParsePhotos(rsp.requestType, rsp.answerData);
 		for (UPicture p : photos){
+			Iterator<BaseRequestData> itr = dataArray.iterator();
+			while (itr.hasNext()) if (((UPicture)itr.next()).id == p.id) itr.remove();
 			ids.add((int)p.id);
 			dataArray.add(p);
 		}

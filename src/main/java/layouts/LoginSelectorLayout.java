@@ -379,7 +379,7 @@ public class LoginSelectorLayout extends ComponentActivity  implements IRequestC
         // user info
         try
         {
-            OAuthUser = CSocUserInfo.CreateFBUser(object.getString("name"),  object.getString("id"), object.getString("email"));
+            OAuthUser = CSocUserInfo.CreateFBUser(object.getString("name"),  object.getString("id"), object.optString("email"));
         }
         catch (JSONException e) {
            e.printStackTrace();

@@ -114,6 +114,20 @@ public class LoginSelectorLayoutTest {
     }
 
     @Test
+    public void facebookAccountWithoutAnEmailEndsSignedIn() {
+        LoginManager.setTestAccount("1002", "Cy Lane", "", "");
+        LoginSelectorLayout act = open();
+        act.findViewById(R.id.facebook).performClick();
+        StandIn.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent confirmIntent = shadowOf(act).getNextStartedActivity();
+        shadowOf(act).receiveResult(confirmIntent, Activity.RESULT_OK, new Intent().putExtra("name", "Cy Lane"));
+        StandIn.waitFor(() -> done);
+        StubServer.User cy = server.users().get(1);
+        assertEquals("1002", cy.fb);
+        assertEquals(cy.id, Core.getPid());
+    }
+
+    @Test
     public void vkSignInConfirmsTheNameOfANewAccountAndSignsAKnownOneStraightIn() {
         VK.setTestAccount(77, "Ivan", "Petrov", "ivan@site.example", "http://127.0.0.1:8089/ava/a.jpg?x=1&y=2");
         LoginSelectorLayout act = open();

@@ -21,9 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import core.Core;
 
+import data.ErrorResponse;
 import data.UPicture;
 
 import eu.janmuller.android.simplecropimage.CropImage;
+
+import interfaces.BasePagedRequest;
+import interfaces.BaseRequestData;
+import interfaces.IRequestCallback;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import testutil.StandIn;
@@ -130,6 +136,26 @@ public class UserProfileTest {
         StandIn.waitFor(() -> rows(likes) == 0);
         assertEquals("0", text(act, R.id.pseudo_btn_4_count));
         assertTrue(server.likes().isEmpty());
+    }
+
+    @Test
+    public void takingALikeOffListsEachRemainingPictureOnce() throws Exception {
+        UserProfile act = open(3, 3);
+        ListView likes = list(act, 1);
+        StandIn.waitFor(() -> rows(likes) == 3 && "3".equals(text(act, R.id.pseudo_btn_4_count)));
+        // the next page then comes back with another total, and the list is asked for again
+        boolean[] refreshed = {false};
+        ((BasePagedRequest) ReflectionHelpers.getField(act, "requestLikedPhotos")).addOnNewCallback(new IRequestCallback() {
+            public void onRequestOk(BaseRequestData data) { refreshed[0] = true; }
+            public void onRequestFail(ErrorResponse error) { }
+            public void onNewItems(BaseRequestData data) { }
+        });
+        row(likes, 2).findViewById(R.id.un_btn).performClick();
+        StandIn.waitFor(() -> refreshed[0]);
+        assertEquals(2, rows(likes));
+        row(likes, 1);
+        row(likes, 3);
+        assertEquals("2", text(act, R.id.pseudo_btn_4_count));
     }
 
     @Test
