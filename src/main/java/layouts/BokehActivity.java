@@ -417,6 +417,9 @@ public class BokehActivity extends Activity implements View.OnClickListener {
                 BokehHelper.getInstance(this).getBoeh(rotateProgressBar, curBokehIndex, new IEffectCallBack() {
                     @Override
                     public void onApply(Bitmap b) {
+                        // Back, undo or OK may have closed the screen while it loaded: too late
+                        if (isFinishing())
+                            return;
                         whole.SetBokeh(b);
                         RenderWhole();
                         toolBox.setVisibility(View.VISIBLE);

@@ -99,10 +99,9 @@ public class CreateTextActivity extends Activity {
 
 							@Override
 							public void onTouch(int res) {
-								// The dialog is hidden, not dismissed, and is only dismissed in
-								// onDestroy. A new dialog is built on every tap of the font
-								// button.
-								effectsDialog.hide();
+								// A new dialog is built on every tap of the font button, so
+								// each one is dismissed once a font is picked.
+								effectsDialog.dismiss();
 								textParams.font = res;
 								// textObject and viewPort are assigned further down in onCreate.
 								// That is safe because this callback can only run after onCreate
@@ -117,7 +116,7 @@ public class CreateTextActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						effectsDialog.hide();
+						effectsDialog.dismiss();
 
 					}
 

@@ -340,6 +340,12 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		// Back behaves like undo: the effect is cleared before finishing. Because back returns
 		// true, no other result is set here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// While the original is still being saved (undo disabled) no effect is on the photo
+			// yet, so there is nothing to clear.
+			if (!findViewById(R.id.undo_btn).isEnabled()) {
+				finish();
+				return true;
+			}
 			curObject.clearEffect(progressBar, new ITouchCallBack() {
 
 				@Override

@@ -127,7 +127,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
                 @Override
                 public void onTouch(int arg) {
                     // A new dialog is built on every tap. Only the newest one stays in
-                    // categoryDialog for onItemClick and the store buttons to hide.
+                    // categoryDialog for onItemClick and the store buttons to dismiss.
                     categoryDialog = new Dialog(StickerActivity.this, android.R.style.Theme_Black_NoTitleBar);
                     categoryDialog.setContentView(R.layout.choose_frame);
                     categoryDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -153,14 +153,14 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
                             public void onClick(View v) {
                                 Intent storeActivity = new Intent(StickerActivity.this, StoreActivity.class);
                                 startActivityForResult(storeActivity, 2004);
-                                categoryDialog.hide();
+                                categoryDialog.dismiss();
                             }
                         });
                     }
                     ImageButton bbutton = (ImageButton) categoryDialog.findViewById(R.id.b_btn);
                     bbutton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            categoryDialog.hide();
+                            categoryDialog.dismiss();
                         }});
 
                     setDialogStatusColor(categoryDialog);
@@ -203,14 +203,14 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
                             public void onClick(View v) {
                                 Intent storeActivity = new Intent(StickerActivity.this, StoreActivity.class);
                                 startActivityForResult(storeActivity, 2004);
-                                categoryDialog.hide();
+                                categoryDialog.dismiss();
                             }
                         });
 
                         ImageButton bbutton = (ImageButton) categoryDialog.findViewById(R.id.b_btn);
                         bbutton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg0) {
-                                categoryDialog.hide();
+                                categoryDialog.dismiss();
                             }});
                         setDialogStatusColor(categoryDialog);
                         categoryDialog.show();
@@ -244,9 +244,9 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
         int flag=(int)id;
         // the grid lists stickers in reverse order
         num = StickersHelper.getInstance(this).getStickersCount(flag)-index-1;
-        // This hides the category dialog that was shown last. categoryDialog is replaced each time
-        // a category is opened, so only the most recent dialog is reachable here.
-        categoryDialog.hide();
+        // This dismisses the category dialog that was shown last. categoryDialog is replaced each
+        // time a category is opened, so only the most recent dialog is reachable here.
+        categoryDialog.dismiss();
 
         processScicker(flag,num);
     }
@@ -325,7 +325,7 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
         // added elsewhere.
         for(OverlayLazyAdapter ada:adapts) ada.notifyDataSetChanged();
         ImageButton store_btn = (ImageButton) findViewById(R.id.store_btn);
-        if(store_btn != null) {
+        if(store_btn != null && !GoodsHelper.getInstance(this).isIsolated()) {
             if(GoodsHelper.getInstance(this).isPurchasedStickers()) store_btn.setVisibility(View.INVISIBLE);
             else store_btn.setVisibility(View.VISIBLE);
         }

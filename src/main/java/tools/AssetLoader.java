@@ -76,6 +76,7 @@ public class AssetLoader
             // get a InputStream to read the image from the assets folder
             InputStream is = assetManager.open(path);
             bmp = BitmapFactory.decodeStream(is);
+            is.close();
         }
         catch (IOException e)
         {

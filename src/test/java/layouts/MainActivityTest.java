@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,12 +66,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pritanor.BaseDrawable;
@@ -600,6 +604,58 @@ public class MainActivityTest {
         StandIn.waitFor(() -> UIController.getInstance().getObject() != null);
         assertEquals(BaseDrawable.DrawableType.STICKER, UIController.getInstance().getObject().getType());
         assertEquals(Color.rgb(30, 136, 229), shown(200, 150));
+    }
+
+    private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+    @Test
+    public void backWhileTheEffectsScreenStillSavesTheOriginalClosesItAndKeepsThePhoto() {
+        galleryPhotoInto(0);
+        PausedExecutorService saving = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(saving);
+        try {
+            EffectsActivity fx = open(1203, EffectsActivity.class, UIController.ACTIVITY_EFFECT);
+            assertTrue(!fx.findViewById(R.id.undo_btn).isEnabled());
+            fx.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+            assertTrue(fx.isFinishing());
+            saving.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            back(fx);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertTrue(isRed(FrameCanvas.wholes.get(0).surface.getBitmap().getPixel(10, 100)));
+        assertTrue(isRed(shownInHole(0, 60, 120)));
+    }
+
+    @Test
+    public void bokehStillLoadingWhenBackIsPressedStaysOff() {
+        galleryPhotoInto(0);
+        FrameCanvas.WholePicture hole = FrameCanvas.wholes.get(0);
+        BokehActivity bk = open(1206, BokehActivity.class, UIController.ACTIVITY_BOKEH);
+        View first = bk.findViewById(R.id.toolbox).findViewWithTag(0);
+        StandIn.waitFor(() -> first.getVisibility() == View.VISIBLE);
+        first.performClick();
+        bk.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        View loading = bk.findViewById(R.id.progressBar1);
+        StandIn.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        back(bk);
+        assertNull(hole.bokeh);
+        assertEquals(Color.RED, shownInHole(0, 60, 120));
+    }
+
+    @Test
+    public void stickerPreviewsCloseTheAssetsTheyAreReadFrom() throws Exception {
+        StickerActivity st = open(1102, StickerActivity.class, UIController.ACTIVITY_ADDSTICKER);
+        RecyclerView list = st.findViewById(R.id.list);
+        StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        int open = refs.getInt(st.getAssets());
+        // the rows load their previews again
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(open, refs.getInt(st.getAssets()));
     }
 
     // ---- J14, J15
