@@ -25,6 +25,7 @@ public class ImageGetter implements Html.ImageGetter {
         int num = Integer.parseInt(url.substring(5));
         InputStream is = context.getAssets().open("smiles/" + String.valueOf(num) + ".png");
         drawable = Drawable.createFromStream(is, null);
+        is.close();
         // Smileys are always drawn at 40x40 whatever the asset's size.
         drawable.setBounds(0, 0, 40, 40);
         } catch(Exception e) { 

@@ -28,6 +28,7 @@ public class ImageHelper {
 				workers.get(frame.hashCode()).cancel(true);
 			}
 		}
+		workers.remove(frame.hashCode());
 		// Clears the old image first so a reused view does not show stale content while loading.
 		frame.setImageBitmap(null);
 		String path = ImageStorage.getFileName(url, app);

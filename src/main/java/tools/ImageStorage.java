@@ -26,7 +26,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import tortevan.es.core.R;
 
@@ -50,7 +52,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap> {
      */
     private static Context contex;
     private static boolean bInited =false;
-    private static HashSet<String> file_list = new HashSet<String>();
+    private static Set<String> file_list = Collections.synchronizedSet(new HashSet<String>());
     int bgColor;
     
     
@@ -194,23 +196,24 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap> {
     			return a;
     		} else {
     			if(isOnline()){
-    				
+    				InputStream input = null;
+    				OutputStream output = null;
     				try {
     					URL url = new URL (urldisplay);
     					URLConnection conection = url.openConnection();
     					conection.connect();
-    					// This is -1 when the server sends no length, so the total == lenghtOfFile
-    					// check below never passes for such responses.
+    					// This is -1 when the server sends no length; such a download is complete when
+    					// the stream ends without a cancel.
     					int lenghtOfFile = conection.getContentLength();
     					
-    					InputStream input = new BufferedInputStream(url.openStream());
+    					input = new BufferedInputStream(conection.getInputStream());
     					File folder = new File(contex.getExternalCacheDir() + File.separator + "Cache" + File.separator );
     					folder.mkdirs();
     					File f = new File (folder, md5Calc(urldisplay));
     					// Recorded before writing starts, so onCancelled can delete a partial
     					// file.
     					filePath = folder + File.separator + md5Calc(urldisplay);
-    					OutputStream output = new FileOutputStream(f);
+    					output = new FileOutputStream(f);
     					byte data[] = new byte[1024];
     					long total =0;
     					int count;
@@ -224,7 +227,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap> {
     					output.flush();
     					output.close();
     					// only a complete download is registered in the cache
-    					if(total == lenghtOfFile){
+    					if(total == lenghtOfFile || (lenghtOfFile == -1 && !isCancelled())){
     						correctFinish = true;
     						PushFIleToList(md5Calc(urldisplay));
     						input.close();
@@ -235,6 +238,13 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap> {
     					     }
     				} catch (Exception e) {
     					e.printStackTrace();
+    				} finally {
+    					try {
+    						if(output != null) output.close();
+    						if(input != null) input.close();
+    					} catch (IOException e) {
+    						e.printStackTrace();
+    					}
     				}
     				
     				return null;

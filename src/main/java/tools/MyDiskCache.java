@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -195,10 +194,9 @@ public class MyDiskCache implements ImageLoader.ImageCache {
 			Bitmap img = popMemCache(url);
 			return img;
 		} else if(isExist(url)){
-			// A missing or undecodable file gives null, and pushMemCache would then fail calling
-			// getRowBytes on it.
+			// A missing or undecodable file gives null, which is not cached.
 			Bitmap img = BitmapFactory.decodeFile(getFileName(url));
-			pushMemCache(url, img);
+			if(img != null) pushMemCache(url, img);
 			return img;
 		}
 
@@ -212,12 +210,15 @@ public class MyDiskCache implements ImageLoader.ImageCache {
 		try {
 			pushMemCache(url, bitmap);
 			FileOutputStream out = new FileOutputStream(cnt.getExternalCacheDir() + File.separator + "Cache" + File.separator + md5Calc(url));
-			// Stored as JPEG at quality 100, so transparency is lost on reload. The stream is not
-			// closed here.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100,out);
+			// Stored as JPEG at quality 100, so transparency is lost on reload.
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,out);
+			} finally {
+				out.close();
+			}
 			// The name is registered whether or not compress succeeded.
 			PushFIleToList(md5Calc(url));
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

@@ -78,6 +78,12 @@ public class StreamCopier extends AsyncTask<String, Integer, Boolean> {
             downloadProgressDialog.dismiss();
             downloadProgressDialog = null;
         }
+        try {
+            this.input.close();
+            this.output.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -85,7 +91,7 @@ public class StreamCopier extends AsyncTask<String, Integer, Boolean> {
         byte[] b = new byte[1024];
         int cnt;
         try {
-            while ((cnt = this.input.read(b)) != -1) {
+            while ((cnt = this.input.read(b)) != -1 && !isCancelled()) {
                 this.output.write(b, 0, cnt);
             }
             return true;

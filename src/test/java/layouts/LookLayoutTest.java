@@ -2,6 +2,7 @@ package layouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import core.Core;
+
+import data.UPicture;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import testutil.StandIn;
+import tools.ImageStorage;
 import tools.SharedBuffer;
 import tortevan.es.core.R;
 
@@ -52,7 +63,11 @@ public class LookLayoutTest {
 
     /** Opens the picture the way the lists do: through SharedBuffer, by bufID. */
     private LookLayout open(long pic) throws Exception {
-        int bufID = SharedBuffer.getInstance().push(StandIn.pictures(String.valueOf(pic)).get(0));
+        return open(StandIn.pictures(String.valueOf(pic)).get(0));
+    }
+
+    private LookLayout open(UPicture picture) {
+        int bufID = SharedBuffer.getInstance().push(picture);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LookLayout.class).putExtra("bufID", bufID);
         return Robolectric.buildActivity(LookLayout.class, i).setup().get();
     }
@@ -83,6 +98,30 @@ public class LookLayoutTest {
         // a bufID that resolves to nothing closes the screen
         Intent none = new Intent(act, LookLayout.class).putExtra("bufID", 100000);
         assertTrue(Robolectric.buildActivity(LookLayout.class, none).setup().get().isFinishing());
+    }
+
+    @Test
+    public void showsAndCachesAPictureSentWithoutALength() throws Exception {
+        // a host that sends the picture chunked, with no Content-Length
+        byte[] png = Files.readAllBytes(new File("stubs/content/1/f1.png").toPath());
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        host.start();
+        try {
+            UPicture picture = StandIn.pictures("2").get(0);
+            picture.path = "http://127.0.0.1:" + host.getAddress().getPort() + "/img/2.png";
+            LookLayout act = open(picture);
+            ImageView img = act.findViewById(R.id.previewImgView);
+            StandIn.waitFor(() -> shown(img));
+            assertNotNull(ImageStorage.getFileName(picture.path, act));
+        } finally {
+            host.stop(0);
+        }
     }
 
     @Test
