@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -58,6 +59,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
     private UPicture picture;
     private int bufID;
     private int deletedCmnt = -1;
+    private String sentCmnt;
     private boolean scrollToEnd;
 
     @Override
@@ -148,8 +150,9 @@ public class CommentsActivity extends Activity implements IRequestCallback {
             public void onClick(View v) {
                 EditText editText = (EditText) findViewById(R.id.editText1);
                 // Empty input sends nothing. The field is cleared at once, before the server
-                // answers, and nothing is done to restore the text on failure.
+                // answers; a failed send puts the text back.
                 if (editText.getText().toString().length() > 0) {
+                    sentCmnt = editText.getText().toString();
                     RequestAddComment req = new RequestAddComment();
                     req.addOnOkCallback(CommentsActivity.this);
                     req.addOnFailCallback(CommentsActivity.this);
@@ -258,8 +261,12 @@ public class CommentsActivity extends Activity implements IRequestCallback {
                 break;
             case 21:
                 PComment cmnt = (PComment) data;
-                // Assumes the list has already loaded. If the add succeeds before case 19 arrives,
-                // picsAdapter is still null.
+                // Before the list has loaded (or after it failed) there is no adapter yet: the list
+                // is asked for again, with the new comment in it.
+                if (picsAdapter == null) {
+                    reqPics.Request(CommentsActivity.this, picture.id);
+                    break;
+                }
                 picsAdapter.add_Item(cmnt);
                 listView.setSelectionAfterHeaderView();
                 break;
@@ -268,8 +275,13 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 
     @Override
     public void onRequestFail(ErrorResponse response) {
+        Toast.makeText(this, getString(response.code == -500 ? R.string.net_error : R.string.wrong_auth_serv_error),
+                Toast.LENGTH_SHORT).show();
         switch (response.requestType) {
-
+            case 21:
+                EditText editText = (EditText) findViewById(R.id.editText1);
+                if (editText.getText().length() == 0) editText.setText(sentCmnt);
+                break;
         }
 
     }

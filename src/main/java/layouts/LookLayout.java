@@ -432,8 +432,12 @@ public class LookLayout extends Activity implements IRequestCallback {
 
 	@Override
 	public void onRequestFail(ErrorResponse er) {
-		// Every failure, from any request, only shows the code and message; the spinners stay
-		// visible and the panels stay disabled.
+		// Every failure, from any request, shows the code and message; the failed count or like
+		// request's spinner stops and its panel is enabled again.
 		Toast.makeText(this, er.code + " " + er.msg, Toast.LENGTH_SHORT).show();
+		boolean cmnt = er.requestType == 22;
+		findViewById(cmnt ? R.id.imageCmnt : R.id.imageHeart).setVisibility(View.VISIBLE);
+		findViewById(cmnt ? R.id.imageCmntProgress : R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
+		(cmnt ? cmntPanel : likesPanel).setEnabled(true);
 	}
 }

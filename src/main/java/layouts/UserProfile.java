@@ -64,6 +64,7 @@ import interfaces.IRequestCallback;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -253,8 +254,8 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 									ruu.addOnOkCallback(UserProfile.this);
 									ruu.addOnFailCallback(UserProfile.this);
 									ruu.Request(et.getText().toString());
-									// The progress bar replaces the name until the name-updated
-									// callback (type 34) restores the views. The label is cleared
+									// The progress bar replaces the name until the type 34 reply,
+									// success or failure, restores the views. The label is cleared
 									// so the old name isn't shown meanwhile.
 									nameUpdProgress.setVisibility(View.VISIBLE);
 									nameUpdBtn.setVisibility(View.INVISIBLE);
@@ -602,9 +603,10 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			// uploaded.
 			if (fi == null) return;
 			newAvaPath = fi.getPath();
+			InputStream inputStream = null;
 			try {
 
-				InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+				inputStream = getContentResolver().openInputStream(intent.getData());
 				FileOutputStream fileOutputStream = new FileOutputStream(fi);
 				StreamCopier copier = new StreamCopier(this, inputStream, fileOutputStream, new ICommandDoneCallback() {
 
@@ -628,6 +630,9 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 				copier.execute("");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// The image or the cache file could not be opened: the picked image is dropped.
+				if (inputStream != null) try { inputStream.close(); } catch (IOException ignored) { }
+				Toast.makeText(this, getString(R.string.error_404), Toast.LENGTH_SHORT).show();
 			}
 
 
@@ -751,6 +756,13 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			
 		case 18: // avatar upload
 			this.findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
+			break;
+
+		case 34: // name update: the old name, still shown in the header, comes back
+			nameUpdProgress.setVisibility(View.INVISIBLE);
+			nameUpdBtn.setVisibility(View.VISIBLE);
+			nameUpdText.setVisibility(View.VISIBLE);
+			nameUpdText.setText(((TextView)this.findViewById(R.id.user_name)).getText());
 			break;
 		}
 

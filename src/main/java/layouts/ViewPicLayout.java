@@ -73,11 +73,11 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
     private static int pagesCount = 1;
     private static int curPage = 0;
     /**
-     * These fields are static, so they are shared by every instance of this activity and survive
-     * until the process ends. They are reset only when a new selPic arrives, and the set is also
-     * cleared in onDestroy.
+     * The page fields are static, so they are shared by every instance of this activity and survive
+     * until the process ends. They are reset only when a new selPic arrives. The id set belongs to
+     * each instance; it is also reset with a new selPic and cleared in onDestroy.
      */
-    private static HashSet<Integer> array = new HashSet<Integer>();
+    private HashSet<Integer> array = new HashSet<Integer>();
     private RequestBestPic requestPic;
     /**
      * The picture shown now is kept across activity instances, so reopening without a new
@@ -146,8 +146,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 				@Override
 				public void onItemClick(QuickAction quickAction, int pos, int actionId) {
 					// The menu holds a single item, so position 0 is the abuse report for the
-					// current picture.
-					if( pos == 0 ){
+					// current picture, if there is one.
+					if( pos == 0 && curPicture != null ){
 						Intent intentP = new Intent(ViewPicLayout.this, AbuseLayout.class);
 						intentP.putExtra("picID", curPicture.id);
 						startActivityForResult(intentP, 700);
@@ -496,12 +496,16 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
             });
         }
         	break;
-        // Type 3 is a page of best pictures. An empty page returns before the progress spinner is
-        // hidden.
+        // Type 3 is a page of best pictures. An empty page hides the progress spinner, and on the
+        // first page also the placeholders, and adds nothing.
         case 3:
         {
         	ArrayList<UPicture> pics = (ArrayList<UPicture>)requestPic.getData();
-        	if(pics.size() <= 0)return;
+        	if(pics.size() <= 0){
+        		progressRotator.setVisibility(View.INVISIBLE);
+        		if(array.size() == 0) linearis.removeAllViews();
+        		return;
+        	}
         	ImageView frame = new ImageView(getApplicationContext());
         	int px2 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
         	int px3 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
@@ -577,13 +581,13 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        	}
         	}else{
 	        	// On later pages only ids not yet in the set are added, so a repeat in the
-	        	// response never shows twice. Spacers are created in this branch but never
-	        	// attached, so these thumbnails sit side by side without gaps.
+	        	// response never shows twice. Each thumbnail sits between two spacers, as on the
+	        	// first page.
 	        	for(int i = 0; i < pics.size(); i++)
 	        		if(!array.contains((int)pics.get(i).id)){
-	        			// spacers are built here but not inserted into the strip
 	            		ImageView view = new ImageView(getApplicationContext());
 	            		view.setLayoutParams(vllp2);
+	            		linearis.addView(view, linearis.getChildCount() - (curPage > 0 ? 2 : 1));
 	            		
 		            	NetworkImageView iview = new NetworkImageView(getApplicationContext());
 		            	iview.setLayoutParams(llp2);
@@ -603,6 +607,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	            		
 		            	ImageView view1 = new ImageView(getApplicationContext());
 	            		view1.setLayoutParams(vllp2);
+	            		linearis.addView(view1, linearis.getChildCount() - (curPage > 0 ? 2 : 1));
 	            	}
         	}
     	}
@@ -674,10 +679,14 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 
 	@Override
 	public void onRequestFail(ErrorResponse response) {
-		// Only code -1 shows the network error toast. Other failures leave the spinners running
-		// and the panels disabled.
+		// Only code -1 shows the network error toast. A failed count or like request stops its
+		// spinner and enables its panel again.
 		if(response.code==-1){ 
 	         Toast.makeText(this, ViewPicLayout.this.getString(R.string.net_error), Toast.LENGTH_SHORT).show(); 
 		}
+		boolean cmnt = response.requestType == 22;
+		findViewById(cmnt ? R.id.imageCmnt : R.id.imageHeart).setVisibility(View.VISIBLE);
+		findViewById(cmnt ? R.id.imageCmntProgress : R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
+		findViewById(cmnt ? R.id.cmntPanel : R.id.likePanel).setEnabled(true);
 	}
 }

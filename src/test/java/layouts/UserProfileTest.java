@@ -158,15 +158,22 @@ public class UserProfileTest {
         assertEquals("2", text(act, R.id.pseudo_btn_4_count));
     }
 
-    @Test
-    public void changeTheNameAndTheAvatar() throws Exception {
-        UserProfile act = open(0, 0);
+    /** The name dialog, opened from the settings tab, once it shows Pat's name. */
+    private static AlertDialog nameDialog(UserProfile act) {
         act.findViewById(R.id.pseudo_btn_5).performClick();
         StandIn.waitFor(() -> act.findViewById(R.id.nameText) != null && "Pat".equals(text(act, R.id.nameText)));
         act.findViewById(R.id.nameEdit).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = dialog.findViewById(R.id.edit_name_txt);
         StandIn.waitFor(() -> "Pat".equals(name.getText().toString()));
+        return dialog;
+    }
+
+    @Test
+    public void changeTheNameAndTheAvatar() throws Exception {
+        UserProfile act = open(0, 0);
+        AlertDialog dialog = nameDialog(act);
+        EditText name = dialog.findViewById(R.id.edit_name_txt);
         name.setText("Pa");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
@@ -190,6 +197,20 @@ public class UserProfileTest {
         shadowOf(act).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         StandIn.waitFor(() -> !server.users().get(0).avatar.isEmpty()
                 && act.findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aRefusedNameChangeShowsTheOldNameAgain() throws Exception {
+        UserProfile act = open(0, 0);
+        AlertDialog dialog = nameDialog(act);
+        Core.setSid("stale", 1);
+        ((EditText) dialog.findViewById(R.id.edit_name_txt)).setText("Patrick Rose");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> act.findViewById(R.id.nameProgress).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, act.findViewById(R.id.nameEdit).getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.nameText).getVisibility());
+        assertEquals("Pat", text(act, R.id.nameText));
+        assertEquals("Pat", server.users().get(0).name);
     }
 
     @Test

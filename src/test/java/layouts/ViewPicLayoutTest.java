@@ -1,13 +1,16 @@
 package layouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import testutil.StandIn;
@@ -110,5 +115,16 @@ public class ViewPicLayoutTest {
         StandIn.waitFor(() -> counted(act) && "0".equals(likes.getText().toString()));
         assertEquals(R.drawable.heart_1, heart(act));
         assertTrue(server.likes().stream().noneMatch(l -> l.pic == 1));
+    }
+
+    @Test
+    public void reportAbuseWithNoPictureOpensNothing() {
+        // as in a new process: no picture handed over, none left from an earlier viewer
+        ReflectionHelpers.setStaticField(ViewPicLayout.class, "curPicture", null);
+        ViewPicLayout act = Robolectric.buildActivity(ViewPicLayout.class).setup().get();
+        act.findViewById(R.id.menu_btn).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 }
