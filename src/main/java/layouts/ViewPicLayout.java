@@ -684,6 +684,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 		if(response.code==-1){ 
 	         Toast.makeText(this, ViewPicLayout.this.getString(R.string.net_error), Toast.LENGTH_SHORT).show(); 
 		}
+		if(response.requestType == 3) return;
 		boolean cmnt = response.requestType == 22;
 		findViewById(cmnt ? R.id.imageCmnt : R.id.imageHeart).setVisibility(View.VISIBLE);
 		findViewById(cmnt ? R.id.imageCmntProgress : R.id.imageHeartProgress).setVisibility(View.INVISIBLE);

@@ -233,11 +233,13 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap> {
     						input.close();
     						return BitmapFactory.decodeFile(contex.getExternalCacheDir() + File.separator + "Cache" + File.separator + md5Calc(urldisplay));
     					}else {
-    						
+    						f.delete();
     					return null;
     					     }
     				} catch (Exception e) {
     					e.printStackTrace();
+    					// a download cut off part-way leaves no file to be listed as cached later
+    					if(filePath != null) new File(filePath).delete();
     				} finally {
     					try {
     						if(output != null) output.close();
