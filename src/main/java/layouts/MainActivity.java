@@ -207,7 +207,8 @@ public class MainActivity extends Activity implements ITouchCallBack, View.OnCli
             export(false, new ISaveCallBack() {
                 @Override
                 public void onSave(String path) {
-                    Toast.makeText(MainActivity.this, R.string.picture_saved_txt, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, path != null ? R.string.picture_saved_txt
+                            : R.string.picture_not_saved_txt, Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (id == R.id.share_btn) {

@@ -120,8 +120,9 @@ public class DrawableManager {
 			
 			@Override
 			public void onApply(Bitmap result) {
-				if(callBack!=null && result != null)
-					callBack.onCreate(new PhotoObject(result, context, frScale));
+				// A failed load reaches the callback as null, so the canvas ends its loading state.
+				if(callBack!=null)
+					callBack.onCreate(result != null ? new PhotoObject(result, context, frScale) : null);
 			}
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
 		
@@ -162,8 +163,8 @@ public class DrawableManager {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap sts = null;
-			try {
-				 sts = BitmapFactory.decodeStream(context.getAssets().open(this.name));
+			try (InputStream is = context.getAssets().open(this.name)) {
+				 sts = BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
 			} 
 			return sts;
@@ -212,8 +213,8 @@ public class DrawableManager {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap sts = null;
-			try {
-				 sts = BitmapFactory.decodeStream(context.getAssets().open(this.name));
+			try (InputStream is = context.getAssets().open(this.name)) {
+				 sts = BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
 			} 
 			return sts;

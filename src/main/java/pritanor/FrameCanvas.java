@@ -321,12 +321,12 @@ public class FrameCanvas extends View implements ITouchCallBack {
 
     /**
      * The file name comes from the current time to the second, so two exports in the same second
-     * share a name. savedName is set only for non-temporary saves, and any later edit clears it
-     * again.
+     * share a name. savedName is set only for non-temporary saves, and any later edit or a failed
+     * write clears it again. The save thread works on a copy, so redraws cannot change it.
      */
     public void export(final ProgressBar progressBar, boolean temp, final ISaveCallBack callBack, boolean isWm){
         final String name = "PIC-"+new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date())+".jpg";
-        new SaveThread(renderedBitmap, progressBar, name, temp, callBack, isWm).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        new SaveThread(renderedBitmap.copy(renderedBitmap.getConfig(), false), progressBar, name, temp, callBack, isWm).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         if (!temp) savedName = name;
     }
 
@@ -351,12 +351,14 @@ public class FrameCanvas extends View implements ITouchCallBack {
      * a free object on the stack.
      */
     public void addPhoto(BaseDrawable obj){
+        // A load that failed hands on null: it only ends the loading state.
+        photoLoading = false;
+        if (obj == null) return;
         if (wholeToInsert==-1){
             AddObj(obj);
         }else{
             for (final WholePicture wp: wholes){
                 if (wp.ID==wholeToInsert){
-                    photoLoading = false;
                     wp.surface = (PhotoObject) obj;
                     wp.surface.setScale(0.75f);
                     wp.surface.setFocusPoint(wp.width/2.f, wp.height/2.f);
@@ -427,9 +429,9 @@ public class FrameCanvas extends View implements ITouchCallBack {
     }
 
     /**
-     * This sets photoLoading, which hides the plus icons and blocks the DOWN menu. Only addPhoto
-     * clears it, and only when a region receives the photo. The requested size is 1.5 times the
-     * region's longer side, e.g. 400x300 gives 600. With no target region it is 1030.
+     * This sets photoLoading, which hides the plus icons and blocks the DOWN menu until addPhoto
+     * gets the loaded photo, or null for a failed load, or Clear runs. The requested size is 1.5
+     * times the region's longer side, e.g. 400x300 gives 600. With no target region it is 1030.
      */
     public float calcSizeForPhoto(){
         photoLoading = true;
@@ -524,6 +526,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
         for (BaseDrawable o: objectStack) o.Recycle();
         objectStack.clear();
         idToDel = -1;
+        photoLoading = false;
 
         finalMatrix = new Matrix();
 
@@ -569,8 +572,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
         //рисуем области под фото
         for (final WholePicture wp: wholes){
             if (wp.surface != null){
-                // A region's bitmap is never cleared between draws, so the surface is drawn over
-                // what it showed last time.
+                // The surface clears the region's bitmap before it draws (PhotoObject.Draw).
                 wp.surface.Draw(wp.c);
                 if (wp.bokeh!=null){
                     wp.c.drawBitmap(wp.bokeh, wp.bokehMtrx, wp.bokehPaint);
@@ -724,8 +726,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                 isMenuShown = false;
                 // Hit testing on DOWN runs only when nothing is selected. Touch points are mapped
                 // back to frame pixels through the inverse of finalMatrix. Only the first region
-                // under the finger counts, while every free object under the finger is tested,
-                // ending on the lowest in the stack.
+                // under the finger counts, and of the free objects only the topmost one under it.
                 if (DrawableManager.getInstance().getSelectedObj()==null) {
                     selectedWhole = null;
                     boolean found = false;
@@ -753,6 +754,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                         if (objectStack.get(i).testFocus(pt[0], pt[1])) {
                             DrawableManager.getInstance().setSelectedID(objectStack.get(i).ID);
                             found = true;
+                            break;
                         }
                     }
 
@@ -802,6 +804,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                         if (objectStack.get(i).testFocus(pt[0], pt[1])) {
                             DrawableManager.getInstance().setSelectedID(objectStack.get(i).ID);
                             found = true;
+                            break;
                         }
                     }
                     // A tap that hits neither a filled region nor an object clears the selection.
@@ -862,9 +865,9 @@ public class FrameCanvas extends View implements ITouchCallBack {
     }
 
     /**
-     * A non-temporary save goes to the public Pictures folder and returns null. A temporary save
-     * goes to the cache Temp folder and returns the file path. An IOException also returns null.
-     * The callback runs on the UI thread.
+     * A non-temporary save goes to the public Pictures folder and returns the file name. A
+     * temporary save goes to the cache Temp folder and returns the file path. A failed write
+     * returns null. The callback runs on the UI thread.
      */
     public class SaveThread  extends AsyncTask<String, Integer, String> {
 
@@ -922,17 +925,19 @@ public class FrameCanvas extends View implements ITouchCallBack {
                     // The watermark is drawn at the bottom-left, 17 pixels above the bottom edge,
                     // onto a copy of the image. It is skipped when the ads-removed purchase is
                     // active.
+                    // compress reports a failed write by returning false.
+                    boolean written;
                     if (waterMark && !GoodsHelper.getInstance(contex).isAdsRemoved()){
                         Bitmap res = Bitmap.createBitmap(bibitmap.getWidth(), bibitmap.getHeight(), bibitmap.getConfig());
                         Canvas canvas = new Canvas(res);
                         canvas.drawBitmap(bibitmap, new Matrix(), null);
                         canvas.drawBitmap(watermark, 0, bibitmap.getHeight()-17, null);
-                        res.compress(Bitmap.CompressFormat.JPEG, 92, fOut);
+                        written = res.compress(Bitmap.CompressFormat.JPEG, 92, fOut);
                     }else
-                        bibitmap.compress(Bitmap.CompressFormat.JPEG, 92, fOut);
+                        written = bibitmap.compress(Bitmap.CompressFormat.JPEG, 92, fOut);
                     fOut.flush();
                     fOut.close();
-                    return null;
+                    return written ? name : null;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -960,9 +965,9 @@ public class FrameCanvas extends View implements ITouchCallBack {
                     File f = new File(contex.getExternalCacheDir() + File.separator + "Temp" + File.separator + name);
                     f.createNewFile();
 
-                    FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(bs.toByteArray());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(f)) {
+                        fos.write(bs.toByteArray());
+                    }
                     return f.getPath();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -974,6 +979,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null && !temp) savedName = null;
             if (bar!=null) bar.setVisibility(INVISIBLE);
             if (call!=null)
                 call.onSave(result);

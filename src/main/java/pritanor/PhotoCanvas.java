@@ -101,8 +101,9 @@ public class PhotoCanvas extends FrameCanvas {
     private Matrix finalMatrix = new Matrix();
     private boolean isInited = false;
     /**
-     * Set by calcSizeForPhoto() and cleared only when addPhoto() fills a hole. While it is true,
-     * the plus markers are hidden and no new menu opens.
+     * Set by calcSizeForPhoto() and cleared when addPhoto() gets the loaded photo (or null for a
+     * failed load) or Clear() runs. While it is true, the plus markers are hidden and no new menu
+     * opens.
      */
     private boolean photoLoading = false;
     private int selectedDrawable = DrawableManager.NO_SELECTION;
@@ -317,13 +318,14 @@ public class PhotoCanvas extends FrameCanvas {
     /**
      * The file name is taken from the current time, e.g. PIC-20240101-120000.jpg. pUseYet writes
      * into the Temp cache folder and does not record savedName. Otherwise the name is remembered
-     * for getSavedName(), and any later edit resets it to null.
+     * for getSavedName(), and any later edit or a failed write resets it to null. The save thread
+     * gets a copy of the picture, so redraws cannot change it.
      */
     public void export(ProgressBar p, boolean pUseYet, ISaveCallBack pSCB) {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String formattedDate = df.format(new Date());
-        new SaveThread(renderedBitmap, p, "PIC-" + formattedDate + ".jpg",
-                pUseYet, pSCB).executeOnExecutor(
+        new SaveThread(renderedBitmap.copy(renderedBitmap.getConfig(), false), p,
+                "PIC-" + formattedDate + ".jpg", pUseYet, pSCB).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, "");
         if (!pUseYet)
             savedName = "PIC-" + formattedDate + ".jpg";
@@ -365,7 +367,6 @@ public class PhotoCanvas extends FrameCanvas {
         @Override
         protected String doInBackground(String... params) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            // The bitmap is read here off the UI thread while onDraw may keep drawing into it.
             bibitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
             String filePath = "";
             if (temp) {
@@ -387,9 +388,9 @@ public class PhotoCanvas extends FrameCanvas {
                 }
                 f = new File(filePath + name);
                 f.createNewFile();
-                FileOutputStream fo = new FileOutputStream(f);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(f)) {
+                    fo.write(bytes.toByteArray());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -400,6 +401,8 @@ public class PhotoCanvas extends FrameCanvas {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null && !temp)
+                savedName = null;
             if (progress != null)
                 progress.setVisibility(View.INVISIBLE);
             if (callBack != null)
@@ -431,13 +434,14 @@ public class PhotoCanvas extends FrameCanvas {
      */
     @Override
     public void addPhoto(BaseDrawable obj) {
+        // A load that failed hands on null: it only ends the loading state.
+        photoLoading = false;
+        if (obj == null)
+            return;
         if (wholeToInsert != -1) {
             for (WholePicture w : wholes) {
                 if (w.ID == wholeToInsert) {
-                    photoLoading = false;
                     w.surface = (PhotoObject) obj;
-                    // photoLoading is cleared only on this path. A photo added with no hole
-                    // waiting leaves it true.
                     w.surface.setScale(0.75f);
                     w.surface.setFocusPoint(w.width / 2f, w.height / 2f);
                     w.surface.Update();
@@ -610,6 +614,7 @@ public class PhotoCanvas extends FrameCanvas {
         }
         objectStack.clear();
         idToDel = -1;
+        photoLoading = false;
         finalMatrix = new Matrix();
         nextWholeID = 0;
         isInited = false;
@@ -643,8 +648,7 @@ public class PhotoCanvas extends FrameCanvas {
         WholePicture selected = null;
         for (WholePicture w : wholes) {
             if (w.surface != null) {
-                // The hole canvas is not cleared first, so the photo draws over the last frame's
-                // pixels in that hole.
+                // The surface clears the hole canvas before it draws (PhotoObject.Draw).
                 w.surface.Draw(w.c);
                 if (w.bokeh != null) {
                     w.c.drawBitmap(w.bokeh, w.bokehMtrx, w.bokehPaint);
@@ -680,7 +684,7 @@ public class PhotoCanvas extends FrameCanvas {
 
     /**
      * Menu positions: 0 is gallery, 1 is camera, and then one item per thumbnail. Those thumbnail
-     * items get action IDs 100+k, but the click handler works on the position.
+     * items get action IDs 100+k, from which the click handler takes the thumbnail index.
      */
     private void ShowMenu(final Point about) {
         ActionItem gallery = new ActionItem(ID_GALLERY,
@@ -763,12 +767,10 @@ public class PhotoCanvas extends FrameCanvas {
                                 }
                                 break;
                             default:
-                                // pos is the list position, so thumbnail k arrives as pos = k+2.
-                                // This branch is taken only when pos is 100 or more, and it then
-                                // reads getThumbinal(pos).
-                                if (pos - 100 >= 0) {
+                                // Thumbnail k arrives as pos = k+2 with actionId = 100+k.
+                                if (actionId - 100 >= 0) {
                                     Uri u = (Uri) TumbsHelper.getInstance()
-                                            .getThumbinal(pos).first;
+                                            .getThumbinal(actionId - 100).first;
                                     float size = calcSizeForPhoto();
                                     DrawableManager.getInstance()
                                             .loadPhotoObj(contex, null, u, size,
@@ -798,8 +800,8 @@ public class PhotoCanvas extends FrameCanvas {
 
     /**
      * This also sets photoLoading, which hides the plus markers and blocks new menus until
-     * addPhoto() fills a hole. Size is 1.5x the hole's larger side (e.g. a 400x600 hole gives
-     * 900), or 1030 when no hole is waiting.
+     * addPhoto() gets the load's result. Size is 1.5x the hole's larger side (e.g. a 400x600 hole
+     * gives 900), or 1030 when no hole is waiting.
      */
     @Override
     public float calcSizeForPhoto() {
@@ -853,8 +855,7 @@ public class PhotoCanvas extends FrameCanvas {
                             break;
                         }
                     }
-                    // The loop walks from top to bottom but does not break, so the last match, the
-                    // lowest in the stack, ends up selected.
+                    // The loop walks from top to bottom and stops at the first match, the topmost.
                     for (int k = objectStack.size() - 1; k >= 0; k--) {
                         float[] touchPoint = new float[2];
                         touchPoint[0] = event.getX();
@@ -867,6 +868,7 @@ public class PhotoCanvas extends FrameCanvas {
                             DrawableManager.getInstance().setSelectedID(
                                     objectStack.get(k).ID);
                             selectionFinded = true;
+                            break;
                         }
                     }
                     // Tapping an empty hole opens the add-photo menu at once. isMenuShown then
@@ -920,6 +922,7 @@ public class PhotoCanvas extends FrameCanvas {
                             DrawableManager.getInstance().setSelectedID(
                                     objectStack.get(k).ID);
                             selectionFinded = true;
+                            break;
                         }
                     }
                     // A tap that hits neither a filled hole nor a free object deselects

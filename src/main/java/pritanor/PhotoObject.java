@@ -197,6 +197,11 @@ public class PhotoObject extends BaseDrawable{
         new RestoreBitmapThread(bar, cacheName, new IEffectCallBack() {
             @Override
             public void onApply(Bitmap apply) {
+                // Without the saved original (its file is gone) the photo stays as it is.
+                if(apply == null) {
+                    callback.onTouch(1);
+                    return;
+                }
                 bmp = apply;
                 PhotoObject.this.effectID = effectID;
                 // Effect id 1700 only restores the saved original without running EffectManager.
@@ -226,7 +231,8 @@ public class PhotoObject extends BaseDrawable{
         new RestoreBitmapThread(bar, cacheName, new IEffectCallBack() {
             @Override
             public void onApply(Bitmap apply) {
-                bmp = apply;
+                if(apply != null)
+                    bmp = apply;
                 callback.onTouch(0);
             }
         }
@@ -274,7 +280,7 @@ public class PhotoObject extends BaseDrawable{
         @Override
         protected void onPostExecute(Bitmap result) {
             // decodeFile returns null if the file is gone, and that null is passed on to the
-            // callback as the new bitmap.
+            // callback, which then keeps the current bitmap.
             PhotoObject.this.cacheName = this.name;
             if(this.progress!=null)
                 this.progress.setVisibility(View.INVISIBLE);
@@ -344,9 +350,9 @@ public class PhotoObject extends BaseDrawable{
                 File f = new File(fullPath+name);
                 f.createNewFile();
 
-                FileOutputStream fo = new FileOutputStream(f);
-                fo.write(out.toByteArray());
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(f)) {
+                    fo.write(out.toByteArray());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return 1;
@@ -365,9 +371,10 @@ public class PhotoObject extends BaseDrawable{
 
         @Override
         protected void onPostExecute(Integer result) {
-            // cacheName is set even when writing failed; the callback then receives 1 instead of
-            // 0.
-            PhotoObject.this.cacheName = this.name;
+            // cacheName is set only when the copy was written; on failure the callback receives 1
+            // instead of 0.
+            if(result == 0)
+                PhotoObject.this.cacheName = this.name;
             if(this.progress!=null)
                 this.progress.setVisibility(View.INVISIBLE);
             if(this.callBack!=null)

@@ -424,6 +424,79 @@ public class MainActivityTest {
         assertEquals(green, shown(200, 150));
     }
 
+    // ---- J7, J8, J10, J16: a photo that cannot be read, overlapping stickers, the photo's copy
+    // lost, a picture that cannot be written
+
+    @Test
+    public void aPickedFileThatIsNoPictureBringsTheHolesPlusBack() throws Exception {
+        File broken = new File(act.getExternalCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        menuRow(0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        View progress = act.findViewById(R.id.progressBar1);
+        StandIn.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        assertNull(FrameCanvas.wholes.get(0).surface);
+        assertEquals(Color.WHITE, shownInHole(0, 85, 120));
+    }
+
+    @Test
+    public void aTapWhereTwoStickersOverlapSelectsTheOneOnTop() {
+        int blue = Color.rgb(30, 136, 229);
+        addObject(1102, new Intent().putExtra("type", 0).putExtra("num", 0));
+        // a tap on the frame above the holes drops the selection
+        tap(200, 15);
+        BaseDrawable top = addObject(1102, new Intent().putExtra("type", 1).putExtra("num", 0));
+        assertEquals(blue, shown(200, 150));
+        tap(200, 15);
+        tap(200, 150);
+        assertEquals(top.getID(), DrawableManager.getInstance().getSelectedID());
+        assertEquals(blue, shown(200, 150));
+    }
+
+    @Test
+    public void effectsOpenAgainAfterThePhotosCopyCouldNotBeWritten() throws Exception {
+        galleryPhotoInto(0);
+        // the Temp folder cannot be made: a file has taken its name
+        File temp = new File(act.getExternalCacheDir(), "Temp");
+        assertTrue(temp.createNewFile());
+        EffectsActivity fx = open(1203, EffectsActivity.class, UIController.ACTIVITY_EFFECT);
+        StandIn.waitFor(fx::isFinishing);
+        back(fx);
+        assertTrue(temp.delete());
+        EffectsActivity again = open(1203, EffectsActivity.class, UIController.ACTIVITY_EFFECT);
+        StandIn.waitFor(() -> again.findViewById(R.id.confirm_btn).isEnabled());
+    }
+
+    @Test
+    public void undoAfterTheCacheWasEmptiedKeepsThePhoto() {
+        galleryPhotoInto(0);
+        EffectsActivity fx = open(1203, EffectsActivity.class, UIController.ACTIVITY_EFFECT);
+        StandIn.waitFor(() -> fx.findViewById(R.id.confirm_btn).isEnabled());
+        // the system clears the app's cache while the screen is open
+        for (File f : new File(act.getExternalCacheDir(), "Temp").listFiles()) assertTrue(f.delete());
+        fx.findViewById(R.id.undo_btn).performClick();
+        StandIn.waitFor(fx::isFinishing);
+        back(fx);
+        assertTrue(isRed(shownInHole(0, 60, 120)));
+    }
+
+    @Test
+    public void aPictureTheMediaStoreCannotTakeIsNotReportedAsSaved() {
+        // the storage is full: writing the media store's new row fails
+        shadowOf(act.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new java.io.OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+        act.findViewById(R.id.save_btn).performClick();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(act.getString(R.string.picture_not_saved_txt), ShadowToast.getTextOfLatestToast());
+        assertNull(dw.getSavedName());
+    }
+
     // ---- J10 - J13: the screens the toolbox opens
 
     private ShadowActivity.IntentForResult request;
