@@ -54,7 +54,6 @@ public class AdsHelper {
 
     private Context contex;
     private boolean adsLoaded = false;
-    private Activity activity;
 
     /**
      * Ad unit IDs whose banner has already been sized and requested. A unit is requested only once
@@ -99,10 +98,12 @@ public class AdsHelper {
         }
 
         // Before layout the container width can be 0. On API 30 and later the window width is used
-        // then; on older APIs the width stays 0.
+        // then; on older APIs the display width.
         float shift = rl.getWidth();
         if(shift == 0 && bounds != null){
             shift = bounds.width();
+        }else if(shift == 0){
+            shift = activity.getResources().getDisplayMetrics().widthPixels;
         }
         int adWidth = (int) (shift / activity.getResources().getDisplayMetrics().density);
         Log.d(TAG, "ADS: GOOgle width " + String.valueOf(adWidth));
@@ -118,8 +119,8 @@ public class AdsHelper {
         final AdView avMain = new AdView(act);
         adContainer.addView(avMain);
         ViewTreeObserver vtoMain = adContainer.getViewTreeObserver();
-        // This listener is never removed, so it runs on every layout pass. The initedAdUnits check
-        // turns every pass after the first into a no-op.
+        // The listener removes itself once it has requested the ad. Until then the initedAdUnits
+        // check makes it wait while another banner holds the unit.
         vtoMain.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 if(initedAdUnits.contains(unitID)) return;
@@ -128,6 +129,7 @@ public class AdsHelper {
                 // Marked before loading, so a layout pass triggered by the ad itself does not
                 // start a second request.
                 initedAdUnits.add(unitID);
+                adContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 avMain.setAdUnitId(unitID);
                 AdSize adSize = getGoogleAdSize(act,adContainer);
@@ -188,6 +190,7 @@ public class AdsHelper {
 
                 Log.d(TAG, "OnGlobalLayoutListener " + unitID );
                 initedAdUnits.add(unitID);
+                adContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 avMainYandex.setAdSize(getYandexAdSize(act, adContainer));
                 avMainYandex.setAdUnitId(unitID);
@@ -246,7 +249,7 @@ public class AdsHelper {
     public void setContext(Context han) {
         if (contex == null) {
             isInRussia = (han.getResources().getConfiguration().locale.getCountry().equals("RU"));
-            contex = han;
+            contex = han.getApplicationContext();
 
             if(isInRussia){
                 mInterstitialAdLoader =  new InterstitialAdLoader(contex);
@@ -273,7 +276,7 @@ public class AdsHelper {
             loadNewIntersitial();
         }
         // A context passed after the first call is stored without reloading anything.
-        contex = han;
+        contex = han.getApplicationContext();
     }
 
     /**
@@ -304,6 +307,7 @@ public class AdsHelper {
                             // The mInterstitialAd reference will be null until
                             // an ad is loaded.
                             mInterstitialAd = interstitialAd;
+                            adsLoaded = true;
                             if (callBack != null)
                                 callBack.onAdLoaded();
                             Log.i(TAG, "onAdLoaded");
@@ -376,10 +380,9 @@ public class AdsHelper {
      */
     public void showIntersitial(Activity mainactivity){
 
-        activity = mainactivity;
         if(!isInRussia) {
             if (mInterstitialAd != null) {
-                mInterstitialAd.show(activity);
+                mInterstitialAd.show(mainactivity);
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.");
             }
@@ -429,7 +432,6 @@ public class AdsHelper {
     }
 
     public boolean isReady() {
-        // adsLoaded is never set to true in this class, so this returns false as the code stands.
         return mInterstitialAd != null && adsLoaded;
     }
 

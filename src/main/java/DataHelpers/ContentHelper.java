@@ -137,8 +137,12 @@ public class ContentHelper {
                 InputStream input = new BufferedInputStream(urlToTest.openStream());
                 byte[] data = new byte[1024];
                 int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                    }
+                } finally {
+                    input.close();
                 }
 
                 GregorianCalendar calendarEnd    = new GregorianCalendar();
@@ -146,7 +150,6 @@ public class ContentHelper {
                 // A time counts only when the bytes read equal the reported length. A length of -1
                 // (unknown) always fails this check.
                 if (total == lenghtOfFile) time = calendarEnd.getTimeInMillis() - calendarStart.getTimeInMillis();
-                input.close();
                 return time;
             } catch (IOException e) {
                 return time;

@@ -63,9 +63,7 @@ public class GCMContainer {
 	}
 	
 	public GCMMessage getLastLike(){
-		// Pops only while more than one like is queued, so the last remaining like is never
-		// returned here and null comes back instead.
-		if(likesList.size()>1){
+		if(likesList.size()>0){
 			GCMMessage message = likesList.get(likesList.size()-1);
 			likesList.remove(likesList.size()-1);
 			return message;
@@ -74,8 +72,7 @@ public class GCMContainer {
 	}
 	
 	public GCMMessage getLastCmnt(){
-		// Same rule as likes: with one queued comment this returns null and leaves it in place.
-		if(cmntsList.size()>1){
+		if(cmntsList.size()>0){
 			GCMMessage message = cmntsList.get(cmntsList.size()-1);
 			cmntsList.remove(cmntsList.size()-1);
 			return message;
@@ -84,7 +81,6 @@ public class GCMContainer {
 	}
 	
 	public GCMMessage getLastOther(){
-		// Unlike likes and comments, the last queued other message can be popped.
 		if(otherList.size()>0){
 			GCMMessage message = otherList.get(otherList.size()-1);
 			otherList.remove(otherList.size()-1);

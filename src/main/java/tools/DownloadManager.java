@@ -136,7 +136,7 @@ public class DownloadManager {
 		}
 		public void recreateDialog(Context contexta){
 			context = contexta;
-			// A cancelled task gets no new dialog, since nothing would ever dismiss it.
+			// A cancelled or finished task gets no new dialog, since nothing would ever dismiss it.
 			if(running){
 				mDownloadProgressDialog = new ProgressDialog(contexta);
 				mDownloadProgressDialog.setMessage(contexta.getString(R.string.downloading));
@@ -237,6 +237,7 @@ public class DownloadManager {
             long total = 0;
             int count;
             // Checking running lets a cancel stop the copy between 1024-byte chunks.
+            try {
             while ((count = input.read(data)) != -1 && running) {
                 total += count;
                 // The length is -1 when the server sends none, which makes the dialog maximum
@@ -245,16 +246,15 @@ public class DownloadManager {
                 output.write(data, 0, count);
             }
             output.flush();            
- 
- 
+            } finally {
             output.close();
+            input.close();
+            }
             
             // a cancelled download leaves no partial file behind
             if(running == false && myFile.exists()){
             	myFile.delete();
             }
- 
-            input.close();
             
             // True only when the whole stream was copied without cancellation.
             return running;
@@ -299,6 +299,7 @@ public class DownloadManager {
 		
 		@Override
         protected void onPostExecute(Boolean result) {
+			running = false;
 			if(mDownloadProgressDialog != null){
 				mDownloadProgressDialog.dismiss();
 				mDownloadProgressDialog = null;

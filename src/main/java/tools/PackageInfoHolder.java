@@ -221,7 +221,7 @@ public class PackageInfoHolder {
 	 */
 	public void setContext(Context con) {
 		boolean init_needed = (contex == null);
-		contex = con;
+		contex = con.getApplicationContext();
 		if (init_needed) {
 			int app_lang = contex.getResources().getInteger(R.integer.lang);
 			
@@ -365,6 +365,8 @@ public class PackageInfoHolder {
 	                    data = isr.read();
 	                    appsList+=current;
 	                }
+	                isr.close();
+	                urlc.disconnect();
 	                
 	           	    url = new URL(ContentHelper.getInstance(contex).getServer()+"tools/apps_desc_" + String.valueOf(app_lang)+ ".xml");
 	           		urlc = (HttpURLConnection) url.openConnection();
@@ -378,6 +380,8 @@ public class PackageInfoHolder {
 	                    data = isr.read();
 	                    appsDesk+=current;           
 	                }
+	                isr.close();
+	                urlc.disconnect();
 	                
 	                url = new URL(ContentHelper.getInstance(contex).getServer()+adsListPath);
 	                urlc = (HttpURLConnection) url.openConnection();
@@ -391,6 +395,7 @@ public class PackageInfoHolder {
 	                    data = isr.read();
 	                    advList+=current;
 	                }
+	                isr.close();
 	                strings_loaded = true;                
 	             }
 	             catch (Exception e) {

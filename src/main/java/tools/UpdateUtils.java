@@ -119,7 +119,7 @@ public class UpdateUtils {
 
                 JSONObject notif = notifications.optJSONObject(i);
                 if (notif == null) {
-                    return;
+                    continue;
                 }
                 int version = notif.optInt("version", -1);
                 if (version > 0 && version != versionCode) {

@@ -37,4 +37,15 @@ public class GCMContainerTest {
         c.clearCmnts();
         assertEquals("", c.getCmntsList());
     }
+
+    @Test
+    public void theOnlyQueuedLikeAndCommentArePopped() {
+        GCMContainer c = GCMContainer.getInstance();
+        c.pushMessage(msg(1, 5));
+        c.pushMessage(msg(2, 7));
+        assertEquals(5, c.getLastLike().object);
+        assertEquals(7, c.getLastCmnt().object);
+        assertEquals(0, c.getLikesCnt());
+        assertEquals(0, c.getCommentsCnt());
+    }
 }

@@ -2,6 +2,7 @@ package layouts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pritanor.FrameCanvas;
 import stubserver.StubServer;
@@ -136,5 +139,22 @@ public class FrameChooseDownloadTest {
         shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
         StandIn.waitFor(() -> MainActivity.dw.getFScale() > 0);
         assertEquals(1, FrameCanvas.wholes.size());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoProgressDialogWhenTheChooserOpensAgain() throws Exception {
+        FileChecker.Init(act);
+        ShadowActivity.IntentForResult request = shadowOf(act).getNextStartedActivityForResult();
+        FrameChooseLayout ch = Robolectric.buildActivity(FrameChooseLayout.class, request.intent).setup().get();
+        StandIn.waitFor(() -> ch.findViewById(R.id.gridview) != null
+                && ((GridView) ch.findViewById(R.id.gridview)).getChildCount() > 0);
+        GridView grid = ch.findViewById(R.id.gridview);
+        server.stop();
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        StandIn.waitFor(() -> ch.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ch.isFinishing());
+
+        Robolectric.buildActivity(FrameChooseLayout.class, request.intent).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -246,7 +246,7 @@ public class GcmIntentService extends IntentService {
 				notificationIntent.putExtra("notificationId", 786);
 				notificationIntent.putExtra("url", url);
 				contentIntent = PendingIntent.getBroadcast(this, 0,
-						notificationIntent, 0);
+						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			Bitmap largeIcon = null;
@@ -260,6 +260,8 @@ public class GcmIntentService extends IntentService {
 				cnx.connect();
 				InputStream input = cnx.getInputStream();
 				largeIcon = BitmapFactory.decodeStream(input);
+				input.close();
+				cnx.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -298,6 +300,8 @@ public class GcmIntentService extends IntentService {
 				cnx.connect();
 				InputStream input = cnx.getInputStream();
 				icon = BitmapFactory.decodeStream(input);
+				input.close();
+				cnx.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

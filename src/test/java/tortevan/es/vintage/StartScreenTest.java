@@ -217,6 +217,12 @@ public class StartScreenTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://site.example/autumn"), view.getData());
+
+        // the next push's button opens its own url
+        push("act", "3", "title", "Winter frames", "msg", "Ten new frames", "url", "https://site.example/winter", "btn", "Look");
+        shadowOf(notifications).getNotification(786).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("https://site.example/winter"), shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test
