@@ -29,6 +29,8 @@ public class PhotoObject extends BaseDrawable{
 
     private Bitmap bmp;
     private Bitmap thumb;
+    // Bumped by each applyEffect and clearEffect; an effect that ends after a newer one is dropped.
+    private int effectRun = 0;
 
     public PhotoObject(Bitmap bmp,Context context,float maxSize)
     {
@@ -194,6 +196,7 @@ public class PhotoObject extends BaseDrawable{
         // one.
         if(cacheName == null)
             return;
+        final int run = ++effectRun;
         new RestoreBitmapThread(bar, cacheName, new IEffectCallBack() {
             @Override
             public void onApply(Bitmap apply) {
@@ -214,6 +217,8 @@ public class PhotoObject extends BaseDrawable{
                 EffectManager.getInstance(PhotoObject.this.contex).useEffectInBackground(bar, apply, effectID, new IEffectCallBack() {
                     @Override
                     public void onApply(Bitmap apply) {
+                        if(run != effectRun)
+                            return;
                         bmp = apply;
                         callback.onTouch(0);
                     }
@@ -227,6 +232,7 @@ public class PhotoObject extends BaseDrawable{
     {
         if(cacheName == null)
             return;
+        effectRun++;
 
         new RestoreBitmapThread(bar, cacheName, new IEffectCallBack() {
             @Override

@@ -718,6 +718,30 @@ public class MainActivityTest {
     }
 
     @Test
+    public void effectStillWorkingWhenBackIsPressedStaysOff() {
+        galleryPhotoInto(0);
+        EffectsActivity fx = open(1203, EffectsActivity.class, UIController.ACTIVITY_EFFECT);
+        View gray = fx.findViewById(R.id.toolbox).findViewWithTag(EffectInfo.ACT_EFFECT_GRAYSCALE);
+        StandIn.waitFor(() -> gray.getVisibility() == View.VISIBLE);
+        PausedExecutorService working = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(working);
+        try {
+            gray.performClick();
+            fx.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+            // the effect is worked out after back has brought the original back
+            for (int i = 0; i < 2; i++) {
+                working.runAll();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            back(fx);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertTrue(isRed(FrameCanvas.wholes.get(0).surface.getBitmap().getPixel(10, 100)));
+        assertTrue(isRed(shownInHole(0, 60, 120)));
+    }
+
+    @Test
     public void stickerPreviewsCloseTheAssetsTheyAreReadFrom() throws Exception {
         StickerActivity st = open(1102, StickerActivity.class, UIController.ACTIVITY_ADDSTICKER);
         RecyclerView list = st.findViewById(R.id.list);
