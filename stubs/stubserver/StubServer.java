@@ -1,5 +1,5 @@
 // Stand-in for the app's own social/content server (the hosts behind http://203.0.113.1/ and
-// http://203.0.113.10/, and the content server url_path_0): answers every /xml/<name>.php call the
+// https://203.0.113.10/, and the content server url_path_0): answers every /xml/<name>.php call the
 // Requests/*, worker/Upload*Task and core/Core classes make, with the XML envelope that
 // tools/ResponseHelper, interfaces/BaseXmlRequest and interfaces/BasePagedRequest parse, stores
 // uploaded pictures and avatars and serves them back, and serves a content folder as static files.

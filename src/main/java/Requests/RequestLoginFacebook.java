@@ -24,6 +24,7 @@ public class RequestLoginFacebook extends BaseXmlRequest {
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -37,6 +38,7 @@ public class RequestLoginFacebook extends BaseXmlRequest {
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -23,6 +23,7 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -36,6 +37,7 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

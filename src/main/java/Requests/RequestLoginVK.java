@@ -23,6 +23,8 @@ public class RequestLoginVK extends BaseXmlRequest {
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
+            photo = URLEncoder.encode(photo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -37,6 +39,8 @@ public class RequestLoginVK extends BaseXmlRequest {
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
+            photo = URLEncoder.encode(photo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -23,6 +23,8 @@ public class RequestRegister extends BaseXmlRequest {
 
         try {
             login = URLEncoder.encode(login, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -13,11 +13,20 @@ import data.XmlResponse;
 import interfaces.BaseRequestData;
 import interfaces.BaseXmlRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class RequestSignIn extends BaseXmlRequest {
 
     public void Request(Context context, String email, String password,String device){
         requestType = 2;
 
+        try {
+            email = URLEncoder.encode(email, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         String request = Core.HOST + "xml/login.php?email="+email+"&password="+password+"&device="+device;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
@@ -27,6 +36,12 @@ public class RequestSignIn extends BaseXmlRequest {
     public void Request(String email, String password){
         requestType = 2;
 
+        try {
+            email = URLEncoder.encode(email, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         String request = Core.HOST + "xml/login.php?email="+email+"&password="+password+"&device="+Core.DEVICE;
         com.android.volley.toolbox.StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);

@@ -71,7 +71,7 @@ public class Core implements IRequestCallback {
     /*Requests*/
     public static int IMAGE_TYPE = 50;
     // The server; the system property "tortevan.host" points it elsewhere (e.g. at a local stand-in).
-    public static String HOST = System.getProperty("tortevan.host", "http://203.0.113.10/");
+    public static String HOST = System.getProperty("tortevan.host", "https://203.0.113.10/");
     public static final int REQUEST_REGISTER = 1;
     public static final int REQUEST_SIGNIN = 2;
     public static final int REQUEST_STAR_PIC = 3;

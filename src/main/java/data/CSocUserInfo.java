@@ -100,9 +100,8 @@ public class CSocUserInfo {
 	
 	public static CSocUserInfo CreateVKUser(String _name,String _id,String _photo,String email){
 	    
-	    // Ampersands are escaped as %26 only in the copy sent to storage, so photo keeps the
-	    // original URL.
-	    String photoToDB = _photo.replace("&", "%26");
+	    // The copy sent to storage is the original URL too: the request encodes it.
+	    String photoToDB = _photo;
 	    CSocUserInfo user = new CSocUserInfo(CSUserType.CSUSER_VK,_name,_id, _photo,photoToDB,email);
 	    return user;
 	    

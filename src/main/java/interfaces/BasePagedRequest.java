@@ -77,6 +77,9 @@ public abstract class BasePagedRequest implements
 
 	@Override
 	public void onErrorResponse(VolleyError arg0) {
+		// a next page that failed is asked for again by the next getNext
+		if (onAir) curPage--;
+		onAir = false;
 		riseOnFail(new ErrorResponse(requestType, -500, arg0.toString()));
 	}
 

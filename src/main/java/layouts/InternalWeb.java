@@ -39,7 +39,7 @@ public class InternalWeb extends Activity {
 			"http://www.framestudio.example/minfo/opensource.html" ,
 			"http://www.framestudio.example/minfo/graphics.html",
 			"http://www.framestudio.example/minfo/whatsnew.html",
-			"http://www.framestudio.example/m/restorepass.php",
+			"https://www.framestudio.example/m/restorepass.php",
 		};
 	
 	public void setStatusColor(){

@@ -237,7 +237,7 @@ public class LoginSelectorLayout extends ComponentActivity  implements IRequestC
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(LoginSelectorLayout.this, InternalWeb.class);
-                i.putExtra ("url", "http://www.app.example/m/restorepass.php");
+                i.putExtra ("url", "https://www.app.example/m/restorepass.php");
                 startActivityForResult(i, 100);
             }
         });
@@ -281,7 +281,7 @@ public class LoginSelectorLayout extends ComponentActivity  implements IRequestC
             public void onClick(View view) {
                 GAnalyticsHelper.getInstance(LoginSelectorLayout.this).getTracker().send(new HitBuilders.EventBuilder()
                         .setCategory(getResources().getString(R.string.ga_event_category_social_engine))
-                        .setAction(getResources().getString(R.string.ga_event_action_social_restore_pass)).build());
+                        .setAction(getResources().getString(R.string.ga_event_action_social_register)).build());
 
                 Intent intent = new Intent(LoginSelectorLayout.this, RegisterLayout.class);
                 startActivityForResult(intent, 100);

@@ -36,10 +36,12 @@ import tools.ImageStorage;
 public class UploadPhoto extends Activity implements IRequestCallback {
     private String pathToImg = "";
     /**
-     * link is static, so it is shared by every instance. It stays null until the first upload
-     * succeeds.
+     * link is static, so it is shared by every instance. A new upload clears it, and it stays null
+     * until that upload succeeds.
      */
     private static String link;
+    /** The upload under way, which a screen recreated on a configuration change takes over. */
+    private ImageUploader im;
     
     /** Called when the activity is first created. */
 	@Override
@@ -75,14 +77,24 @@ public class UploadPhoto extends Activity implements IRequestCallback {
         ImageView ph = (ImageView)findViewById(R.id.previewImgView);
         ph.setImageBitmap(BitmapFactory.decodeFile(imp));
 
-        ImageUploader im = new ImageUploader();
+        // A screen recreated on a configuration change (e.g. a rotation) goes on with the upload it
+        // had started, or shows its link, and does not upload the photo again.
+        im = (ImageUploader) getLastNonConfigurationInstance();
+        boolean fresh = im == null;
+        if (fresh) im = new ImageUploader();
         im.addOnOkCallback(this);
         im.addOnFailCallback(this);
         ProgressBar bar = (ProgressBar)findViewById(R.id.progressBar1);
         
         // The upload starts in onCreate with no user action. The result comes back through
         // onRequestOk or onRequestFail.
-        im.Upload(this,pathToImg,bar);
+        if (fresh) {
+        	link = null;
+        	im.Upload(this,pathToImg,bar);
+        } else if (link != null) {
+        	bar.setVisibility(View.GONE);
+        	findViewById(R.id.share_btn).setVisibility(View.VISIBLE);
+        }
         
         Button btn=(Button)findViewById(R.id.share_btn);
         if(btn != null) {
@@ -115,6 +127,11 @@ public class UploadPhoto extends Activity implements IRequestCallback {
         	});
        }
     }
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return im;
+	}
 
 	@Override
 	public void onRequestOk(BaseRequestData result) {

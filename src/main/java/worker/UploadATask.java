@@ -85,6 +85,7 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
 		protected String doInBackground(String... fileName) {
 			
 			 String source = fileName[0];
+			 HttpURLConnection conn = null;
 		        try 
 		        {        
 
@@ -105,7 +106,7 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
 
 
 		            URL url = new URL(urlStr);
-		            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		            conn = (HttpURLConnection) url.openConnection();
 		            conn.setReadTimeout(10000 /*milliseconds*/);
 		            conn.setConnectTimeout(15000 /* milliseconds */);
 		            conn.setRequestMethod("POST");
@@ -130,6 +131,7 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
 		            } 
 
 		        } catch (Exception e) { System.out.println(e);}
+		        finally { if (conn != null) conn.disconnect(); }
 		        return null;
 			}
 

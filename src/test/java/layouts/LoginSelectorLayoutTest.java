@@ -129,7 +129,7 @@ public class LoginSelectorLayoutTest {
 
     @Test
     public void vkSignInConfirmsTheNameOfANewAccountAndSignsAKnownOneStraightIn() {
-        VK.setTestAccount(77, "Ivan", "Petrov", "ivan@site.example", "http://127.0.0.1:8089/ava/a.jpg?x=1&y=2");
+        VK.setTestAccount(77, "Ivan", "Petrov", "ivan+vk@site.example", "http://127.0.0.1:8089/ava/a.jpg?x=1&y=2");
         LoginSelectorLayout act = open();
         act.findViewById(R.id.vk).performClick();
         StandIn.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
@@ -140,7 +140,7 @@ public class LoginSelectorLayoutTest {
         StubServer.User ivan = server.users().get(1);
         assertEquals("77", ivan.vk);
         assertEquals("Ivan P", ivan.name);
-        assertEquals("ivan@site.example", ivan.email);
+        assertEquals("ivan+vk@site.example", ivan.email);
         assertEquals("http://127.0.0.1:8089/ava/a.jpg?x=1&y=2", ivan.photo);
         assertEquals(ivan.id, Core.getPid());
 
@@ -158,7 +158,7 @@ public class LoginSelectorLayoutTest {
         act.findViewById(R.id.restore).performClick();
         Intent i = shadowOf(act).getNextStartedActivityForResult().intent;
         InternalWeb web = Robolectric.buildActivity(InternalWeb.class, i).setup().get();
-        assertEquals("http://www.app.example/m/restorepass.php",
+        assertEquals("https://www.app.example/m/restorepass.php",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 }

@@ -868,6 +868,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPublishScreenRecreatedByARotationUploadsThePictureOnce() throws Exception {
+        Core.setSid(StandIn.seed("ann@site.example", "Ann", 0), 1);
+        galleryPhotoInto(0);
+        shadowOf(act).clearNextStartedActivities();
+        act.findViewById(R.id.publish_btn).performClick();
+        StandIn.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        ActivityController<UploadPhoto> upload =
+                Robolectric.buildActivity(UploadPhoto.class, shadowOf(act).getNextStartedActivity()).setup();
+        upload.recreate();
+        StandIn.waitFor(() -> upload.get().findViewById(R.id.share_btn).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.pictures().size());
+        // recreated once the upload is done, it still offers the link
+        upload.recreate();
+        assertEquals(View.VISIBLE, upload.get().findViewById(R.id.share_btn).getVisibility());
+    }
+
+    @Test
     public void homeClosesTheEditorAndReleasesItsCanvas() {
         galleryPhotoInto(0);
         act.findViewById(R.id.home_btn).performClick();

@@ -107,6 +107,27 @@ public class UserProfileTest {
         assertEquals("21", text(act, R.id.textLikesCnt));
     }
 
+    @Test
+    public void aNextPageThatFailsComesWithTheNextScroll() throws Exception {
+        UserProfile act = open(StubServer.PAGE_SIZE + 1, 0);
+        ListView l = list(act, 0);
+        StandIn.waitFor(() -> rows(l) == StubServer.PAGE_SIZE);
+        boolean[] failed = {false};
+        ((BasePagedRequest) ReflectionHelpers.getField(act, "requestPicByOwner")).addOnFailCallback(new IRequestCallback() {
+            public void onRequestOk(BaseRequestData data) { }
+            public void onRequestFail(ErrorResponse error) { failed[0] = true; }
+            public void onNewItems(BaseRequestData data) { }
+        });
+        // the network is down while the next page is asked for
+        Core.HOST = "http://127.0.0.1:9/";
+        l.setSelection(l.getAdapter().getCount() - 1);
+        StandIn.waitFor(() -> failed[0]);
+        Core.HOST = StandIn.BASE;
+        l.setSelection(0);
+        l.setSelection(l.getAdapter().getCount() - 1);
+        StandIn.waitFor(() -> rows(l) == StubServer.PAGE_SIZE + 1 && l.getFooterViewsCount() == 0);
+    }
+
     /** The row of the picture in the list. */
     private static View row(ListView l, long pic) {
         for (int k = 0; k < l.getAdapter().getCount(); k++) {
