@@ -99,13 +99,13 @@ public class AdsHelper {
 
         // Before layout the container width can be 0. On API 30 and later the window width is used
         // then; on older APIs the display width.
-        float shift = rl.getWidth();
-        if(shift == 0 && bounds != null){
-            shift = bounds.width();
-        }else if(shift == 0){
-            shift = activity.getResources().getDisplayMetrics().widthPixels;
+        float widthPx = rl.getWidth();
+        if(widthPx == 0 && bounds != null){
+            widthPx = bounds.width();
+        }else if(widthPx == 0){
+            widthPx = activity.getResources().getDisplayMetrics().widthPixels;
         }
-        int adWidth = (int) (shift / activity.getResources().getDisplayMetrics().density);
+        int adWidth = (int) (widthPx / activity.getResources().getDisplayMetrics().density);
         Log.d(TAG, "ADS: GOOgle width " + String.valueOf(adWidth));
         // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
@@ -163,14 +163,14 @@ public class AdsHelper {
      */
     private BannerAdSize getYandexAdSize(Activity activity, View rl){
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        int shift = rl.getWidth();
-        if(shift == 0){
-            shift = displayMetrics.widthPixels;
+        int widthPx = rl.getWidth();
+        if(widthPx == 0){
+            widthPx = displayMetrics.widthPixels;
         }
 
         // Integer division happens before rounding, so Math.round only sees a whole number. For
         // example, 1080 / 2.75f gives 392.7 and rounds to 393, while 1000 / 3 gives 333.
-        int adWidth = Math.round(shift / displayMetrics.density);
+        int adWidth = Math.round(widthPx / displayMetrics.density);
         Log.d(TAG, "OnGlobalLayoutListener YANDEX width " + String.valueOf(adWidth) );
         return BannerAdSize.stickySize(activity, adWidth);
     }
@@ -246,10 +246,10 @@ public class AdsHelper {
      * Only the first non-null context sets isInRussia and creates the Yandex loader. Later
      * contexts just replace the one used for string lookups and loads.
      */
-    public void setContext(Context han) {
+    public void setContext(Context context) {
         if (contex == null) {
-            isInRussia = (han.getResources().getConfiguration().locale.getCountry().equals("RU"));
-            contex = han.getApplicationContext();
+            isInRussia = (context.getResources().getConfiguration().locale.getCountry().equals("RU"));
+            contex = context.getApplicationContext();
 
             if(isInRussia){
                 mInterstitialAdLoader =  new InterstitialAdLoader(contex);
@@ -276,7 +276,7 @@ public class AdsHelper {
             loadNewIntersitial();
         }
         // A context passed after the first call is stored without reloading anything.
-        contex = han.getApplicationContext();
+        contex = context.getApplicationContext();
     }
 
     /**
