@@ -53,8 +53,8 @@ public class ContentHelper {
         }
     }
 
-    public void setContext(Context han) {
-        contex = han;
+    public void setContext(Context context) {
+        contex = context;
 
         // Servers load only once, from resources url_path_0 to url_path_<servers_cnt-1>.
         if (servers.size() == 0){
@@ -65,7 +65,7 @@ public class ContentHelper {
                 servers.add(contex.getResources().getString(contex.getResources().getIdentifier("url_path_"+String.valueOf(i), "string", contex.getPackageName())));//Set url
             }
 
-            int sNum = SettingsHolder.getInstance(han).getInt("favServer", 0);
+            int sNum = SettingsHolder.getInstance(context).getInt("favServer", 0);
 
             // A saved index of 0 or one out of range falls back to server 0. An empty list makes
             // get(0) throw.
