@@ -69,22 +69,22 @@ public class SectionedListAdadpter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final SectionedListItem j = all_items.get(position);
-        if (j.isSection) {
+        final SectionedListItem item = all_items.get(position);
+        if (item.isSection) {
             View row = my_Inflater.inflate(R.layout.section_header, parent, false);
-            ((TextView) row.findViewById(R.id.section_title)).setText(j.title);
+            ((TextView) row.findViewById(R.id.section_title)).setText(item.title);
             return row;
         }
         View row = my_Inflater.inflate(R.layout.section_item, parent, false);
-        ((TextView) row.findViewById(R.id.item_title)).setText(j.title);
+        ((TextView) row.findViewById(R.id.item_title)).setText(item.title);
         TextView sub = (TextView) row.findViewById(R.id.item_subtitle);
-        sub.setText(j.subtitle);
-        sub.setVisibility(j.subtitle == null || j.subtitle.length() == 0 ? View.GONE : View.VISIBLE);
+        sub.setText(item.subtitle);
+        sub.setVisibility(item.subtitle == null || item.subtitle.length() == 0 ? View.GONE : View.VISIBLE);
         // The screen sets no item-click listener on the ListView, so the row handles the tap itself.
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) callback.onTouch(j.id);
+                if (callback != null) callback.onTouch(item.id);
             }
         });
         return row;
