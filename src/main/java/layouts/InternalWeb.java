@@ -57,8 +57,8 @@ public class InternalWeb extends Activity {
 		
 		setStatusColor();
 		try {
-			urls[4] = "http://www.framestudio.example/minfo/whatsnew/"+getResources().getInteger(R.integer.app_type)+"/"+getPackageManager().getPackageInfo(getPackageName(), 0).versionName+".html";
-			urls[0] = "http://www.framestudio.example/minfo/terms/"+getResources().getInteger(R.integer.app_type)+".html";
+			urls[INFO_WHATSNEW] = "http://www.framestudio.example/minfo/whatsnew/"+getResources().getInteger(R.integer.app_type)+"/"+getPackageManager().getPackageInfo(getPackageName(), 0).versionName+".html";
+			urls[INFO_TERMS] = "http://www.framestudio.example/minfo/terms/"+getResources().getInteger(R.integer.app_type)+".html";
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
