@@ -207,7 +207,7 @@ public class GcmIntentService extends IntentService {
 					.setContentIntent(contentIntent).setContentTitle(message)
 					.setContentText(msg)
 					.setSmallIcon(R.drawable.bar_icon).setTicker(tick)
-					.setWhen(System.currentTimeMillis()).setDefaults(-1)
+					.setWhen(System.currentTimeMillis()).setDefaults(NotificationCompat.DEFAULT_ALL)
 					.setAutoCancel(true).setLargeIcon(largeIcon);
 
 			notification = builder.build();
@@ -287,7 +287,7 @@ public class GcmIntentService extends IntentService {
 			notificationBuilder.setContentIntent(startIntent)
 					.setContentTitle(title).setContentText(msg)
 					.setSmallIcon(R.drawable.bar_icon).setTicker(title)
-					.setWhen(System.currentTimeMillis()).setDefaults(-1)
+					.setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
 					.setAutoCancel(true).setLargeIcon(largeIcon);
 
 			Bitmap icon = null;
