@@ -22,6 +22,7 @@ import layouts.Info2Activity;
 import layouts.MainActivity;
 import layouts.StoreActivity;
 import layouts.UserProfile;
+import pritanor.UIController;
 import tools.FileChecker;
 import tools.SettingsHolder;
 import tools.UpdateUtils;
@@ -124,7 +125,7 @@ public class StartScreen extends Activity implements View.OnClickListener {
 		else if (id == R.id.cmnts_cnt) Core.getInstance().ShowEventLog(2);
 		else if (id == R.id.editor_btn) startActivity(new Intent(this, MainActivity.class));
 		else if (id == R.id.gallery_btn) startActivity(new Intent(this, GalleryAcivity.class));
-		else if (id == R.id.store_btn) startActivityForResult(new Intent(this, StoreActivity.class), 2004);
+		else if (id == R.id.store_btn) startActivityForResult(new Intent(this, StoreActivity.class), UIController.ACTIVITY_STORE);
 		else if (id == R.id.info_btn) startActivity(new Intent(this, Info2Activity.class));
 		else if (id == R.id.profile_btn) Core.getInstance().openSession(new ICommandDoneCallback() {
 			@Override
