@@ -134,12 +134,12 @@ public class DownloadManager {
 			else 
 				return false; 
 		}
-		public void recreateDialog(Context contexta){
-			context = contexta;
+		public void recreateDialog(Context newContext){
+			context = newContext;
 			// A cancelled or finished task gets no new dialog, since nothing would ever dismiss it.
 			if(running){
-				mDownloadProgressDialog = new ProgressDialog(contexta);
-				mDownloadProgressDialog.setMessage(contexta.getString(R.string.downloading));
+				mDownloadProgressDialog = new ProgressDialog(newContext);
+				mDownloadProgressDialog.setMessage(newContext.getString(R.string.downloading));
 				mDownloadProgressDialog.setIndeterminate(false);
 				mDownloadProgressDialog.setMax(100);
 				mDownloadProgressDialog
