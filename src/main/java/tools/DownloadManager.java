@@ -229,8 +229,7 @@ public class DownloadManager {
 				throw new java.io.IOException("Invalid frame name");
 			}
            
-            final File myFile=new File(file.toString());
-            OutputStream output = new FileOutputStream(myFile);
+            OutputStream output = new FileOutputStream(file);
             
             byte data[] = new byte[1024];
  
@@ -252,8 +251,8 @@ public class DownloadManager {
             }
             
             // a cancelled download leaves no partial file behind
-            if(running == false && myFile.exists()){
-            	myFile.delete();
+            if(running == false && file.exists()){
+            	file.delete();
             }
             
             // True only when the whole stream was copied without cancellation.
