@@ -39,6 +39,7 @@ import java.io.File;
 
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
+import pritanor.ActionButtonInfo;
 import pritanor.BaseDrawable;
 import pritanor.DrawableManager;
 import pritanor.FrameCanvas;
@@ -65,7 +66,8 @@ public class MainActivity extends Activity implements ITouchCallBack, View.OnCli
     private ProgressBar progressBar;
     private SeekBar seekBar;
     /**
-     * 1801 while the seek bar zooms the selected object, 1802 while it rotates it.
+     * ACT_DRAWABLE_ZOOM while the seek bar zooms the selected object, ACT_DRAWABLE_ROTATE while it
+     * rotates it.
      */
     private int seekMode;
     private FrameCanvas canvas;
@@ -146,10 +148,10 @@ public class MainActivity extends Activity implements ITouchCallBack, View.OnCli
     @Override
     public void onTouch(int id) {
         switch (id) {
-            case 1100:
+            case ActionButtonInfo.ACT_NONE:
                 seekBar.setVisibility(View.GONE);
                 break;
-            case 1103: {
+            case ActionButtonInfo.ACT_CANVAS_SET_BACKGROUND: {
                 ColorPickerDialog d = new ColorPickerDialog(this, dw.getBaseColor());
                 d.setAlphaSliderVisible(false);
                 d.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
@@ -160,15 +162,15 @@ public class MainActivity extends Activity implements ITouchCallBack, View.OnCli
                 });
                 d.show();
             } break;
-            case 1104:
+            case ActionButtonInfo.ACT_CANVAS_NEW_FRAME:
                 startActivityForResult(new Intent(this, FrameChooseLayout.class), FrameCanvas.NEWFRAME_ACTIVITY_RESULT);
                 break;
-            case 1801:
-            case 1802: {
+            case ActionButtonInfo.ACT_DRAWABLE_ZOOM:
+            case ActionButtonInfo.ACT_DRAWABLE_ROTATE: {
                 BaseDrawable obj = UIController.getInstance().getObject();
                 if (obj == null) break;
                 seekMode = id;
-                if (id == 1801) {
+                if (id == ActionButtonInfo.ACT_DRAWABLE_ZOOM) {
                     // 0.2 .. 10, the same limits as the pinch gesture
                     seekBar.setMax(98);
                     seekBar.setProgress(Math.round((obj.getScale() - 0.2f) * 10));
@@ -185,7 +187,7 @@ public class MainActivity extends Activity implements ITouchCallBack, View.OnCli
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         BaseDrawable obj = UIController.getInstance().getObject();
         if (!fromUser || obj == null) return;
-        if (seekMode == 1801)
+        if (seekMode == ActionButtonInfo.ACT_DRAWABLE_ZOOM)
             obj.setScale(0.2f + progress / 10f);
         else
             obj.setRotation(progress - 180);

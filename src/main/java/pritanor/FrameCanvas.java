@@ -1037,16 +1037,16 @@ public class FrameCanvas extends View implements ITouchCallBack {
     }
 
     /**
-     * Toolbar event codes are split by target: the 12xx and 16xx codes 1201, 1204, 1205 and 1603
-     * act on region photos, and the others act on free objects. Each one matches by the ID of
-     * UIController's current object.
+     * Toolbar event codes are split by target: ACT_PHOTO_FLIP, ACT_PHOTO_DELETE, ACT_PHOTO_LOCK and
+     * ACT_LOCKED_PHOTO_UNLOCK act on region photos, and the others act on free objects. Each one
+     * matches by the ID of UIController's current object.
      */
     @Override
     public void onTouch(int eventId) {
         final Tracker tracker = GAnalyticsHelper.getInstance(contex).getTracker();
         switch (eventId){
-            case 1402:
-            case 1502: //удаление объекта
+            case ActionButtonInfo.ACT_TEXT_DELETE:
+            case ActionButtonInfo.ACT_STICKER_DELETE: //удаление объекта
                 new AlertDialog.Builder(contex)
                         .setIcon(R.drawable.publish2_btn)
                         .setTitle(contex.getString(R.string.deleting_txt))
@@ -1079,7 +1079,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                         .setCancelable(false)
                         .show();
                 break;
-            case 1201: //отражение фото в рамке
+            case ActionButtonInfo.ACT_PHOTO_FLIP: //отражение фото в рамке
                 if (UIController.getInstance().getObject()!=null){
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1096,7 +1096,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                     }
                 }
                 break;
-            case 1504: //отражение объекта
+            case ActionButtonInfo.ACT_STICKER_FLIP: //отражение объекта
                 if (UIController.getInstance().getObject()!=null){
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1111,7 +1111,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                     }
                 }
                 break;
-            case 1205: //блокировка фото в рамке
+            case ActionButtonInfo.ACT_PHOTO_LOCK: //блокировка фото в рамке
                 if (UIController.getInstance().getObject()!=null){
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1126,8 +1126,8 @@ public class FrameCanvas extends View implements ITouchCallBack {
                     }
                 }
                 break;
-            case 1403:
-            case 1503: //блокировка объекта
+            case ActionButtonInfo.ACT_TEXT_LOCK:
+            case ActionButtonInfo.ACT_STICKER_LOCK: //блокировка объекта
                 if (UIController.getInstance().getObject()!=null){
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1142,7 +1142,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                     }
                 }
                 break;
-            case 1204: //удаление фото из рамки
+            case ActionButtonInfo.ACT_PHOTO_DELETE: //удаление фото из рамки
                 new AlertDialog.Builder(contex)
                         .setIcon(R.drawable.publish2_btn)
                         .setTitle(contex.getString(R.string.deleting_txt))
@@ -1173,7 +1173,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                         .setCancelable(false)
                         .show();
                 break;
-            case 1603: //разблокировка фото в рамке
+            case ActionButtonInfo.ACT_LOCKED_PHOTO_UNLOCK: //разблокировка фото в рамке
                 if (UIController.getInstance().getObject()!=null){
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))
@@ -1189,8 +1189,8 @@ public class FrameCanvas extends View implements ITouchCallBack {
                     }
                 }
                 break;
-            case 1601:
-            case 1602: //разблокировка объекта
+            case ActionButtonInfo.ACT_LOCKED_TEXT_UNLOCK:
+            case ActionButtonInfo.ACT_LOCKED_STICKER_UNLOCK: //разблокировка объекта
                 if (UIController.getInstance().getObject()!=null){
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory(contex.getResources().getString(R.string.ga_event_category_frame_engine))

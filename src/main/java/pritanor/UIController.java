@@ -247,86 +247,86 @@ public class UIController  implements View.OnClickListener {
 		
 		switch (bs) {
 		case FRAME_BTNS:{
-			buttons.add(new ActionButtonInfo(R.string.frame_txt,  R.drawable.ui_frame, 1104));
-			buttons.add(new ActionButtonInfo(R.string.text_txt,   R.drawable.ui_text,  1101));
-			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.ui_sticker, 1102));
-			buttons.add(new ActionButtonInfo(R.string.color_txt,  R.drawable.ui_color, 1103));
+			buttons.add(new ActionButtonInfo(R.string.frame_txt,  R.drawable.ui_frame, ActionButtonInfo.ACT_CANVAS_NEW_FRAME));
+			buttons.add(new ActionButtonInfo(R.string.text_txt,   R.drawable.ui_text,  ActionButtonInfo.ACT_CANVAS_ADD_TEXT));
+			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.ui_sticker, ActionButtonInfo.ACT_CANVAS_ADD_STICKER));
+			buttons.add(new ActionButtonInfo(R.string.color_txt,  R.drawable.ui_color, ActionButtonInfo.ACT_CANVAS_SET_BACKGROUND));
 		} break;
 			
 		case PHOTO_BTNS:{
-			buttons.add(new ActionButtonInfo(R.string.effect_txt,  R.drawable.ui_effects, 1203));
-			buttons.add(new ActionButtonInfo(R.string.bokeh_txt,  R.drawable.ui_bokeh, 1206));
-			buttons.add(new ActionButtonInfo(R.string.flip_txt,    R.drawable.ui_flip, 1201));
-			buttons.add(new ActionButtonInfo(R.string.zoom_txt,    R.drawable.ui_zoom, 1801));
-			buttons.add(new ActionButtonInfo(R.string.rotate_txt,  R.drawable.ui_rotate, 1802));
-			buttons.add(new ActionButtonInfo(R.string.lock_txt,    R.drawable.ui_lock, 1205));
-			buttons.add(new ActionButtonInfo(R.string.delete_txt,    R.drawable.ui_delete, 1204));
+			buttons.add(new ActionButtonInfo(R.string.effect_txt,  R.drawable.ui_effects, ActionButtonInfo.ACT_PHOTO_EFFECT));
+			buttons.add(new ActionButtonInfo(R.string.bokeh_txt,  R.drawable.ui_bokeh, ActionButtonInfo.ACT_PHOTO_BOKEH));
+			buttons.add(new ActionButtonInfo(R.string.flip_txt,    R.drawable.ui_flip, ActionButtonInfo.ACT_PHOTO_FLIP));
+			buttons.add(new ActionButtonInfo(R.string.zoom_txt,    R.drawable.ui_zoom, ActionButtonInfo.ACT_DRAWABLE_ZOOM));
+			buttons.add(new ActionButtonInfo(R.string.rotate_txt,  R.drawable.ui_rotate, ActionButtonInfo.ACT_DRAWABLE_ROTATE));
+			buttons.add(new ActionButtonInfo(R.string.lock_txt,    R.drawable.ui_lock, ActionButtonInfo.ACT_PHOTO_LOCK));
+			buttons.add(new ActionButtonInfo(R.string.delete_txt,    R.drawable.ui_delete, ActionButtonInfo.ACT_PHOTO_DELETE));
 			
 			// The frame, text and sticker actions are repeated at the end of each unlocked object
 			// set, so they stay reachable while something is selected.
-			buttons.add(new ActionButtonInfo(R.string.frame_txt,  R.drawable.ui_frame, 1104));
-			buttons.add(new ActionButtonInfo(R.string.text_txt,   R.drawable.ui_text,  1101));
-			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.ui_sticker, 1102));
+			buttons.add(new ActionButtonInfo(R.string.frame_txt,  R.drawable.ui_frame, ActionButtonInfo.ACT_CANVAS_NEW_FRAME));
+			buttons.add(new ActionButtonInfo(R.string.text_txt,   R.drawable.ui_text,  ActionButtonInfo.ACT_CANVAS_ADD_TEXT));
+			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.ui_sticker, ActionButtonInfo.ACT_CANVAS_ADD_STICKER));
 		} break;
 		
 		case LOCKED_PHOTO_BTNS:{
-			buttons.add(new ActionButtonInfo(R.string.unlock_txt,  R.drawable.ui_unlock, 1603));
+			buttons.add(new ActionButtonInfo(R.string.unlock_txt,  R.drawable.ui_unlock, ActionButtonInfo.ACT_LOCKED_PHOTO_UNLOCK));
 		} break;
 		
 		case TEXT_BTNS:{
-			buttons.add(new ActionButtonInfo(R.string.edit_txt,    R.drawable.ui_edit, 1401));
-			buttons.add(new ActionButtonInfo(R.string.zoom_txt,    R.drawable.ui_zoom, 1801));
-			buttons.add(new ActionButtonInfo(R.string.rotate_txt,  R.drawable.ui_rotate, 1802));
-			buttons.add(new ActionButtonInfo(R.string.lock_txt,    R.drawable.ui_lock, 1403));
-			buttons.add(new ActionButtonInfo(R.string.delete_txt,    R.drawable.ui_delete, 1402));
+			buttons.add(new ActionButtonInfo(R.string.edit_txt,    R.drawable.ui_edit, ActionButtonInfo.ACT_TEXT_EDIT));
+			buttons.add(new ActionButtonInfo(R.string.zoom_txt,    R.drawable.ui_zoom, ActionButtonInfo.ACT_DRAWABLE_ZOOM));
+			buttons.add(new ActionButtonInfo(R.string.rotate_txt,  R.drawable.ui_rotate, ActionButtonInfo.ACT_DRAWABLE_ROTATE));
+			buttons.add(new ActionButtonInfo(R.string.lock_txt,    R.drawable.ui_lock, ActionButtonInfo.ACT_TEXT_LOCK));
+			buttons.add(new ActionButtonInfo(R.string.delete_txt,    R.drawable.ui_delete, ActionButtonInfo.ACT_TEXT_DELETE));
 		
-			buttons.add(new ActionButtonInfo(R.string.frame_txt,  R.drawable.ui_frame, 1104));
-			buttons.add(new ActionButtonInfo(R.string.text_txt,   R.drawable.ui_text,  1101));
-			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.ui_sticker, 1102));
+			buttons.add(new ActionButtonInfo(R.string.frame_txt,  R.drawable.ui_frame, ActionButtonInfo.ACT_CANVAS_NEW_FRAME));
+			buttons.add(new ActionButtonInfo(R.string.text_txt,   R.drawable.ui_text,  ActionButtonInfo.ACT_CANVAS_ADD_TEXT));
+			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.ui_sticker, ActionButtonInfo.ACT_CANVAS_ADD_STICKER));
 		} break;
 		
 		case LOCKED_TEXT_BTNS:{
-			buttons.add(new ActionButtonInfo(R.string.unlock_txt,  R.drawable.ui_unlock, 1601));
+			buttons.add(new ActionButtonInfo(R.string.unlock_txt,  R.drawable.ui_unlock, ActionButtonInfo.ACT_LOCKED_TEXT_UNLOCK));
 		} break;
 		
 		case STICKER_BTNS:{
-			buttons.add(new ActionButtonInfo(R.string.flip_txt, R.drawable.ui_flip, 1504));
-			buttons.add(new ActionButtonInfo(R.string.zoom_txt,  R.drawable.ui_zoom, 1801));
-			buttons.add(new ActionButtonInfo(R.string.rotate_txt,  R.drawable.ui_rotate, 1802));
-			buttons.add(new ActionButtonInfo(R.string.lock_txt,  R.drawable.ui_lock, 1503));
-			buttons.add(new ActionButtonInfo(R.string.delete_txt,  R.drawable.ui_delete, 1502));
+			buttons.add(new ActionButtonInfo(R.string.flip_txt, R.drawable.ui_flip, ActionButtonInfo.ACT_STICKER_FLIP));
+			buttons.add(new ActionButtonInfo(R.string.zoom_txt,  R.drawable.ui_zoom, ActionButtonInfo.ACT_DRAWABLE_ZOOM));
+			buttons.add(new ActionButtonInfo(R.string.rotate_txt,  R.drawable.ui_rotate, ActionButtonInfo.ACT_DRAWABLE_ROTATE));
+			buttons.add(new ActionButtonInfo(R.string.lock_txt,  R.drawable.ui_lock, ActionButtonInfo.ACT_STICKER_LOCK));
+			buttons.add(new ActionButtonInfo(R.string.delete_txt,  R.drawable.ui_delete, ActionButtonInfo.ACT_STICKER_DELETE));
 		
-			buttons.add(new ActionButtonInfo(R.string.frame_txt,  R.drawable.ui_frame, 1104));
-			buttons.add(new ActionButtonInfo(R.string.text_txt,   R.drawable.ui_text,  1101));
-			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.ui_sticker, 1102));
+			buttons.add(new ActionButtonInfo(R.string.frame_txt,  R.drawable.ui_frame, ActionButtonInfo.ACT_CANVAS_NEW_FRAME));
+			buttons.add(new ActionButtonInfo(R.string.text_txt,   R.drawable.ui_text,  ActionButtonInfo.ACT_CANVAS_ADD_TEXT));
+			buttons.add(new ActionButtonInfo(R.string.sticker_txt,R.drawable.ui_sticker, ActionButtonInfo.ACT_CANVAS_ADD_STICKER));
 		} break;
 		
 		case LOCKED_STICKER_BTNS:{
-			buttons.add(new ActionButtonInfo(R.string.unlock_txt,  R.drawable.ui_unlock, 1602));
+			buttons.add(new ActionButtonInfo(R.string.unlock_txt,  R.drawable.ui_unlock, ActionButtonInfo.ACT_LOCKED_STICKER_UNLOCK));
 		} break;
 		
 		case PREV_BTNS:{
-			buttons.add(new ActionButtonInfo( R.string.home_txt,  R.drawable.ui_home, 1704));
-			buttons.add(new ActionButtonInfo( R.string.share_txt, R.drawable.ui_share, 1702));
-			buttons.add(new ActionButtonInfo( R.string.publish_txt,   R.drawable.ui_publish, 1703));
-			buttons.add(new ActionButtonInfo( R.string.save_txt,   R.drawable.ui_save, 1701));
+			buttons.add(new ActionButtonInfo( R.string.home_txt,  R.drawable.ui_home, ActionButtonInfo.ACT_IMAGE_HOME));
+			buttons.add(new ActionButtonInfo( R.string.share_txt, R.drawable.ui_share, ActionButtonInfo.ACT_IMAGE_SHARE));
+			buttons.add(new ActionButtonInfo( R.string.publish_txt,   R.drawable.ui_publish, ActionButtonInfo.ACT_IMAGE_PUBLISH));
+			buttons.add(new ActionButtonInfo( R.string.save_txt,   R.drawable.ui_save, ActionButtonInfo.ACT_IMAGE_SAVE));
 		} break;
 		
 		case PREV_SAVED: {
-			buttons.add(new ActionButtonInfo( R.string.home_txt,  R.drawable.ui_home, 1704));
-			buttons.add(new ActionButtonInfo( R.string.share_txt, R.drawable.ui_share, 1702));
-			buttons.add(new ActionButtonInfo( R.string.publish_txt,   R.drawable.ui_publish, 1703));
+			buttons.add(new ActionButtonInfo( R.string.home_txt,  R.drawable.ui_home, ActionButtonInfo.ACT_IMAGE_HOME));
+			buttons.add(new ActionButtonInfo( R.string.share_txt, R.drawable.ui_share, ActionButtonInfo.ACT_IMAGE_SHARE));
+			buttons.add(new ActionButtonInfo( R.string.publish_txt,   R.drawable.ui_publish, ActionButtonInfo.ACT_IMAGE_PUBLISH));
 		} break;
 		
 		case PREV_PUBL: {
-			buttons.add(new ActionButtonInfo( R.string.home_txt,  R.drawable.ui_home, 1704));
-			buttons.add(new ActionButtonInfo( R.string.share_txt, R.drawable.ui_share, 1702));
-			buttons.add(new ActionButtonInfo( R.string.save_txt,   R.drawable.ui_save, 1701));
+			buttons.add(new ActionButtonInfo( R.string.home_txt,  R.drawable.ui_home, ActionButtonInfo.ACT_IMAGE_HOME));
+			buttons.add(new ActionButtonInfo( R.string.share_txt, R.drawable.ui_share, ActionButtonInfo.ACT_IMAGE_SHARE));
+			buttons.add(new ActionButtonInfo( R.string.save_txt,   R.drawable.ui_save, ActionButtonInfo.ACT_IMAGE_SAVE));
 		} break;
 			
 		case PREV_STORE_PUBL: {
-			buttons.add(new ActionButtonInfo( R.string.home_txt,  R.drawable.ui_home, 1704));
-			buttons.add(new ActionButtonInfo( R.string.share_txt, R.drawable.ui_share, 1702));
+			buttons.add(new ActionButtonInfo( R.string.home_txt,  R.drawable.ui_home, ActionButtonInfo.ACT_IMAGE_HOME));
+			buttons.add(new ActionButtonInfo( R.string.share_txt, R.drawable.ui_share, ActionButtonInfo.ACT_IMAGE_SHARE));
 		} break;
 			
 		default:
@@ -343,7 +343,7 @@ public class UIController  implements View.OnClickListener {
 		//if the selected object changed
 		if(obj!=curObject){
 			for (ITouchCallBack cb : callBacks) {
-				cb.onTouch(1100);
+				cb.onTouch(ActionButtonInfo.ACT_NONE);
 			}
 		}
 		
@@ -406,7 +406,7 @@ public class UIController  implements View.OnClickListener {
 		
 		//notify all callbacks, then pass the pressed action
 		for (ITouchCallBack cb : callBacks) {
-			cb.onTouch(1100);
+			cb.onTouch(ActionButtonInfo.ACT_NONE);
 			cb.onTouch((Integer)view.getTag());
 		}
 		
@@ -414,33 +414,33 @@ public class UIController  implements View.OnClickListener {
 		switch (id) {
 		// The action ids must match the ids given in getBtns. Ids with no case here only reach the
 		// callbacks.
-		case 1101:{
+		case ActionButtonInfo.ACT_CANVAS_ADD_TEXT:{
 			Intent intent = new Intent(contex, CreateTextActivity.class);
 			((MainActivity)contex).startActivityForResult(intent, ACTIVITY_CREATETEXT);
 		}break;
 		
-		case 1102:{
+		case ActionButtonInfo.ACT_CANVAS_ADD_STICKER:{
 			Intent intent = new Intent(contex, StickerActivity.class);
 			((MainActivity)contex).startActivityForResult(intent, ACTIVITY_ADDSTICKER);
 		} break;
 		
-		// This expects the current object to be a TextObject. Button 1401 is only added in
+		// This expects the current object to be a TextObject. The edit button is only added in
 		// TEXT_BTNS, which is chosen for a TEXT object.
-		case 1401:{
+		case ActionButtonInfo.ACT_TEXT_EDIT:{
 			Intent intent = new Intent(contex, CreateTextActivity.class);
 			intent.putExtra("params", ((TextObject)curObject).getParams());
 			intent.putExtra("objid", curObject.getID());
 			((MainActivity)contex).startActivityForResult(intent, ACTIVITY_CREATETEXT);
 		} break;
 			
-		// Button 1203 is only listed in PHOTO_BTNS, so a curObject is selected when this runs.
-		case 1203:{
+		// The effects button is only listed in PHOTO_BTNS, so a curObject is selected when this runs.
+		case ActionButtonInfo.ACT_PHOTO_EFFECT:{
 			Intent intent = new Intent(contex, EffectsActivity.class);
 			intent.putExtra("DRID", curObject.getID());
 			((MainActivity)contex).startActivityForResult(intent, ACTIVITY_EFFECT);
 		} break;
 		// The id sent here is read from FrameCanvas.selectedWhole, not from curObject.
-		case 1206:{
+		case ActionButtonInfo.ACT_PHOTO_BOKEH:{
 			Intent intent = new Intent(contex,BokehActivity.class);
 			intent.putExtra("id", FrameCanvas.selectedWhole.ID);
 			((MainActivity)contex).startActivityForResult(intent, ACTIVITY_BOKEH);
