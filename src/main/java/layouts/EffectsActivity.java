@@ -78,7 +78,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Only changes when an effect button is tapped.
 	 */
-	private int curEffect = 1700;
+	private int curEffect = EffectInfo.ACT_EFFECT_NONE;
     public void setStatusColor(){
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

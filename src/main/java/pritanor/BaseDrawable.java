@@ -97,7 +97,7 @@ public class BaseDrawable {
     /**
      ID фильра
      */
-    protected int effectID = 1700;
+    protected int effectID = EffectInfo.ACT_EFFECT_NONE;
     /**
      иконка удалить/изменить для рисования
      */

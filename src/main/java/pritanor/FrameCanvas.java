@@ -364,13 +364,13 @@ public class FrameCanvas extends View implements ITouchCallBack {
                     wp.surface.setFocusPoint(wp.width/2.f, wp.height/2.f);
                     wp.surface.Update();
                     invalidate();
-                    // For frameType 6 the photo's bitmap is saved first. Effect 1702 is applied
-                    // only once that save reports back.
+                    // For frameType 6 the photo's bitmap is saved first. The sepia effect is
+                    // applied only once that save reports back.
                     if (frame.frameType==6){
                         wp.surface.saveBitmap(progressView, new ITouchCallBack() {
                             @Override
                             public void onTouch(int eventId) {
-                                wp.surface.applyEffect(null, 1702, new ITouchCallBack() {
+                                wp.surface.applyEffect(null, EffectInfo.ACT_EFFECT_SEPIA, new ITouchCallBack() {
                                     @Override
                                     public void onTouch(int eventId) {
                                         invalidate();
@@ -534,7 +534,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
         nextWholeID = 0;
         isInited = false;
         selectedDrawable = DrawableManager.NO_SELECTION;
-        DrawableManager.getInstance().setSelectedID(-1);
+        DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 
 
         for (final WholePicture wp: wholes){
@@ -808,7 +808,7 @@ public class FrameCanvas extends View implements ITouchCallBack {
                         }
                     }
                     // A tap that hits neither a filled region nor an object clears the selection.
-                    if (!found) DrawableManager.getInstance().setSelectedID(-1);
+                    if (!found) DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
 
                     if (selectedWhole!=null && !found && !isMenuShown) {
                         wholeToInsert = selectedWhole.ID;

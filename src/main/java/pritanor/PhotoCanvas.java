@@ -619,7 +619,7 @@ public class PhotoCanvas extends FrameCanvas {
         nextWholeID = 0;
         isInited = false;
         selectedDrawable = DrawableManager.NO_SELECTION;
-        DrawableManager.getInstance().setSelectedID(-1);
+        DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
         for (WholePicture ww : wholes) {
             if (ww.bmp != null)
                 ww.bmp.recycle();
@@ -928,7 +928,7 @@ public class PhotoCanvas extends FrameCanvas {
                     // A tap that hits neither a filled hole nor a free object deselects
                     // everything.
                     if (!selectionFinded)
-                        DrawableManager.getInstance().setSelectedID(-1);
+                        DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
                     if (PhotoCanvas.selectedWhole != null && !selectionFinded && !isMenuShown) {
                         wholeToInsert = PhotoCanvas.selectedWhole.ID;
                         ShowMenu(new Point((int) event.getX(), (int) event

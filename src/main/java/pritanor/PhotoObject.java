@@ -207,8 +207,8 @@ public class PhotoObject extends BaseDrawable{
                 }
                 bmp = apply;
                 PhotoObject.this.effectID = effectID;
-                // Effect id 1700 only restores the saved original without running EffectManager.
-                if(PhotoObject.this.effectID == 1700) {
+                // ACT_EFFECT_NONE only restores the saved original without running EffectManager.
+                if(PhotoObject.this.effectID == EffectInfo.ACT_EFFECT_NONE) {
                     callback.onTouch(0);
                     return;
                 }
