@@ -48,7 +48,7 @@ public class StickersHelper {
             return 0;
         }
         if (stickerMap.getStickersMap().get(id) != null)
-            return ((ArrayList) stickerMap.getStickersMap().get(id)).size();
+            return stickerMap.getStickersMap().get(id).size();
         return 0;
     }
 
@@ -57,7 +57,7 @@ public class StickersHelper {
             return null;
         }
         if (stickerMap.getStickersMap().get(type) != null)
-            return (stickerInfo) ((ArrayList) stickerMap.getStickersMap().get(type)).get(id);
+            return stickerMap.getStickersMap().get(type).get(id);
         return null;
     }
 

@@ -33,7 +33,6 @@ import com.yandex.mobile.ads.banner.BannerAdView;
 
 import pritanor.BokehHelper;
 import pritanor.FrameCanvas;
-import pritanor.PhotoObject;
 import Adapters.TabPagerAdapter;
 
 import interfaces.IEffectCallBack;
@@ -83,8 +82,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
             return;
         if (whole.surface == null)
             return;
-        PhotoObject fc = whole.surface;
-        fc.Draw(whole.c);
+        whole.surface.Draw(whole.c);
         if (whole.bokeh != null)
             whole.c.drawBitmap(whole.bokeh, whole.bokehMtrx, whole.bokehPaint);
         // The canvas draws into the bitmap the view already shows, so invalidating is enough and

@@ -129,7 +129,7 @@ public class BokehHelper {
      * Получить ID изображения товара в ресурсах
      */
     private int getGoodsImgRes(int id) {
-        String identifier = "goods_" + String.valueOf((int) id) + "_img";
+        String identifier = "goods_" + String.valueOf(id) + "_img";
         // getIdentifier returns 0 when no resource has that name.
         return contex.getResources().getIdentifier(identifier, "drawable", contex.getPackageName());
     }
@@ -140,7 +140,7 @@ public class BokehHelper {
      * Получить название товара из строкового ресурса
      */
     private String getGoodsName(int id) {
-        String identifier = "goods_" + String.valueOf((int) id) + "_name";
+        String identifier = "goods_" + String.valueOf(id) + "_name";
         int resID = contex.getResources().getIdentifier(identifier, "string", contex.getPackageName());
         try {
             // A missing resource id makes getString throw, which is turned into "N/A".
@@ -156,7 +156,7 @@ public class BokehHelper {
      * Получить описание товара из строкового ресурса
      */
     private String getGoodsDesc(int id) {
-        String identifier = "goods_" + String.valueOf((int) id) + "_desc";
+        String identifier = "goods_" + String.valueOf(id) + "_desc";
         int resID = contex.getResources().getIdentifier(identifier, "string", contex.getPackageName());
         try {
             return contex.getResources().getString(resID);

@@ -75,8 +75,7 @@ public class GoodsInfo {
     private int getGoodsImgRes(int id)
     {
         String resourceName = "goods_"+String.valueOf(id)+"_img";
-        int errorResIds  = contex.getResources().getIdentifier(resourceName, "drawable", contex.getPackageName());
-        return errorResIds;
+        return contex.getResources().getIdentifier(resourceName, "drawable", contex.getPackageName());
     }
 
 
@@ -88,8 +87,7 @@ public class GoodsInfo {
         // A missing string resource gives id 0, getString throws, and the name falls back to
         // "N/A".
         try {
-            String strings = contex.getResources().getString(errorResIds);
-            return strings;
+            return contex.getResources().getString(errorResIds);
         }
         catch (Exception e)
         {
@@ -103,8 +101,7 @@ public class GoodsInfo {
         int errorResIds  = contex.getResources().getIdentifier(goodsName, "string", contex.getPackageName());
 
         try {
-            String strings = contex.getResources().getString(errorResIds);
-            return strings;
+            return contex.getResources().getString(errorResIds);
         }
         catch (Exception e)
         {

@@ -702,7 +702,7 @@ public class PhotoCanvas extends FrameCanvas {
         quickAction.addActionItem(cam);
         for (int k = 0; k < lastActionItem; k++) {
             ActionItem ai = new ActionItem(100 + k, "", new BitmapDrawable(
-                    getResources(), (Bitmap) TumbsHelper.getInstance()
+                    getResources(), TumbsHelper.getInstance()
                     .getThumbinal(k).second));
             ai.setSticky(true);
             quickAction.addActionItem(ai);
@@ -769,7 +769,7 @@ public class PhotoCanvas extends FrameCanvas {
                             default:
                                 // Thumbnail k arrives as pos = k+2 with actionId = 100+k.
                                 if (actionId - 100 >= 0) {
-                                    Uri u = (Uri) TumbsHelper.getInstance()
+                                    Uri u = TumbsHelper.getInstance()
                                             .getThumbinal(actionId - 100).first;
                                     float size = calcSizeForPhoto();
                                     DrawableManager.getInstance()

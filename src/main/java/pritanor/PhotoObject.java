@@ -269,9 +269,7 @@ public class PhotoObject extends BaseDrawable{
 
             String fullPath = PhotoObject.this.contex.getExternalCacheDir()+File.separator + "Temp"+File.separator;
 
-            Bitmap loadedBitmap = BitmapFactory.decodeFile(fullPath+name);
-
-            return loadedBitmap;
+            return BitmapFactory.decodeFile(fullPath+name);
         }
 
         @Override

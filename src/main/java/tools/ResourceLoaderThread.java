@@ -75,7 +75,6 @@ public class ResourceLoaderThread  extends AsyncTask<String, Integer, Bitmap> {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inSampleSize = scale;
 		
-		Bitmap temp = BitmapFactory.decodeResource(context.getResources(), resID, op);
-		return temp;
+		return BitmapFactory.decodeResource(context.getResources(), resID, op);
 	}
 }
