@@ -19,8 +19,8 @@ public class FontHelper {
     /**
      * Every call replaces the stored context, but the font list is built only the first time.
      */
-    public static FontHelper getInstance(Context employee) {
-        FontHelper.SingletonHolder.instance.setContext(employee);
+    public static FontHelper getInstance(Context context) {
+        FontHelper.SingletonHolder.instance.setContext(context);
         return FontHelper.SingletonHolder.instance;
     }
 

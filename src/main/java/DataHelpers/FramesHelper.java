@@ -20,14 +20,14 @@ import java.util.Comparator;
 public class FramesHelper {
     private Context contex;
     private framestab framesMap;
-    public static FramesHelper getInstance(Context employee) {
-        FramesHelper.SingletonHolder.instance.setContext(employee);
+    public static FramesHelper getInstance(Context context) {
+        FramesHelper.SingletonHolder.instance.setContext(context);
         return FramesHelper.SingletonHolder.instance;
     }
 
     // Loads the frames table on a background thread and notifies the callback when done
-    public static void initInstance(Context employee, ICommandDoneCallback callBack) {
-        new BGFramesWorker(employee, callBack).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+    public static void initInstance(Context context, ICommandDoneCallback callBack) {
+        new BGFramesWorker(context, callBack).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     /**

@@ -17,8 +17,8 @@ public class GalleryHelper {
     private Context contex;
     private File[] fileArray;
 
-    public static GalleryHelper getInstance(Context employee) {
-        GalleryHelper.SingletonHolder.instance.setContext(employee);
+    public static GalleryHelper getInstance(Context context) {
+        GalleryHelper.SingletonHolder.instance.setContext(context);
         return GalleryHelper.SingletonHolder.instance;
     }
 

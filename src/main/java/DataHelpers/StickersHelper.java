@@ -18,8 +18,8 @@ public class StickersHelper {
     private Context contex;
     private stickertab stickerMap;
 
-    public static StickersHelper getInstance(Context employee) {
-        StickersHelper.SingletonHolder.instance.setContext(employee);
+    public static StickersHelper getInstance(Context context) {
+        StickersHelper.SingletonHolder.instance.setContext(context);
         return StickersHelper.SingletonHolder.instance;
     }
 
