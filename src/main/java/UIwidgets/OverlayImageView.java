@@ -115,7 +115,7 @@ public class OverlayImageView extends ImageView {
     {
        return  _onflag;
     }
-    public void setImgUri(Uri uploadFileName) {
-        _imgUri = uploadFileName;
+    public void setImgUri(Uri uri) {
+        _imgUri = uri;
     }
 }

@@ -58,8 +58,8 @@ public class OverlayStickerImageView extends ImageView {
     {
        return _lockedFlag;
     }
-    public void setImgUri(Uri uploadFileName) {
-        _imgUri = uploadFileName;
+    public void setImgUri(Uri uri) {
+        _imgUri = uri;
     }
 
 }
