@@ -314,8 +314,8 @@ public class BaseDrawable {
                             closeCallBack.onTouch(ID);
                 } else {
                     //если хотим поворот/маштабирование
-                    RectF randomRect = new RectF(width - rotBtnSize / scaleUsed, height - rotBtnSize / scaleUsed, width + rotBtnSize / scaleUsed, height + rotBtnSize / scaleUsed);
-                    if (randomRect.contains(target[0], target[1])) {
+                    RectF rotateRect = new RectF(width - rotBtnSize / scaleUsed, height - rotBtnSize / scaleUsed, width + rotBtnSize / scaleUsed, height + rotBtnSize / scaleUsed);
+                    if (rotateRect.contains(target[0], target[1])) {
                         inFakeMultiTouchProcess = true;
                         downPointFake.x = target[0];
                         downPointFake.y = target[1];
@@ -589,11 +589,11 @@ public class BaseDrawable {
         return null;
     }
     /**
-     * @param id_
+     * @param size
      * @return Bitmap
      * Функция получения превью picture для фильров
      */
-    public Bitmap getPreview(int id_) {
+    public Bitmap getPreview(int size) {
 
         return null;
     }

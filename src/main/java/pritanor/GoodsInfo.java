@@ -81,13 +81,13 @@ public class GoodsInfo {
 
     private String getGoodsName(int goodsId)
     {
-        String goodsName=  "goods_"+String.valueOf(goodsId)+"_name";
-        int errorResIds  = contex.getResources().getIdentifier(goodsName, "string", contex.getPackageName());
+        String resourceName=  "goods_"+String.valueOf(goodsId)+"_name";
+        int resId  = contex.getResources().getIdentifier(resourceName, "string", contex.getPackageName());
 
         // A missing string resource gives id 0, getString throws, and the name falls back to
         // "N/A".
         try {
-            return contex.getResources().getString(errorResIds);
+            return contex.getResources().getString(resId);
         }
         catch (Exception e)
         {
@@ -97,11 +97,11 @@ public class GoodsInfo {
 
     private String getGoodsDesc(int goodsId)
     {
-        String goodsName=  "goods_"+String.valueOf(goodsId)+"_desc";
-        int errorResIds  = contex.getResources().getIdentifier(goodsName, "string", contex.getPackageName());
+        String resourceName=  "goods_"+String.valueOf(goodsId)+"_desc";
+        int resId  = contex.getResources().getIdentifier(resourceName, "string", contex.getPackageName());
 
         try {
-            return contex.getResources().getString(errorResIds);
+            return contex.getResources().getString(resId);
         }
         catch (Exception e)
         {
