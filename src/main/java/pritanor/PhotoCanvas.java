@@ -316,18 +316,18 @@ public class PhotoCanvas extends FrameCanvas {
     }
 
     /**
-     * The file name is taken from the current time, e.g. PIC-20240101-120000.jpg. pUseYet writes
+     * The file name is taken from the current time, e.g. PIC-20240101-120000.jpg. isTemp writes
      * into the Temp cache folder and does not record savedName. Otherwise the name is remembered
      * for getSavedName(), and any later edit or a failed write resets it to null. The save thread
      * gets a copy of the picture, so redraws cannot change it.
      */
-    public void export(ProgressBar p, boolean pUseYet, ISaveCallBack pSCB) {
+    public void export(ProgressBar p, boolean isTemp, ISaveCallBack pSCB) {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String formattedDate = df.format(new Date());
         new SaveThread(renderedBitmap.copy(renderedBitmap.getConfig(), false), p,
-                "PIC-" + formattedDate + ".jpg", pUseYet, pSCB).executeOnExecutor(
+                "PIC-" + formattedDate + ".jpg", isTemp, pSCB).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, "");
-        if (!pUseYet)
+        if (!isTemp)
             savedName = "PIC-" + formattedDate + ".jpg";
     }
 
@@ -343,12 +343,12 @@ public class PhotoCanvas extends FrameCanvas {
         private ProgressBar progress;
 
         public SaveThread(Bitmap pBmp, ProgressBar p, String n,
-                          Boolean pUseYet, ISaveCallBack pCb) {
+                          Boolean isTemp, ISaveCallBack pCb) {
             bibitmap = pBmp;
             name = n;
             callBack = pCb;
             progress = p;
-            temp = pUseYet;
+            temp = isTemp;
             // The progress bar is shown here, on the constructing thread, before the task runs.
             if (progress != null)
                 progress.setVisibility(View.VISIBLE);
