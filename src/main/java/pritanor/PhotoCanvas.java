@@ -336,7 +336,7 @@ public class PhotoCanvas extends FrameCanvas {
      * cache. The callback gets the full path, or null if an IOException occurred.
      */
     public class SaveThread extends AsyncTask<String, Integer, String> {
-        private Bitmap bibitmap;
+        private Bitmap bitmap;
         private String name;
         private Boolean temp;
         private ISaveCallBack callBack;
@@ -344,7 +344,7 @@ public class PhotoCanvas extends FrameCanvas {
 
         public SaveThread(Bitmap pBmp, ProgressBar p, String n,
                           Boolean isTemp, ISaveCallBack pCb) {
-            bibitmap = pBmp;
+            bitmap = pBmp;
             name = n;
             callBack = pCb;
             progress = p;
@@ -367,7 +367,7 @@ public class PhotoCanvas extends FrameCanvas {
         @Override
         protected String doInBackground(String... params) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            bibitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
             String filePath = "";
             if (temp) {
                 filePath = contex.getExternalCacheDir() + File.separator

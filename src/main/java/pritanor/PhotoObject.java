@@ -317,13 +317,13 @@ public class PhotoObject extends BaseDrawable{
     public class SaveBitmapThread extends AsyncTask<String,Integer,Integer>
     {
         private String name;
-        private Bitmap bibitmap;
+        private Bitmap bitmap;
         private ProgressBar progress;
         private ITouchCallBack callBack;
 
         public SaveBitmapThread(Bitmap bmp,ProgressBar bar,String name,ITouchCallBack callBack)
         {
-            this.bibitmap = bmp;
+            this.bitmap = bmp;
             this.name = name;
             this.callBack = callBack;
             this.progress = bar;
@@ -337,7 +337,7 @@ public class PhotoObject extends BaseDrawable{
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // JPEG drops alpha, so transparent pixels are not kept in the cached copy.
-            bibitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
 
             String fullPath = PhotoObject.this.contex.getExternalCacheDir()+File.separator + "Temp"+File.separator;
 
