@@ -42,7 +42,7 @@ import tools.GAnalyticsHelper;
  */
 public class CreateTextActivity extends Activity {
 
-	private Dialog effectsDialog = null;
+	private Dialog fontDialog = null;
 	private TextParams textParams;
 	private int objectID = -1;
 	private TextObject textObject;
@@ -82,16 +82,16 @@ public class CreateTextActivity extends Activity {
         }
 		// The id is passed back unchanged on confirm. It stays -1 when the caller supplied none.
 		objectID = getIntent().getIntExtra("objid", -1);
-		Button btn = (Button) findViewById(R.id.font_btn);
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button fontBtn = (Button) findViewById(R.id.font_btn);
+		fontBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				effectsDialog = new Dialog(CreateTextActivity.this);
-				effectsDialog.setContentView(R.layout.listview_activity);
-				effectsDialog.setTitle(getString(R.string.choose_font));
-				effectsDialog.setCancelable(false);
-				ListView lv = (ListView) effectsDialog.findViewById(R.id.list);
+				fontDialog = new Dialog(CreateTextActivity.this);
+				fontDialog.setContentView(R.layout.listview_activity);
+				fontDialog.setTitle(getString(R.string.choose_font));
+				fontDialog.setCancelable(false);
+				ListView lv = (ListView) fontDialog.findViewById(R.id.list);
 				FontHelper fh = FontHelper.getInstance(CreateTextActivity.this);
 				FontListAdapter adapter = new FontListAdapter(
 						CreateTextActivity.this,
@@ -101,7 +101,7 @@ public class CreateTextActivity extends Activity {
 							public void onTouch(int res) {
 								// A new dialog is built on every tap of the font button, so
 								// each one is dismissed once a font is picked.
-								effectsDialog.dismiss();
+								fontDialog.dismiss();
 								textParams.font = res;
 								// textObject and viewPort are assigned further down in onCreate.
 								// That is safe because this callback can only run after onCreate
@@ -116,13 +116,13 @@ public class CreateTextActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						effectsDialog.dismiss();
+						fontDialog.dismiss();
 
 					}
 
 				});
 
-				effectsDialog.show();
+				fontDialog.show();
 
 			}
 		});
@@ -234,8 +234,8 @@ public class CreateTextActivity extends Activity {
 		viewPort.setImageBitmap(textObject.getBitmap());
 
 		// set up confirm and undo buttons
-		ImageButton btn2 = (ImageButton) findViewById(R.id.confirm_btn);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		ImageButton okBtn = (ImageButton) findViewById(R.id.confirm_btn);
+		okBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -246,8 +246,8 @@ public class CreateTextActivity extends Activity {
 				finish();
 			}
 		});
-		ImageButton btn3 = (ImageButton) findViewById(R.id.undo_btn);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		ImageButton undoBtn = (ImageButton) findViewById(R.id.undo_btn);
+		undoBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -315,9 +315,9 @@ public class CreateTextActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (effectsDialog != null) {
-			effectsDialog.dismiss();
-			effectsDialog = null;
+		if (fontDialog != null) {
+			fontDialog.dismiss();
+			fontDialog = null;
 		}
 		// Clears the preview flag on teardown so the object does not keep preview mode.
 		textObject.setPreview(false);

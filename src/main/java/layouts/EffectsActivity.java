@@ -129,35 +129,35 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		
 
 		// -1 is the sentinel for a missing id. The extras bundle itself must be present.
-		int resID = getIntent().getExtras().getInt("DRID", -1);
-		if (resID == -1) {
+		int drawableId = getIntent().getExtras().getInt("DRID", -1);
+		if (drawableId == -1) {
 			setResult(-2);
 			finish();
 			return;
 		}
-		curObject = DrawableManager.getInstance().getObject(resID);
+		curObject = DrawableManager.getInstance().getObject(drawableId);
 		if (curObject == null) {
 			setResult(-2);
 			finish();
 			return;
 		}
 		BaseDrawable currentSelection = DrawableManager.getInstance().getObject(
-				resID);
+				drawableId);
 		imgView.setImageBitmap(currentSelection.getBitmap());
 
 		isPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 		inflator = LayoutInflater.from(this);
 		// set up confirm and undo buttons
-		ImageButton btn3 = (ImageButton) findViewById(R.id.undo_btn);
+		ImageButton undoBtn = (ImageButton) findViewById(R.id.undo_btn);
 		// OK and undo stay disabled until saveBitmap reports success. This stops a confirm or
 		// clear before the original bitmap is saved.
-		btn3.setTag(UI_SERVICE_COMMAND_UNDO);
-		btn3.setOnClickListener(this);
-		btn3.setEnabled(false);
-		ImageButton btn2 = (ImageButton) findViewById(R.id.confirm_btn);
-		btn2.setTag(UI_SERVICE_COMMAND_OK);
-		btn2.setOnClickListener(this);
-		btn2.setEnabled(false);
+		undoBtn.setTag(UI_SERVICE_COMMAND_UNDO);
+		undoBtn.setOnClickListener(this);
+		undoBtn.setEnabled(false);
+		ImageButton okBtn = (ImageButton) findViewById(R.id.confirm_btn);
+		okBtn.setTag(UI_SERVICE_COMMAND_OK);
+		okBtn.setOnClickListener(this);
+		okBtn.setEnabled(false);
 		
 		toolBox.setVisibility(View.INVISIBLE);
 		((PhotoObject) curObject).saveBitmap(rotateProgressBar,
