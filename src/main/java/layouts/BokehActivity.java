@@ -145,8 +145,8 @@ public class BokehActivity extends Activity implements View.OnClickListener {
         // </editor-fold>
 
 
-        int PGROUP = getIntent().getExtras().getInt("id", -1);
-        if (PGROUP == -1) {
+        int wholeId = getIntent().getExtras().getInt("id", -1);
+        if (wholeId == -1) {
             setResult(-2);
             finish();
             return;
@@ -154,7 +154,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
 
         // Shared picture registry. An unknown id gives null and the same -2 result as a missing
         // id.
-        whole = FrameCanvas.wholes.get(PGROUP);
+        whole = FrameCanvas.wholes.get(wholeId);
 
         if (whole == null) {
             setResult(-2);

@@ -241,14 +241,14 @@ public class StickerActivity extends BillingV3Activity implements AdapterView.On
         int num;
         // The grid adapter's item id is used as the sticker category, so the category comes from
         // the clicked item and not from the activity's state.
-        int flag=(int)id;
+        int type=(int)id;
         // the grid lists stickers in reverse order
-        num = StickersHelper.getInstance(this).getStickersCount(flag)-index-1;
+        num = StickersHelper.getInstance(this).getStickersCount(type)-index-1;
         // This dismisses the category dialog that was shown last. categoryDialog is replaced each
         // time a category is opened, so only the most recent dialog is reachable here.
         categoryDialog.dismiss();
 
-        processScicker(flag,num);
+        processScicker(type,num);
     }
 
     /**
