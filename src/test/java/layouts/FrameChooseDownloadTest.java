@@ -38,7 +38,7 @@ import testutil.StandIn;
 import tools.FileChecker;
 import tortevan.es.R;
 
-/** J6: the editor asks for a frame, the chooser fetches it (md5 checked) and the canvas gets its holes. */
+/** Choose a frame: the editor asks for one, the chooser fetches it (md5 checked) and the canvas gets its holes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameChooseDownloadTest {

@@ -93,8 +93,9 @@ import tools.SettingsHolder;
 import tortevan.es.R;
 
 /**
- * The editor jobs J7-J20 on frame f2 (two holes, 400x300) as the frame chooser hands it over, and a
- * photo (red left half, blue right half) from the gallery.
+ * The editor's jobs, from putting a photo into a hole to My pictures, on frame f2 (two holes,
+ * 400x300) as the frame chooser hands it over, and a photo (red left half, blue right half) from
+ * the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -246,7 +247,7 @@ public class MainActivityTest {
         toolButton(id).performClick();
     }
 
-    // ---- J7
+    // ---- Put a photo into a hole
 
     @Test
     public void photoFromTheGalleryAndThenAsARecentPhotoFillsTheHoles() {
@@ -290,7 +291,7 @@ public class MainActivityTest {
         assertEquals(Color.RED, shownInHole(1, 60, 120));
     }
 
-    // ---- J8
+    // ---- Select, move, scale and rotate objects
 
     /**
      * Two fingers opposite each other around the middle of the view, turning from fromDeg to toDeg
@@ -351,7 +352,7 @@ public class MainActivityTest {
         assertEquals(45, p.getRotation(), 0);
     }
 
-    // ---- J9
+    // ---- Flip, lock, unlock and delete objects
 
     private void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -424,8 +425,8 @@ public class MainActivityTest {
         assertEquals(green, shown(200, 150));
     }
 
-    // ---- J7, J8, J10, J16: a photo that cannot be read, overlapping stickers, the photo's copy
-    // lost, a picture that cannot be written
+    // ---- Photos, objects, effects and saving: a photo that cannot be read, overlapping stickers,
+    // the photo's copy lost, a picture that cannot be written
 
     @Test
     public void aPickedFileThatIsNoPictureBringsTheHolesPlusBack() throws Exception {
@@ -497,7 +498,7 @@ public class MainActivityTest {
         assertNull(dw.getSavedName());
     }
 
-    // ---- J10 - J13: the screens the toolbox opens
+    // ---- Effects, bokeh, texts and stickers: the screens the toolbox opens
 
     private ShadowActivity.IntentForResult request;
 
@@ -755,7 +756,7 @@ public class MainActivityTest {
         assertEquals(open, refs.getInt(st.getAssets()));
     }
 
-    // ---- J14, J15
+    // ---- Background colour; start again with another frame
 
     @Test
     public void backgroundColourIsPickedForTheCanvas() {
@@ -792,7 +793,7 @@ public class MainActivityTest {
         assertEquals(Color.BLACK, shownInHole(0, 5, 5));
     }
 
-    // ---- J16 - J19
+    // ---- Save, share, publish and home
 
     @Test
     public void savedPictureIsAJpegInPicturesThroughTheMediaStore() {
@@ -894,7 +895,7 @@ public class MainActivityTest {
         assertTrue(FrameCanvas.wholes.isEmpty());
     }
 
-    // ---- J20
+    // ---- My pictures
 
     @Test
     public void savedPicturesAreListedInMyPicturesNewestFirstAndOpenOnATap() throws Exception {
