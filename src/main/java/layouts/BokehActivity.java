@@ -33,7 +33,6 @@ import com.yandex.mobile.ads.banner.BannerAdView;
 
 import pritanor.BokehHelper;
 import pritanor.FrameCanvas;
-import pritanor.PhotoObject;
 import Adapters.TabPagerAdapter;
 
 import interfaces.IEffectCallBack;
@@ -83,8 +82,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
             return;
         if (whole.surface == null)
             return;
-        PhotoObject fc = whole.surface;
-        fc.Draw(whole.c);
+        whole.surface.Draw(whole.c);
         if (whole.bokeh != null)
             whole.c.drawBitmap(whole.bokeh, whole.bokehMtrx, whole.bokehPaint);
         // The canvas draws into the bitmap the view already shows, so invalidating is enough and
@@ -147,8 +145,8 @@ public class BokehActivity extends Activity implements View.OnClickListener {
         // </editor-fold>
 
 
-        int PGROUP = getIntent().getExtras().getInt("id", -1);
-        if (PGROUP == -1) {
+        int wholeId = getIntent().getExtras().getInt("id", -1);
+        if (wholeId == -1) {
             setResult(-2);
             finish();
             return;
@@ -156,7 +154,7 @@ public class BokehActivity extends Activity implements View.OnClickListener {
 
         // Shared picture registry. An unknown id gives null and the same -2 result as a missing
         // id.
-        whole = FrameCanvas.wholes.get(PGROUP);
+        whole = FrameCanvas.wholes.get(wholeId);
 
         if (whole == null) {
             setResult(-2);

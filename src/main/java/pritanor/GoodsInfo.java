@@ -75,21 +75,19 @@ public class GoodsInfo {
     private int getGoodsImgRes(int id)
     {
         String resourceName = "goods_"+String.valueOf(id)+"_img";
-        int errorResIds  = contex.getResources().getIdentifier(resourceName, "drawable", contex.getPackageName());
-        return errorResIds;
+        return contex.getResources().getIdentifier(resourceName, "drawable", contex.getPackageName());
     }
 
 
     private String getGoodsName(int goodsId)
     {
-        String goodsName=  "goods_"+String.valueOf(goodsId)+"_name";
-        int errorResIds  = contex.getResources().getIdentifier(goodsName, "string", contex.getPackageName());
+        String resourceName=  "goods_"+String.valueOf(goodsId)+"_name";
+        int resId  = contex.getResources().getIdentifier(resourceName, "string", contex.getPackageName());
 
         // A missing string resource gives id 0, getString throws, and the name falls back to
         // "N/A".
         try {
-            String strings = contex.getResources().getString(errorResIds);
-            return strings;
+            return contex.getResources().getString(resId);
         }
         catch (Exception e)
         {
@@ -99,12 +97,11 @@ public class GoodsInfo {
 
     private String getGoodsDesc(int goodsId)
     {
-        String goodsName=  "goods_"+String.valueOf(goodsId)+"_desc";
-        int errorResIds  = contex.getResources().getIdentifier(goodsName, "string", contex.getPackageName());
+        String resourceName=  "goods_"+String.valueOf(goodsId)+"_desc";
+        int resId  = contex.getResources().getIdentifier(resourceName, "string", contex.getPackageName());
 
         try {
-            String strings = contex.getResources().getString(errorResIds);
-            return strings;
+            return contex.getResources().getString(resId);
         }
         catch (Exception e)
         {

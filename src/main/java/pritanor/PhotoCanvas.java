@@ -316,18 +316,18 @@ public class PhotoCanvas extends FrameCanvas {
     }
 
     /**
-     * The file name is taken from the current time, e.g. PIC-20240101-120000.jpg. pUseYet writes
+     * The file name is taken from the current time, e.g. PIC-20240101-120000.jpg. isTemp writes
      * into the Temp cache folder and does not record savedName. Otherwise the name is remembered
      * for getSavedName(), and any later edit or a failed write resets it to null. The save thread
      * gets a copy of the picture, so redraws cannot change it.
      */
-    public void export(ProgressBar p, boolean pUseYet, ISaveCallBack pSCB) {
+    public void export(ProgressBar p, boolean isTemp, ISaveCallBack pSCB) {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String formattedDate = df.format(new Date());
         new SaveThread(renderedBitmap.copy(renderedBitmap.getConfig(), false), p,
-                "PIC-" + formattedDate + ".jpg", pUseYet, pSCB).executeOnExecutor(
+                "PIC-" + formattedDate + ".jpg", isTemp, pSCB).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, "");
-        if (!pUseYet)
+        if (!isTemp)
             savedName = "PIC-" + formattedDate + ".jpg";
     }
 
@@ -336,19 +336,19 @@ public class PhotoCanvas extends FrameCanvas {
      * cache. The callback gets the full path, or null if an IOException occurred.
      */
     public class SaveThread extends AsyncTask<String, Integer, String> {
-        private Bitmap bibitmap;
+        private Bitmap bitmap;
         private String name;
         private Boolean temp;
         private ISaveCallBack callBack;
         private ProgressBar progress;
 
         public SaveThread(Bitmap pBmp, ProgressBar p, String n,
-                          Boolean pUseYet, ISaveCallBack pCb) {
-            bibitmap = pBmp;
+                          Boolean isTemp, ISaveCallBack pCb) {
+            bitmap = pBmp;
             name = n;
             callBack = pCb;
             progress = p;
-            temp = pUseYet;
+            temp = isTemp;
             // The progress bar is shown here, on the constructing thread, before the task runs.
             if (progress != null)
                 progress.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class PhotoCanvas extends FrameCanvas {
         @Override
         protected String doInBackground(String... params) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            bibitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 92, bytes);
             String filePath = "";
             if (temp) {
                 filePath = contex.getExternalCacheDir() + File.separator
@@ -619,7 +619,7 @@ public class PhotoCanvas extends FrameCanvas {
         nextWholeID = 0;
         isInited = false;
         selectedDrawable = DrawableManager.NO_SELECTION;
-        DrawableManager.getInstance().setSelectedID(-1);
+        DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
         for (WholePicture ww : wholes) {
             if (ww.bmp != null)
                 ww.bmp.recycle();
@@ -702,7 +702,7 @@ public class PhotoCanvas extends FrameCanvas {
         quickAction.addActionItem(cam);
         for (int k = 0; k < lastActionItem; k++) {
             ActionItem ai = new ActionItem(100 + k, "", new BitmapDrawable(
-                    getResources(), (Bitmap) TumbsHelper.getInstance()
+                    getResources(), TumbsHelper.getInstance()
                     .getThumbinal(k).second));
             ai.setSticky(true);
             quickAction.addActionItem(ai);
@@ -769,7 +769,7 @@ public class PhotoCanvas extends FrameCanvas {
                             default:
                                 // Thumbnail k arrives as pos = k+2 with actionId = 100+k.
                                 if (actionId - 100 >= 0) {
-                                    Uri u = (Uri) TumbsHelper.getInstance()
+                                    Uri u = TumbsHelper.getInstance()
                                             .getThumbinal(actionId - 100).first;
                                     float size = calcSizeForPhoto();
                                     DrawableManager.getInstance()
@@ -928,7 +928,7 @@ public class PhotoCanvas extends FrameCanvas {
                     // A tap that hits neither a filled hole nor a free object deselects
                     // everything.
                     if (!selectionFinded)
-                        DrawableManager.getInstance().setSelectedID(-1);
+                        DrawableManager.getInstance().setSelectedID(DrawableManager.NO_SELECTION);
                     if (PhotoCanvas.selectedWhole != null && !selectionFinded && !isMenuShown) {
                         wholeToInsert = PhotoCanvas.selectedWhole.ID;
                         ShowMenu(new Point((int) event.getX(), (int) event
