@@ -18,17 +18,17 @@ import java.net.URLEncoder;
 
 public class RequestRegister extends BaseXmlRequest {
 
-    public void Request(Context context, String email, String password, String login, String device){
+    public void Request(Context context, String email, String password, String name, String device){
         requestType = 1;
 
         try {
-            login = URLEncoder.encode(login, "UTF-8");
+            name = URLEncoder.encode(name, "UTF-8");
             email = URLEncoder.encode(email, "UTF-8");
             password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String request = Core.HOST + "xml/register.php?login="+email+"&pass="+password+"&name="+login+"&device="+device;
+        String request = Core.HOST + "xml/register.php?login="+email+"&pass="+password+"&name="+name+"&device="+device;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 

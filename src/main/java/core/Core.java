@@ -319,7 +319,7 @@ public class Core implements IRequestCallback {
         ctx.startActivity(intent);
     }
 
-    public void RegisterUser(Context ctx, String username, String pwd, String lang) {
+    public void RegisterUser(Context ctx, String email, String name, String password) {
 
         lastContext = ctx;
 
@@ -332,7 +332,7 @@ public class Core implements IRequestCallback {
         register.addOnFailCallback(c);
         register.addOnOkCallback(c);
 
-        register.Request(lastContext, username, lang, pwd, DEVICE);
+        register.Request(lastContext, email, password, name, DEVICE);
     }
 
     public void SigninUser(Context ctx, String username, String pwd) {
