@@ -3,6 +3,8 @@ package Requests;
 import android.content.Context;
 import android.widget.ProgressBar;
 
+import core.Core;
+
 import data.CVarContainer;
 import data.XmlResponse;
 
@@ -15,8 +17,8 @@ import worker.UploadATask;
 
 public class AvatarUploader extends BaseXmlRequest {
 	public void Upload(Context ctx, String image_path, ProgressBar progress){
-		requestType = 18;
-		UploadATask worker = new UploadATask(ctx, 18, progress);
+		requestType = Core.REQUEST_UPLOAD_AVA;
+		UploadATask worker = new UploadATask(ctx, Core.REQUEST_UPLOAD_AVA, progress);
 		worker.addOkCallback(this);
 		worker.addErrorCallback(this);
 		worker.execute(image_path);

@@ -3,6 +3,8 @@ package Requests;
 import android.content.Context;
 import android.widget.ProgressBar;
 
+import core.Core;
+
 import data.UPicture;
 import data.XmlResponse;
 
@@ -15,8 +17,8 @@ import worker.UploadTask;
 
 public class ImageUploader extends BaseXmlRequest {
 	public void Upload(Context ctx, String image_path, ProgressBar progress){
-		requestType = 4;
-		UploadTask worker = new UploadTask(ctx, 4, progress);
+		requestType = Core.REQUEST_UPLOADPHOTO;
+		UploadTask worker = new UploadTask(ctx, Core.REQUEST_UPLOADPHOTO, progress);
 		worker.addOkCallback(this);
 		worker.addErrorCallback(this);
 		worker.execute(image_path);
@@ -24,7 +26,7 @@ public class ImageUploader extends BaseXmlRequest {
 
 	@Override
 	public BaseRequestData parseResponse(XmlResponse rsp){
-		ArrayList<UPicture> photos = UPicture.ParsePhotos(4, rsp.answerData);
+		ArrayList<UPicture> photos = UPicture.ParsePhotos(Core.REQUEST_UPLOADPHOTO, rsp.answerData);
 		if (photos.size()>0){
 			return photos.get(0);
 		}

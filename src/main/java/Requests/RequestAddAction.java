@@ -19,7 +19,7 @@ import java.net.URLEncoder;
  */
 public class RequestAddAction extends BaseXmlRequest {
     public void Request(String genkey, int act) {
-        requestType = 36;
+        requestType = Core.REQUEST_ADD_ACTION;
         String url = Core.HOST + "xml/add_action.php?genkey=" + encode(genkey) + "&act=" + String.valueOf(act);
         StringRequest request = new StringRequest(Request.Method.GET, url, this, this);
         Core.addRequest(request);

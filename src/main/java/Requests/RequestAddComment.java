@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 
 public class RequestAddComment extends BaseXmlRequest {
 	public void Request(Context ctx, long pid, String text){
-		requestType = 21;
+		requestType = Core.REQUEST_ADD_CMNT;
 		try {
 			text = URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -32,7 +32,7 @@ public class RequestAddComment extends BaseXmlRequest {
 	}
 
 	public void Request(long pid, String text){
-		requestType = 21;
+		requestType = Core.REQUEST_ADD_CMNT;
 		try {
 			text = URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

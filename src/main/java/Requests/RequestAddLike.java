@@ -15,14 +15,14 @@ import interfaces.BaseXmlRequest;
 
 public class RequestAddLike extends BaseXmlRequest {
 	public void Request(Context ctx, long pid){
-		requestType = 7;
+		requestType = Core.REQUEST_DO_LIKE;
 		String request_str = Core.HOST + "xml/addlike.php?pic="+String.valueOf(pid)+"&token="+Core.getSid();
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}
 
 	public void Request(long pid){
-		requestType = 7;
+		requestType = Core.REQUEST_DO_LIKE;
 		String request_str = Core.HOST + "xml/addlike.php?pic="+String.valueOf(pid)+"&token="+Core.getSid();
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);

@@ -1,5 +1,7 @@
 package Requests;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -49,7 +51,7 @@ public class RequestBestPic extends BasePagedRequest {
 	@Override
 	public void Init(ArrayList<RequestParam> params){
 		phpName = "get_startup_pages";
-		requestType = 3;
+		requestType = Core.REQUEST_STAR_PIC;
 		dataArray.clear();
 		itemsCount = 0;
 		curPage = 0;

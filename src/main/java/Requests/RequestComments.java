@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 
 public class RequestComments extends BaseXmlRequest {
 	public void Request(Context ctx, long pid){
-		requestType = 19;
+		requestType = Core.REQUEST_PAGEDCOMMENT;
 		String request_str = Core.HOST + "xml/getcomments.php?pic="+String.valueOf(pid);
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);

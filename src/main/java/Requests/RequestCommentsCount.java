@@ -17,14 +17,14 @@ import org.w3c.dom.Element;
 
 public class RequestCommentsCount extends BaseXmlRequest {
 	public void Request(Context ctx, long pid){
-		requestType = 22;
+		requestType = Core.REQUEST_CMNT_COUNT;
 		String request_str = Core.HOST + "xml/getcommentscount.php?pic="+String.valueOf(pid);
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}
 
 	public void Request(long pid){
-		requestType = 22;
+		requestType = Core.REQUEST_CMNT_COUNT;
 		String request_str = Core.HOST + "xml/getcommentscount.php?pic="+String.valueOf(pid);
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);

@@ -15,14 +15,14 @@ import interfaces.BaseXmlRequest;
 
 public class RequestDelPhoto extends BaseXmlRequest {
 	public void Request(Context ctx, long pid){
-		requestType = 17;
+		requestType = Core.REQUEST_DEL_PHOTO;
 		String request_str = Core.HOST + "xml/delphoto.php?pic="+String.valueOf(pid)+"&token="+Core.getSid();
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);
 	}
 
 	public void Request(long pid){
-		requestType = 17;
+		requestType = Core.REQUEST_DEL_PHOTO;
 		String request_str = Core.HOST + "xml/delphoto.php?pic="+String.valueOf(pid)+"&token="+Core.getSid();
 		StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
 		Core.addRequest(request);

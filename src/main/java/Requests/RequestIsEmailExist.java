@@ -21,14 +21,14 @@ import java.net.URLEncoder;
  */
 public class RequestIsEmailExist extends BaseXmlRequest {
     public void Request(Context ctx, String email) {
-        requestType = 31;
+        requestType = Core.REQUEST_IS_EMAIL_EXIST;
         String request_str = Core.HOST + "xml/is_email_exist.php?mail=" + encode(email);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String email) {
-        requestType = 31;
+        requestType = Core.REQUEST_IS_EMAIL_EXIST;
         String request_str = Core.HOST + "xml/is_email_exist.php?mail=" + encode(email);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);

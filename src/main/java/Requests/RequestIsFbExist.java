@@ -22,14 +22,14 @@ import java.net.URLEncoder;
 @Deprecated
 public class RequestIsFbExist extends BaseXmlRequest {
     public void Request(Context ctx, String fb) {
-        requestType = 28;
+        requestType = Core.REQUEST_IS_FB_EXIST;
         String request_str = Core.HOST + "xml/is_fb_exist.php?fb=" + encode(fb);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String fb) {
-        requestType = 28;
+        requestType = Core.REQUEST_IS_FB_EXIST;
         String request_str = Core.HOST + "xml/is_fb_exist.php?fb=" + encode(fb);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);

@@ -21,14 +21,14 @@ import java.net.URLEncoder;
  */
 public class RequestIsFbExist2 extends BaseXmlRequest {
     public void Request(Context ctx, String token) {
-        requestType = 32;
+        requestType = Core.REQUEST_IS_FB_EXIST_MULTY;
         String request_str = Core.HOST + "xml/is_fb_exist2.php?ids=" + encode(token);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String token) {
-        requestType = 32;
+        requestType = Core.REQUEST_IS_FB_EXIST_MULTY;
         String request_str = Core.HOST + "xml/is_fb_exist2.php?ids=" + encode(token);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);

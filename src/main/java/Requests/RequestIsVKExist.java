@@ -21,14 +21,14 @@ import java.net.URLEncoder;
  */
 public class RequestIsVKExist extends BaseXmlRequest {
     public void Request(Context ctx, String vk) {
-        requestType = 29;
+        requestType = Core.REQUEST_IS_VK_EXIST;
         String request_str = Core.HOST + "xml/is_vk_exist.php?vk=" + encode(vk);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String vk) {
-        requestType = 29;
+        requestType = Core.REQUEST_IS_VK_EXIST;
         String request_str = Core.HOST + "xml/is_vk_exist.php?vk=" + encode(vk);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);

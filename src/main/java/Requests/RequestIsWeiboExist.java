@@ -21,14 +21,14 @@ import java.net.URLEncoder;
  */
 public class RequestIsWeiboExist extends BaseXmlRequest {
     public void Request(Context ctx, String weibo) {
-        requestType = 30;
+        requestType = Core.REQUEST_IS_WEIBO_EXIST;
         String request_str = Core.HOST + "xml/is_weibo_exist.php?weibo=" + encode(weibo);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);
     }
 
     public void Request(String weibo) {
-        requestType = 30;
+        requestType = Core.REQUEST_IS_WEIBO_EXIST;
         String request_str = Core.HOST + "xml/is_weibo_exist.php?weibo=" + encode(weibo);
         StringRequest request = new StringRequest(Request.Method.GET, request_str, this, this);
         Core.addRequest(request);

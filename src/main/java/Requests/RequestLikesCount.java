@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 
 public class RequestLikesCount extends BaseXmlRequest {
 	public void Request(Context ctx, long pid){
-		requestType = 9;
+		requestType = Core.REQUEST_LIKE_INFO;
 		String request_str = Core.HOST + "xml/getlikescount.php?pic="+String.valueOf(pid);
 		if (Core.getInstance().isSigned()){
 			request_str += "&token="+Core.getSid();
@@ -27,7 +27,7 @@ public class RequestLikesCount extends BaseXmlRequest {
 	}
 
 	public void Request(long pid){
-		requestType = 9;
+		requestType = Core.REQUEST_LIKE_INFO;
 		String request_str = Core.HOST + "xml/getlikescount.php?pic="+String.valueOf(pid);
 		if (Core.getInstance().isSigned()){
 			request_str += "&token="+Core.getSid();

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 public class RequestLoginFacebook extends BaseXmlRequest {
 
     public void Request(Context context, String id, String name, String email) {
-        requestType = 15;
+        requestType = Core.REQUEST_LOGIN_FB;
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
@@ -34,7 +34,7 @@ public class RequestLoginFacebook extends BaseXmlRequest {
 
     }
     public void Request( String id, String name, String email) {
-        requestType = 15;
+        requestType = Core.REQUEST_LOGIN_FB;
 
         try {
             name = URLEncoder.encode(name, "UTF-8");

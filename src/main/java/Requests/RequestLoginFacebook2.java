@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 public class RequestLoginFacebook2 extends BaseXmlRequest {
 
     public void Request(Context context, String id, String name, String email, String ids) {
-        requestType = 33;
+        requestType = Core.REQUEST_LOGIN_FB_2;
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
@@ -33,7 +33,7 @@ public class RequestLoginFacebook2 extends BaseXmlRequest {
 
     }
     public void Request( String id, String name, String email, String ids) {
-        requestType = 33;
+        requestType = Core.REQUEST_LOGIN_FB_2;
 
         try {
             name = URLEncoder.encode(name, "UTF-8");

@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 public class RequestLoginVK extends BaseXmlRequest {
 
     public void Request(Context context, String id, String email, String name, String photo) {
-        requestType = 16;
+        requestType = Core.REQUEST_LOGIN_VK;
 
         try {
             name = URLEncoder.encode(name, "UTF-8");
@@ -35,7 +35,7 @@ public class RequestLoginVK extends BaseXmlRequest {
 
     }
     public void Request( String id, String email, String name, String photo) {
-        requestType = 16;
+        requestType = Core.REQUEST_LOGIN_VK;
 
         try {
             name = URLEncoder.encode(name, "UTF-8");

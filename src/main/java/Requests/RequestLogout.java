@@ -16,7 +16,7 @@ import interfaces.BaseXmlRequest;
 public class RequestLogout extends BaseXmlRequest {
 
     public void Request(Context context){
-        requestType = 13;
+        requestType = Core.REQUEST_LOGOUT;
 
         String request = Core.HOST + "xml/logout.php?token=" + Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
@@ -24,7 +24,7 @@ public class RequestLogout extends BaseXmlRequest {
 
     }
     public void Request(){
-        requestType = 13;
+        requestType = Core.REQUEST_LOGOUT;
 
         String request = Core.HOST + "xml/logout.php?token=" + Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);

@@ -17,7 +17,7 @@ import interfaces.BaseXmlRequest;
 public class RequestPicByIDS extends BaseXmlRequest {
 
     public void Request(Context context, String ids){
-        requestType = 24;
+        requestType = Core.REQUEST_PIC_BY_ID;
 
         String request = Core.HOST + "xml/getphotosbyid.php?ids="+ids;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
@@ -25,7 +25,7 @@ public class RequestPicByIDS extends BaseXmlRequest {
     }
 
     public void Request(String ids){
-        requestType = 24;
+        requestType = Core.REQUEST_PIC_BY_ID;
 
         String request = Core.HOST + "xml/getphotosbyid.php?ids="+ids;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);

@@ -1,5 +1,7 @@
 package Requests;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -55,7 +57,7 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
     @Override
     public void Init(ArrayList<RequestParam> values) {
         phpName = "getphotosbyauth";
-        requestType = 11;
+        requestType = Core.REQUEST_USERGAL;
         dataArray.clear();
         itemsCount = 0;
         curPage = 0;

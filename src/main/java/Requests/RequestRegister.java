@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 public class RequestRegister extends BaseXmlRequest {
 
     public void Request(Context context, String email, String password, String name, String device){
-        requestType = 1;
+        requestType = Core.REQUEST_REGISTER;
 
         try {
             name = URLEncoder.encode(name, "UTF-8");

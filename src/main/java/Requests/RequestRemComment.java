@@ -16,7 +16,7 @@ import interfaces.BaseXmlRequest;
 public class RequestRemComment extends BaseXmlRequest {
 
     public void Request(Context context, long id) {
-        requestType = 20;
+        requestType = Core.REQUEST_DEL_CMNT;
 
         String request = Core.HOST + "xml/delcmnt.php?cmnt=" + String.valueOf(id) + "&token=" + Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
@@ -24,7 +24,7 @@ public class RequestRemComment extends BaseXmlRequest {
     }
 
     public void Request(long id) {
-        requestType = 20;
+        requestType = Core.REQUEST_DEL_CMNT;
 
         String request = Core.HOST + "xml/delcmnt.php?cmnt=" + String.valueOf(id) + "&token=" + Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, request, this, this);

@@ -16,7 +16,7 @@ import interfaces.BaseXmlRequest;
 public class RequestRemLike extends BaseXmlRequest {
 
     public void Request(Context context, long id){
-        requestType = 8;
+        requestType = Core.REQUEST_UN_LIKE;
 
         String request = Core.HOST + "xml/dellike.php?pic="+String.valueOf(id)+"&token="+Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
@@ -24,7 +24,7 @@ public class RequestRemLike extends BaseXmlRequest {
     }
 
     public void Request(long id){
-        requestType = 8;
+        requestType = Core.REQUEST_UN_LIKE;
 
         String request = Core.HOST + "xml/dellike.php?pic="+String.valueOf(id)+"&token="+Core.getSid();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);

@@ -14,7 +14,7 @@ import interfaces.BaseXmlRequest;
 public class RequestSetGCMKey extends BaseXmlRequest {
 
     public void Request(String regid){
-         requestType = 23;
+         requestType = Core.REQUEST_SET_GCM_KEY;
          String request = Core.HOST + "xml/setkey.php?token="+Core.getSid()+"&app="+String.valueOf(Core.IMAGE_TYPE)+"&key="+regid+"&device="+Core.androidID;
          StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
          Core.addRequest(stringRequest);

@@ -14,7 +14,7 @@ import interfaces.BaseXmlRequest;
 public class RequestSetGCMKeyCommon extends BaseXmlRequest {
 
     public void Request(String key,int imageTipe,int devType,String lang,int timeZone) {
-        requestType = 35;
+        requestType = Core.REQUEST_SET_GCM_KEY_COMMON;
         String request = Core.HOST + "xml/setgcmkey.php?key="+key+"&app="+String.valueOf(imageTipe)+"&loc="+String.valueOf(devType)+
                 "&lang="+lang+"&tz="+String.valueOf(timeZone);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);

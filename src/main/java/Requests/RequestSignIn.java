@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 public class RequestSignIn extends BaseXmlRequest {
 
     public void Request(Context context, String email, String password,String device){
-        requestType = 2;
+        requestType = Core.REQUEST_SIGNIN;
 
         try {
             email = URLEncoder.encode(email, "UTF-8");
@@ -34,7 +34,7 @@ public class RequestSignIn extends BaseXmlRequest {
     }
 
     public void Request(String email, String password){
-        requestType = 2;
+        requestType = Core.REQUEST_SIGNIN;
 
         try {
             email = URLEncoder.encode(email, "UTF-8");

@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 public class RequestUpdateName extends BaseXmlRequest {
 
         public void Request(Context context, String name) {
-            requestType = 34;
+            requestType = Core.REQUEST_UPDATE_NAME;
             try {
                 name = URLEncoder.encode(name, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -33,7 +33,7 @@ public class RequestUpdateName extends BaseXmlRequest {
         }
 
         public void Request(String name) {
-            requestType = 34;
+            requestType = Core.REQUEST_UPDATE_NAME;
             try {
                 name = URLEncoder.encode(name, "UTF-8");
             } catch (UnsupportedEncodingException e) {

@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 public class RequestUserInfo extends BaseXmlRequest {
 
     public void Request(Context context, long user){
-        requestType = 10;
+        requestType = Core.REQUEST_USER_INFO;
 
         String request = Core.HOST + "xml/getuserinfo.php?uid="+String.valueOf(user);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
@@ -27,7 +27,7 @@ public class RequestUserInfo extends BaseXmlRequest {
     }
 
     public void Request(long user){
-        requestType = 10;
+        requestType = Core.REQUEST_USER_INFO;
 
         String request = Core.HOST + "xml/getuserinfo.php?uid="+String.valueOf(user);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
