@@ -99,7 +99,7 @@ public class UIHelper implements IRequestCallback{
 	public void onRequestOk(BaseRequestData data) {
 		
 		switch(data.requestType){
-			case 3: // best pictures
+			case Core.REQUEST_STAR_PIC: // best pictures
 				PhotonArray<UPicture> resp = (PhotonArray<UPicture>)data;
 				// An empty result leaves the strip and the done callback untouched.
 				if(resp.array.size()<=0)return;

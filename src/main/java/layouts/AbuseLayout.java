@@ -91,7 +91,7 @@ public class AbuseLayout extends Activity implements IRequestCallback {
 	@Override
 	public void onRequestOk(BaseRequestData data) {
 		
-		if(data.requestType == 27)
+		if(data.requestType == Core.REQUEST_ADD_ABUSE)
 		{
 			Toast.makeText(this, R.string.abuse_thanks, Toast.LENGTH_SHORT).show();
 			setResult(100);

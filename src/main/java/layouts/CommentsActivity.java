@@ -47,8 +47,8 @@ import ui.CommentsAdapter;
 
 /**
  * Shows one picture, passed through SharedBuffer under "bufID", together with its comment thread.
- * Request callbacks are told apart by requestType: 19 loads the list, 20 deletes a comment, 21
- * adds one.
+ * Request callbacks are told apart by requestType: the comment list, a deleted comment and an
+ * added one.
  */
 public class CommentsActivity extends Activity implements IRequestCallback {
     private AdView avComment;
@@ -176,15 +176,15 @@ public class CommentsActivity extends Activity implements IRequestCallback {
     @Override
     public void onRequestOk(BaseRequestData data) {
         switch (data.requestType) {
-            case 19:
+            case Core.REQUEST_PAGEDCOMMENT:
                 PhotonArray pics = (PhotonArray) data;
                 picsAdapter = new CommentsAdapter(CommentsActivity.this,
                         R.layout.comment_row_layout, pics.array, picture.uid,
                         new IIDCallback() {
                             @Override
                             public void onDone(int id) {
-                                // Remembers which comment to delete across the dialog. Case 20
-                                // uses it to remove the row locally and then resets it to -1.
+                                // Remembers which comment to delete across the dialog. The delete
+                                // reply uses it to remove the row locally and then resets it to -1.
                                 deletedCmnt = id;
                                 new AlertDialog.Builder(CommentsActivity.this)
                                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -251,7 +251,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
                     listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 picsAdapter.notifyDataSetChanged();
                 break;
-            case 20:
+            case Core.REQUEST_DEL_CMNT:
                 // Deletion success carries no id, so the row to remove comes from deletedCmnt. If
                 // it is already -1, nothing is removed.
                 if (deletedCmnt != -1) {
@@ -259,7 +259,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
                     deletedCmnt = -1;
                 }
                 break;
-            case 21:
+            case Core.REQUEST_ADD_CMNT:
                 PComment cmnt = (PComment) data;
                 // Before the list has loaded (or after it failed) there is no adapter yet: the list
                 // is asked for again, with the new comment in it.
@@ -278,7 +278,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
         Toast.makeText(this, getString(response.code == -500 ? R.string.net_error : R.string.wrong_auth_serv_error),
                 Toast.LENGTH_SHORT).show();
         switch (response.requestType) {
-            case 21:
+            case Core.REQUEST_ADD_CMNT:
                 EditText editText = (EditText) findViewById(R.id.editText1);
                 if (editText.getText().length() == 0) editText.setText(sentCmnt);
                 break;

@@ -422,10 +422,10 @@ public class LoginSelectorLayout extends ComponentActivity  implements IRequestC
     {
         switch (response.requestType) {
             // account existence checks
-            case 28:
-            case 29:
-            case 30:
-            case 32: {
+            case Core.REQUEST_IS_FB_EXIST:
+            case Core.REQUEST_IS_VK_EXIST:
+            case Core.REQUEST_IS_WEIBO_EXIST:
+            case Core.REQUEST_IS_FB_EXIST_MULTY: {
                 PExist pe = (PExist) response;
                 if (pe.isExist){
 
@@ -476,10 +476,10 @@ public class LoginSelectorLayout extends ComponentActivity  implements IRequestC
             break;
 
             // logins
-            case 2:
-            case 15:
-            case 16:
-            case 33: {
+            case Core.REQUEST_SIGNIN:
+            case Core.REQUEST_LOGIN_FB:
+            case Core.REQUEST_LOGIN_VK:
+            case Core.REQUEST_LOGIN_FB_2: {
                 RequestUserInfo req = new RequestUserInfo();
                 req.addOnOkCallback(LoginSelectorLayout.this);
                 req.addOnFailCallback(LoginSelectorLayout.this);
@@ -487,7 +487,7 @@ public class LoginSelectorLayout extends ComponentActivity  implements IRequestC
             }
             break;
             // user info
-            case 10:
+            case Core.REQUEST_USER_INFO:
             {
                 PUser user = (PUser)response;
                 Core.getInstance().setUser(user);

@@ -282,10 +282,10 @@ public class LookLayout extends Activity implements IRequestCallback {
 	public void onRequestOk(BaseRequestData bd) {
 		Animation anim;
 		
-		// Request types: 9 likes count, 22 comments count, 7 and 8 the add and remove like
-		// replies, which both just re-read the likes count.
+		// The likes count, the comments count, and the add and remove like replies, which both
+		// just re-read the likes count.
 		switch(bd.requestType) {
-		case 9:
+		case Core.REQUEST_LIKE_INFO:
 			PLike likes = (PLike)bd;
 			TextView textLikesCnt = (TextView)findViewById(R.id.textLikesCnt);
 			textLikesCnt.setText(String.valueOf(likes.likersCnt));
@@ -353,7 +353,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 				});
 			}
 			break;
-		case 22:
+		case Core.REQUEST_CMNT_COUNT:
 			CVarContainer cc = (CVarContainer)bd;
 			TextView textCmntCnt = (TextView)findViewById(R.id.textCmntCnt);
 			// Falls back to 0 when the reply carries no "cnt" value.
@@ -368,10 +368,10 @@ public class LookLayout extends Activity implements IRequestCallback {
 			progressBar2.setVisibility(View.INVISIBLE);
 			cmntPanel.setEnabled(true);
 			break;
-		case 7:
+		case Core.REQUEST_DO_LIKE:
 			RefreshLikesInfo();
 			break;
-		case 8:
+		case Core.REQUEST_UN_LIKE:
 			RefreshLikesInfo();
 			break;
 		}
@@ -435,7 +435,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 		// Every failure, from any request, shows the code and message; the failed count or like
 		// request's spinner stops and its panel is enabled again.
 		Toast.makeText(this, er.code + " " + er.msg, Toast.LENGTH_SHORT).show();
-		boolean cmnt = er.requestType == 22;
+		boolean cmnt = er.requestType == Core.REQUEST_CMNT_COUNT;
 		findViewById(cmnt ? R.id.imageCmnt : R.id.imageHeart).setVisibility(View.VISIBLE);
 		findViewById(cmnt ? R.id.imageCmntProgress : R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 		(cmnt ? cmntPanel : likesPanel).setEnabled(true);

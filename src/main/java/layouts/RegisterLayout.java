@@ -99,8 +99,8 @@ public class RegisterLayout extends Activity implements IRequestCallback {
 	@Override
 	public void onRequestOk(BaseRequestData bd) {
 		switch(bd.requestType) {
-		// Type 1 is the registration reply; result 100 tells the caller that sign-up succeeded.
-		case 1:
+		// The registration reply; result 100 tells the caller that sign-up succeeded.
+		case Core.REQUEST_REGISTER:
 			setResult(100);
 			finish();
 			break;

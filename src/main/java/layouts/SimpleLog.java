@@ -122,7 +122,7 @@ public class SimpleLog extends Activity implements IRequestCallback {
 	@Override
 	public void onRequestOk(BaseRequestData bd) {
 		switch(bd.requestType) {
-		case 24:
+		case Core.REQUEST_PIC_BY_ID:
 			final PhotonArray pa = (PhotonArray)bd; 
 			picsAdapter = new PicturesXLInListAdapter(this, R.layout.picture_row_xl, pa.array,
 				new IObjectCallback() {
@@ -192,7 +192,7 @@ public class SimpleLog extends Activity implements IRequestCallback {
 	public void onRequestFail(ErrorResponse er) {
 		switch(er.requestType) {
 		// A failed load leaves only the header shown, with no message.
-		case 24:
+		case Core.REQUEST_PIC_BY_ID:
 			break;
 		}		
 	}

@@ -254,7 +254,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 									ruu.addOnOkCallback(UserProfile.this);
 									ruu.addOnFailCallback(UserProfile.this);
 									ruu.Request(et.getText().toString());
-									// The progress bar replaces the name until the type 34 reply,
+									// The progress bar replaces the name until the name update reply,
 									// success or failure, restores the views. The label is cleared
 									// so the old name isn't shown meanwhile.
 									nameUpdProgress.setVisibility(View.VISIBLE);
@@ -667,21 +667,21 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// request type number.
 		switch (brd.requestType) {
 
-		case 13: // logout
+		case Core.REQUEST_LOGOUT: // logout
 			Core.getInstance().signOut();
 			finish();
 			break;
-		case 11: // photos by owner
+		case Core.REQUEST_USERGAL: // photos by owner
 
 			((TextView)this.findViewById(R.id.pseudo_btn_1_count)).setText(String.valueOf(requestPicByOwner.getItemsCount()));
 			break;
 
-		case 12: // liked photos
+		case Core.REQUEST_LIKEDPHOTO_P: // liked photos
 
 			((TextView)this.findViewById(R.id.pseudo_btn_4_count)).setText(String.valueOf(requestLikedPhotos.getItemsCount()));
 			break;
 
-		case 17: // photo deleted
+		case Core.REQUEST_DEL_PHOTO: // photo deleted
 
 			Toast.makeText(this, "The photo was deleted", Toast.LENGTH_SHORT).show();
 			// Only the picture chosen in the confirm dialog is dropped from the list, and the
@@ -692,12 +692,12 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			}
 			TextView tv = ((TextView)this.findViewById(R.id.pseudo_btn_1_count));
 			// The count label must hold plain digits. It starts at "0" and is overwritten with the
-			// server count by the type 11 result, so 5 becomes 4 here.
+			// server count by the uploads result, so 5 becomes 4 here.
 			tv.setText(String.valueOf(Integer.parseInt((String)tv.getText()) - 1));
 
 			break;
 
-		case 18: // avatar uploaded
+		case Core.REQUEST_UPLOAD_AVA: // avatar uploaded
 			final String pp = ((CVarContainer)brd).getString("path");
 			//set avatars pictures
 			ImageHelper.getInstance().setPicture((ImageView)this.findViewById(R.id.usrPic), pp, null, this);
@@ -706,7 +706,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 			break;
 
-		case 8: // like removed
+		case Core.REQUEST_UN_LIKE: // like removed
 
 			// The marker is set just before the remove-like request, so the matching row is
 			// removed from the liked list.
@@ -716,13 +716,13 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			}
 			TextView tv_4 = ((TextView)this.findViewById(R.id.pseudo_btn_4_count));
 			// The same rule as for the uploads count applies here: the label holds the number last
-			// set by the type 12 result or by an earlier decrement.
+			// set by the liked photos result or by an earlier decrement.
 			tv_4.setText(String.valueOf(Integer.parseInt((String)tv_4.getText()) - 1));
 
 			break;
 
 			
-		case 34: // name updated
+		case Core.REQUEST_UPDATE_NAME: // name updated
 			PUser user = (PUser)brd;
 			// The returned user replaces both the current user and the stored copy. Both name
 			// views are then refilled from storage.
@@ -748,17 +748,17 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		// The local sign-out and close happen even when the server logout fails, so the user is
 		// never left half logged in.
-		case 13: // logout
+		case Core.REQUEST_LOGOUT: // logout
 			Toast.makeText(this, err.msg, Toast.LENGTH_SHORT).show();
 			Core.getInstance().signOut();
 			finish();
 			break;
 			
-		case 18: // avatar upload
+		case Core.REQUEST_UPLOAD_AVA: // avatar upload
 			this.findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
 			break;
 
-		case 34: // name update: the old name, still shown in the header, comes back
+		case Core.REQUEST_UPDATE_NAME: // name update: the old name, still shown in the header, comes back
 			nameUpdProgress.setVisibility(View.INVISIBLE);
 			nameUpdBtn.setVisibility(View.VISIBLE);
 			nameUpdText.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 		@Override
 		public void onClick(View v) {
 			// A tap on the arrow frame fetches the next page only when one exists. The spinner is
-			// hidden again when the type 3 response arrives.
+			// hidden again when the best pictures page arrives.
 			if( requestPic.hasNext() ){
 				progressRotator.setVisibility(View.VISIBLE);
 				requestPic.getNext();
@@ -378,17 +378,17 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
         // One callback serves every request this activity starts, so the request type decides
         // which part of the screen to update.
         switch(response.requestType){
-        case 7:
-        // Types 7 and 8 arrive when adding or removing a like succeeds. The count is then fetched
+        case Core.REQUEST_DO_LIKE:
+        // These arrive when adding or removing a like succeeds. The count is then fetched
         // again instead of being adjusted locally.
-        case 8:
+        case Core.REQUEST_UN_LIKE:
         {
         	if(curPicture!=null)RefreshLikesInfo();
         }
         	break;
-        // Type 9 carries the like count and whether the current user has liked the picture. The
+        // This carries the like count and whether the current user has liked the picture. The
         // panel is re-enabled here after RefreshLikesInfo disabled it.
-        case 9:
+        case Core.REQUEST_LIKE_INFO:
         {
         	PLike pl = (PLike)response;
             TextView likesView = (TextView) findViewById(R.id.textLikesCnt);
@@ -467,8 +467,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
             }
         }
         	break;
-        // Type 22 returns the comment count. A missing "cnt" value is shown as 0.
-        case 22:
+        // The comment count. A missing "cnt" value is shown as 0.
+        case Core.REQUEST_CMNT_COUNT:
         {
             CVarContainer cvar = (CVarContainer)response;
             TextView cntView = (TextView) findViewById(R.id.textCmntCnt);
@@ -496,9 +496,9 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
             });
         }
         	break;
-        // Type 3 is a page of best pictures. An empty page hides the progress spinner, and on the
+        // A page of best pictures. An empty page hides the progress spinner, and on the
         // first page also the placeholders, and adds nothing.
-        case 3:
+        case Core.REQUEST_STAR_PIC:
         {
         	ArrayList<UPicture> pics = (ArrayList<UPicture>)requestPic.getData();
         	if(pics.size() <= 0){
@@ -639,7 +639,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
     
     /**
      * This follows the same pattern as RefreshLikesInfo but for comments, with the comment panel
-     * disabled until the type 22 response arrives.
+     * disabled until the comment count arrives.
      */
     private void RefreshCmntInfo(){
     	if(curPicture!=null){
@@ -684,8 +684,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 		if(response.code==-1){ 
 	         Toast.makeText(this, ViewPicLayout.this.getString(R.string.net_error), Toast.LENGTH_SHORT).show(); 
 		}
-		if(response.requestType == 3) return;
-		boolean cmnt = response.requestType == 22;
+		if(response.requestType == Core.REQUEST_STAR_PIC) return;
+		boolean cmnt = response.requestType == Core.REQUEST_CMNT_COUNT;
 		findViewById(cmnt ? R.id.imageCmnt : R.id.imageHeart).setVisibility(View.VISIBLE);
 		findViewById(cmnt ? R.id.imageCmntProgress : R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 		findViewById(cmnt ? R.id.cmntPanel : R.id.likePanel).setEnabled(true);

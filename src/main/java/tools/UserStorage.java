@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import core.Core;
+
 import data.ErrorResponse;
 import data.PUser;
 
@@ -102,7 +104,7 @@ public class UserStorage implements IRequestCallback {
     @Override
     public void onRequestOk(BaseRequestData data) {
         switch (data.requestType) {
-            case 10:
+            case Core.REQUEST_USER_INFO:
                 PUser user = (PUser)data;
                 waitResponse.remove(Integer.valueOf(user.id));
                 this.users.put(user.id, user);
