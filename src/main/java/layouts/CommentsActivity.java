@@ -117,7 +117,7 @@ public class CommentsActivity extends Activity implements IRequestCallback {
 
         ImageView imgPic = (ImageView) findViewById(R.id.usrPic);
         UserStorage.getInstance().fillUserField(picture.uid,
-                2, imgPic, this);
+                UserStorage.USER_FIELD_IMG, imgPic, this);
         imgPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

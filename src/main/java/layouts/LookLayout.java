@@ -132,10 +132,8 @@ public class LookLayout extends Activity implements IRequestCallback {
 		ImageView imageFace = (ImageView)findViewById(R.id.imageFace);
 		TextView textAuthorName = (TextView)findViewById(R.id.textAuthorName);
 		TextView textTimeElapsed = (TextView)findViewById(R.id.textTimeElapsed);
-		// Field codes 2 and 1 select what UserStorage fills into each view; they are passed
-		// through as they stand.
-		UserStorage.getInstance().fillUserField(picture.uid, 2, imageFace, this);
-		UserStorage.getInstance().fillUserField(picture.uid, 1, textAuthorName, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_IMG, imageFace, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_NAME, textAuthorName, this);
 		
 		String tmElapsed = FormatTool.getTimeElapsed(this, this.picture.time);
 		textTimeElapsed.setText(tmElapsed);

@@ -76,11 +76,10 @@ public class UserPics extends Activity implements IRequestCallback {
 		listView = (ListView) findViewById(R.id.listView1);
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         userHeader = (RelativeLayout)inflater.inflate(R.layout.user_row_layout, null);
-        // field kinds: 2 = picture, 1 = name, 3 = likes count, 4 = uploads count
-        UserStorage.getInstance().fillUserField(uid,2,userHeader.findViewById(R.id.usrPic),this);
-        UserStorage.getInstance().fillUserField(uid,1,userHeader.findViewById(R.id.user_name),this);
-        UserStorage.getInstance().fillUserField(uid,3,userHeader.findViewById(R.id.textLikesCnt),this);
-        UserStorage.getInstance().fillUserField(uid,4,userHeader.findViewById(R.id.textUploadsCnt),this);
+        UserStorage.getInstance().fillUserField(uid,UserStorage.USER_FIELD_IMG,userHeader.findViewById(R.id.usrPic),this);
+        UserStorage.getInstance().fillUserField(uid,UserStorage.USER_FIELD_NAME,userHeader.findViewById(R.id.user_name),this);
+        UserStorage.getInstance().fillUserField(uid,UserStorage.USER_FIELD_LIKES,userHeader.findViewById(R.id.textLikesCnt),this);
+        UserStorage.getInstance().fillUserField(uid,UserStorage.USER_FIELD_UPLOADS,userHeader.findViewById(R.id.textUploadsCnt),this);
 
         // The header must be added before any adapter is set on the list; PagedAdapter below is
         // given the list afterwards, so keep this order.

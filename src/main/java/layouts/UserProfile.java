@@ -158,12 +158,10 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		UserProfile.CONTENT[2] = "Settings";
 		
 		//fill user fields
-		UserStorage.getInstance().fillUserField(Core.getPid(), 2, 			this.findViewById(R.id.usrPic),      	this);
-		// The numbers select which user field fills each view: 1 for the name, 2 for the picture,
-		// 3 for likes and 4 for uploads, going by the target views.
-		UserStorage.getInstance().fillUserField(Core.getPid(), 1, 			this.findViewById(R.id.user_name),      this);
-		UserStorage.getInstance().fillUserField(Core.getPid(), 3, 			this.findViewById(R.id.textLikesCnt),   this);
-		UserStorage.getInstance().fillUserField(Core.getPid(), 4, 			this.findViewById(R.id.textUploadsCnt), this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_IMG, 			this.findViewById(R.id.usrPic),      	this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_NAME, 			this.findViewById(R.id.user_name),      this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_LIKES, 			this.findViewById(R.id.textLikesCnt),   this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_UPLOADS, 			this.findViewById(R.id.textUploadsCnt), this);
 
 		//avatar click picks a new image
 		this.findViewById(R.id.usrPic).setOnClickListener(new View.OnClickListener()
@@ -193,7 +191,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		//name changer
 		nameUpdProgress = (ProgressBar)view5.findViewById(R.id.nameProgress);
 		nameUpdText = (TextView)view5.findViewById(R.id.nameText);
-		UserStorage.getInstance().fillUserField(Core.getPid(), 1, 			nameUpdText,      	this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_NAME, 			nameUpdText,      	this);
 		nameUpdBtn = (ImageButton)view5.findViewById(R.id.nameEdit);
 
 		nameUpdBtn.setOnClickListener(new View.OnClickListener()
@@ -731,8 +729,8 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			nameUpdProgress.setVisibility(View.INVISIBLE);
 			nameUpdBtn.setVisibility(View.VISIBLE);
 			nameUpdText.setVisibility(View.VISIBLE);
-			UserStorage.getInstance().fillUserField(Core.getPid(), 1, 			nameUpdText,      		this);
-			UserStorage.getInstance().fillUserField(Core.getPid(), 1, 			this.findViewById(R.id.user_name),      	this);
+			UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_NAME, 			nameUpdText,      		this);
+			UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_NAME, 			this.findViewById(R.id.user_name),      	this);
 			break;
 		}
 	}

@@ -102,8 +102,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	            TextView uname = (TextView) findViewById(R.id.textAuthorName);
 				TextView te = (TextView)findViewById(R.id.textTimeElapsed);
 				authorPanel.setTag(curPicture);
-				UserStorage.getInstance().fillUserField(curPicture.uid, 2 , iview, ViewPicLayout.this);
-				UserStorage.getInstance().fillUserField(curPicture.uid, 1 , uname, ViewPicLayout.this);
+				UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_IMG , iview, ViewPicLayout.this);
+				UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_NAME , uname, ViewPicLayout.this);
 				te.setText( FormatTool.getTimeElapsed( ViewPicLayout.this , curPicture.time) );
 				ImageViewTouch view = (ImageViewTouch)findViewById(R.id.previewImgView);
 				ProgressBar pbar = (ProgressBar)findViewById(R.id.progressBar1);
@@ -287,8 +287,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        TextView uname = (TextView) findViewById(R.id.textAuthorName);
 	        TextView te = (TextView)findViewById(R.id.textTimeElapsed);
 	        authorPanel.setTag(curPicture);
-	        UserStorage.getInstance().fillUserField(curPicture.uid, 2, iview, this);
-	        UserStorage.getInstance().fillUserField(curPicture.uid ,1, uname, this);
+	        UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_IMG, iview, this);
+	        UserStorage.getInstance().fillUserField(curPicture.uid ,UserStorage.USER_FIELD_NAME, uname, this);
 	        te.setText( FormatTool.getTimeElapsed( this , curPicture.time) );
 			array.clear();
 			curPage = 0;
@@ -301,8 +301,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        TextView uname = (TextView) findViewById(R.id.textAuthorName);
 	        TextView te = (TextView)findViewById(R.id.textTimeElapsed);
 	        authorPanel.setTag(curPicture);
-	        UserStorage.getInstance().fillUserField(curPicture.uid, 2, iview, this);
-	        UserStorage.getInstance().fillUserField(curPicture.uid ,1, uname, this);
+	        UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_IMG, iview, this);
+	        UserStorage.getInstance().fillUserField(curPicture.uid ,UserStorage.USER_FIELD_NAME, uname, this);
 	        te.setText( FormatTool.getTimeElapsed( this , curPicture.time) );
 			ImageViewTouch view = (ImageViewTouch)findViewById(R.id.previewImgView);
 			ProgressBar pbar = (ProgressBar)findViewById(R.id.progressBar1);
