@@ -360,7 +360,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		this.adapterLikedPhotos = new PicturesInListAdapter(
 				this, R.layout.picture_row_layout,
-				requestLikedPhotos.getData(), 3,
+				requestLikedPhotos.getData(), PicturesInListAdapter.PIC_IN_LIST_DISLIKE,
 				new IIDCallback() {
 					@Override
 					public void onDone(int pid) {
@@ -400,7 +400,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		this.adapterPicByOwner = new PicturesInListAdapter(
 				this, R.layout.picture_row_layout,
-				requestPicByOwner.getData(), 2,
+				requestPicByOwner.getData(), PicturesInListAdapter.PIC_IN_LIST_DELETE,
 				new IIDCallback()
 				{
 					@Override
