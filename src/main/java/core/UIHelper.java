@@ -118,9 +118,8 @@ public class UIHelper implements IRequestCallback{
 
 			    LayoutParams picLp = new LayoutParams(pxwidth, pxheight);
 			    LayoutParams spacerLp;
-			    // Orientation 0 is horizontal; the 2dp spacer then runs across, otherwise it runs
-			    // down.
-			    if(linearis.getOrientation()==0)spacerLp = new LayoutParams(pxSpacerwidth, pxheight);
+			    // In a horizontal strip the 2dp spacer runs across, otherwise it runs down.
+			    if(linearis.getOrientation()==LinearLayout.HORIZONTAL)spacerLp = new LayoutParams(pxSpacerwidth, pxheight);
 			    else spacerLp = new LayoutParams(pxwidth, pxSpacerwidth);
 			    
 			    // First fill: the strip is cleared and the arrow is added first, so inserting at
@@ -131,7 +130,7 @@ public class UIHelper implements IRequestCallback{
 				    arrow.setLayoutParams(picLp);
 				    arrow.setBackgroundColor(0x88000000);
 				    arrow.setScaleType(ScaleType.CENTER_CROP);
-				    if(linearis.getOrientation()==0){
+				    if(linearis.getOrientation()==LinearLayout.HORIZONTAL){
 				    	arrow.setImageResource(R.drawable.aright);
 				    }else arrow.setImageResource(R.drawable.adown);
 				    // The arrow opens the last picture in the response.
