@@ -184,11 +184,11 @@ public class LookLayout extends Activity implements IRequestCallback {
 		cmntPanel.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent formattedTextEdit = new Intent(LookLayout.this, CommentsActivity.class);
-				formattedTextEdit.putExtra("bufID", bufID);
+				Intent intent = new Intent(LookLayout.this, CommentsActivity.class);
+				intent.putExtra("bufID", bufID);
 				// Result code 388 is the only one handled in onActivityResult, so the comment
 				// count refreshes after returning.
-				startActivityForResult(formattedTextEdit, 388);
+				startActivityForResult(intent, 388);
 			}
 		});
 		
@@ -197,9 +197,9 @@ public class LookLayout extends Activity implements IRequestCallback {
 		authorPanel.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent formattedTextEdit = new Intent(LookLayout.this, UserPics.class);
-				formattedTextEdit.putExtra("id", picture.uid);
-				startActivityForResult(formattedTextEdit, 333);
+				Intent intent = new Intent(LookLayout.this, UserPics.class);
+				intent.putExtra("id", picture.uid);
+				startActivityForResult(intent, 333);
 			}
 		});
 		
@@ -211,11 +211,11 @@ public class LookLayout extends Activity implements IRequestCallback {
 
 	
 	private void ShowMenu(View vv) {
-		ActionItem sendBtn = new ActionItem(1,getString(R.string.report_abuse), getResources().getDrawable(R.drawable.report_btn_img));
-		sendBtn.setSticky(true);
+		ActionItem reportItem = new ActionItem(1,getString(R.string.report_abuse), getResources().getDrawable(R.drawable.report_btn_img));
+		reportItem.setSticky(true);
 		
 		final QuickAction quickAction = new QuickAction(this, 1);
-		quickAction.addActionItem(sendBtn);
+		quickAction.addActionItem(reportItem);
 		
 		//setup the action item click listener
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
@@ -225,9 +225,9 @@ public class LookLayout extends Activity implements IRequestCallback {
 				// Only one item is added, so position 0 is the abuse report; sticky keeps the
 				// popup from closing on its own, hence the explicit dismiss.
 				if (pos == 0) {
-					Intent newPlaceIntent = new Intent(LookLayout.this, AbuseLayout.class);
-					newPlaceIntent.putExtra("picID", picture.id);
-					startActivityForResult(newPlaceIntent, 700);
+					Intent intent = new Intent(LookLayout.this, AbuseLayout.class);
+					intent.putExtra("picID", picture.id);
+					startActivityForResult(intent, 700);
 				}
 				quickAction.dismiss();				
 			}

@@ -132,11 +132,11 @@ public class SimpleLog extends Activity implements IRequestCallback {
 					UPicture selected = (UPicture)o;
 					switch(action) {
 					case 1:
-						Intent formattedTextEdit = new Intent(SimpleLog.this, LookLayout.class);
+						Intent lookIntent = new Intent(SimpleLog.this, LookLayout.class);
 						// The picture is handed over through SharedBuffer by id, matching how
 						// LookLayout and CommentsActivity read "bufID".
-						formattedTextEdit.putExtra("bufID", SharedBuffer.getInstance().push(selected));
-						startActivityForResult(formattedTextEdit, 300);
+						lookIntent.putExtra("bufID", SharedBuffer.getInstance().push(selected));
+						startActivityForResult(lookIntent, 300);
 						// The id is narrowed to int here, so ids beyond the int range would not
 						// match the stored entry.
 						GCMContainer.getInstance().remLike((int)selected.id);
@@ -144,10 +144,10 @@ public class SimpleLog extends Activity implements IRequestCallback {
 						sendBroadcast(intent);
 						break;
 					case 2:
-						Intent cEdit = new Intent(SimpleLog.this, CommentsActivity.class);
-						cEdit.putExtra("bufID", SharedBuffer.getInstance().push(selected));
-						cEdit.putExtra("scroll_to_end", true);
-						startActivityForResult(cEdit, 388);
+						Intent commentsIntent = new Intent(SimpleLog.this, CommentsActivity.class);
+						commentsIntent.putExtra("bufID", SharedBuffer.getInstance().push(selected));
+						commentsIntent.putExtra("scroll_to_end", true);
+						startActivityForResult(commentsIntent, 388);
 						GCMContainer.getInstance().remCmnt((int)selected.id);
 						Intent intentCmnt = new Intent("tortevan.es.GCM");
 						sendBroadcast(intentCmnt);

@@ -99,12 +99,12 @@ public class UserPics extends Activity implements IRequestCallback {
 			@Override
 			public void onDone(final Object arg) {
                 UPicture picture = (UPicture)arg;
-				Intent lborintentn = new Intent(UserPics.this, 
+				Intent intent = new Intent(UserPics.this, 
 		            		LookLayout.class);
 				// The picture travels through SharedBuffer and only its buffer id goes in the
 				// extra, so LookLayout must read it back by that id.
-				lborintentn.putExtra("bufID", SharedBuffer.getInstance().push(picture));
-		        startActivityForResult(lborintentn, 300);
+				intent.putExtra("bufID", SharedBuffer.getInstance().push(picture));
+		        startActivityForResult(intent, 300);
 			}});
         uploadedController = new PagedAdapter(reqPics, picsAdapter, listView,userFooter);
 
