@@ -70,10 +70,10 @@ public class ConfirmRegisterLayout extends Activity {
             @Override
             public void onClick(View v) {
                 EditText userName = (EditText) findViewById(R.id.user_name);
-                int prgLgn = userName.getText().length();
+                int nameLength = userName.getText().length();
                 // Accepts names of 3 to 30 characters. The same error text is shown when a name is
                 // too long as when it is too short.
-                if (prgLgn < 3 || prgLgn > 30) {
+                if (nameLength < 3 || nameLength > 30) {
                     userName.setError(getString(R.string.too_short_name));
                     return;
                 }

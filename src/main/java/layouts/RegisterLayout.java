@@ -69,18 +69,18 @@ public class RegisterLayout extends Activity implements IRequestCallback {
 				}
 				
 				EditText pTxt = (EditText)findViewById(R.id.pass_txt);
-				int elementsCount = pTxt.getText().length();
+				int textLength = pTxt.getText().length();
 				// Password length must be 6 to 20 characters inclusive; the same message covers
 				// too long.
-				if (elementsCount < 6 || elementsCount > 20) {
+				if (textLength < 6 || textLength > 20) {
 					pTxt.setError(getString(R.string.too_short_pass));
 					eFlag = false;
 				}
 				
 				EditText nTxt = (EditText)findViewById(R.id.name_txt);
-				elementsCount = nTxt.getText().length();
+				textLength = nTxt.getText().length();
 				// Name length must be 3 to 30 characters inclusive.
-				if (elementsCount < 3 || elementsCount > 30) {
+				if (textLength < 3 || textLength > 30) {
 					nTxt.setError(getString(R.string.too_short_name));
 					eFlag = false;
 				}
