@@ -30,7 +30,7 @@ public class UploadATask extends AsyncTask<String, Integer, String> {
 		int lastPercent = 0;
 		private long totalSize = 0;
 
-		 public UploadATask(Context ctx, int files, ProgressBar bar) {
+		 public UploadATask(Context ctx, int requestType, ProgressBar bar) {
 			 progressBar = bar;
 			 if (progressBar != null){
 				 progressBar.setMax(100);

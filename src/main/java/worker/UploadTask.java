@@ -30,7 +30,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 		int lastPercent = 0;
 		private long totalSize = 0;
 
-		 public UploadTask(Context ctx, int files, ProgressBar bar) {
+		 public UploadTask(Context ctx, int requestType, ProgressBar bar) {
 			 progressBar = bar;
 			 if (progressBar != null){
 				 progressBar.setMax(100);
