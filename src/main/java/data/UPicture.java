@@ -67,8 +67,8 @@ public class UPicture extends BaseRequestData {
             int uid = Integer.parseInt(photo.getAttribute("uid"));
             int type = Integer.parseInt(photo.getAttribute("type"));
         	String path = photo.getAttribute("path");
-        	String photo_source = photo.getAttribute("thumb");
-        	String uri = photo.getAttribute("link");
+        	String thumb = photo.getAttribute("thumb");
+        	String link = photo.getAttribute("link");
         	long time = Long.parseLong(photo.getAttribute("time"));
         	int likes = Integer.parseInt(photo.getAttribute("likes"));
         	int cmnts = Integer.parseInt(photo.getAttribute("cmnts"));
@@ -76,7 +76,7 @@ public class UPicture extends BaseRequestData {
         	String loc = photo.getAttribute("loc");
         	int pub = Integer.parseInt(photo.getAttribute("pub"));
 
-        	result.add(new UPicture(requestTag,id,uid,type, path, photo_source, uri, time, likes, cmnts, desc, loc, pub));
+        	result.add(new UPicture(requestTag,id,uid,type, path, thumb, link, time, likes, cmnts, desc, loc, pub));
         }
 
         return result;
