@@ -29,7 +29,7 @@ public class PicturesInListAdapter extends ArrayAdapter {
     private LayoutInflater my_Inflater;
     private ArrayList<UPicture> all_items;
 	
-	private IIDCallback callBAck;
+	private IIDCallback callBack;
 	private IObjectCallback itemListner;
 	
 	public static final int PIC_IN_LIST_NO_BTN = 1;
@@ -48,7 +48,7 @@ public class PicturesInListAdapter extends ArrayAdapter {
         
         this.buttonMode = buttonMode;
         
-        this.callBAck = callback;
+        this.callBack = callback;
         this.itemListner = objCbk;
     }
 	
@@ -90,7 +90,7 @@ public class PicturesInListAdapter extends ArrayAdapter {
 			delBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 	       	 	public void onClick(View v) {
-					callBAck.onDone((int)((UPicture)v.getTag()).id);
+					callBack.onDone((int)((UPicture)v.getTag()).id);
 	 	       	}  
 	       	}); 
 			
