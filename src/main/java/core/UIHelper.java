@@ -38,7 +38,7 @@ public class UIHelper implements IRequestCallback{
 	 * Static id set shared across refreshes; an empty set means the strip is rebuilt from scratch
 	 * on the next response.
 	 */
-	private static HashSet<Integer> array = new HashSet<Integer>();
+	private static HashSet<Integer> shownIds = new HashSet<Integer>();
 	
 	private Context contex;
 	private LinearLayout linearis;
@@ -61,7 +61,7 @@ public class UIHelper implements IRequestCallback{
 	 * Passing false leaves the id set untouched, so the next response only prepends new pictures.
 	 */
 	public void clear(boolean immediatly){
-	    if(immediatly)array.clear();
+	    if(immediatly)shownIds.clear();
 	}
 	
 	public void Refresh(){
@@ -92,7 +92,7 @@ public class UIHelper implements IRequestCallback{
 	};
 	
 	public void Clear(){
-		array.clear();
+		shownIds.clear();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class UIHelper implements IRequestCallback{
 			    
 			    // First fill: the strip is cleared and the arrow is added first, so inserting at
 			    // childCount-1 keeps every picture ahead of the arrow.
-			    if(array.size()==0){
+			    if(shownIds.size()==0){
 			    	linearis.removeAllViews();
 			    	ImageView arrow = new ImageView(contex);
 				    arrow.setLayoutParams(picLp);
@@ -151,7 +151,7 @@ public class UIHelper implements IRequestCallback{
 					    pic.setTag(resp.array.get(i));
 					    pic.setOnClickListener(frameTapListner);
 					    linearis.addView(pic,linearis.getChildCount()-1);
-					    array.add((int)resp.array.get(i).id);
+					    shownIds.add((int)resp.array.get(i).id);
 					    
 					    spacer = new NetworkImageView(contex);
 						spacer.setLayoutParams(spacerLp);
@@ -162,7 +162,7 @@ public class UIHelper implements IRequestCallback{
 			    	// Later fills insert at index 0, so new pictures appear at the front in
 			    	// reverse of response order.
 			    	for(int i=0;i<resp.array.size();i++){
-			    		if(!array.contains((int)resp.array.get(i).id)){
+			    		if(!shownIds.contains((int)resp.array.get(i).id)){
 			    			spacer = new NetworkImageView(contex);
 							spacer.setLayoutParams(spacerLp);
 							linearis.addView(spacer,0);
@@ -175,7 +175,7 @@ public class UIHelper implements IRequestCallback{
 						    pic.setTag(resp.array.get(i));
 						    pic.setOnClickListener(frameTapListner);
 						    linearis.addView(pic,0);
-						    array.add((int)resp.array.get(i).id);
+						    shownIds.add((int)resp.array.get(i).id);
 						    
 						    spacer = new NetworkImageView(contex);
 							spacer.setLayoutParams(spacerLp);

@@ -77,7 +77,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
      * until the process ends. They are reset only when a new selPic arrives. The id set belongs to
      * each instance; it is also reset with a new selPic and cleared in onDestroy.
      */
-    private HashSet<Integer> array = new HashSet<Integer>();
+    private HashSet<Integer> shownIds = new HashSet<Integer>();
     private RequestBestPic requestPic;
     /**
      * The picture shown now is kept across activity instances, so reopening without a new
@@ -290,7 +290,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_IMG, iview, this);
 	        UserStorage.getInstance().fillUserField(curPicture.uid ,UserStorage.USER_FIELD_NAME, uname, this);
 	        te.setText( FormatTool.getTimeElapsed( this , curPicture.time) );
-			array.clear();
+			shownIds.clear();
 			curPage = 0;
 			Core.getInstance().selPic = null;
         }
@@ -369,7 +369,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
     
     @Override
     protected void onDestroy() {
-    	array.clear();
+    	shownIds.clear();
     	super.onDestroy();
     }
     
@@ -503,7 +503,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
         	ArrayList<UPicture> pics = (ArrayList<UPicture>)requestPic.getData();
         	if(pics.size() <= 0){
         		progressRotator.setVisibility(View.INVISIBLE);
-        		if(array.size() == 0) linearis.removeAllViews();
+        		if(shownIds.size() == 0) linearis.removeAllViews();
         		return;
         	}
         	ImageView frame = new ImageView(getApplicationContext());
@@ -519,7 +519,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
         	// An empty id set means this is the first page since the selection was reset or the
         	// activity was destroyed. The placeholders built in onCreate are cleared and the strip
         	// is rebuilt from scratch.
-        	if(array.size() == 0){
+        	if(shownIds.size() == 0){
         		// Each plain ImageView's bitmap is released before the strip is emptied.
         		// NetworkImageView is a different class, so the exact class check skips those
         		// views.
@@ -570,7 +570,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        		// The picture id is narrowed to int before it goes into the set. Two ids with
 	        		// the same low 32 bits would count as one, and the second picture would be
 	        		// skipped on later pages.
-	        		array.add((int)pics.get(i).id);
+	        		shownIds.add((int)pics.get(i).id);
 	        		
 	            	ImageView view1 = new ImageView(getApplicationContext());
 	        		view1.setLayoutParams(vllp2);
@@ -584,7 +584,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        	// response never shows twice. Each thumbnail sits between two spacers, as on the
 	        	// first page.
 	        	for(int i = 0; i < pics.size(); i++)
-	        		if(!array.contains((int)pics.get(i).id)){
+	        		if(!shownIds.contains((int)pics.get(i).id)){
 	            		ImageView view = new ImageView(getApplicationContext());
 	            		view.setLayoutParams(vllp2);
 	            		linearis.addView(view, linearis.getChildCount() - (curPage > 0 ? 2 : 1));
@@ -603,7 +603,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	            			linearis.addView(iview, linearis.getChildCount() - 2);
 	            		else
 	            			linearis.addView(iview, linearis.getChildCount() - 1);
-	            		array.add((int)pics.get(i).id);
+	            		shownIds.add((int)pics.get(i).id);
 	            		
 		            	ImageView view1 = new ImageView(getApplicationContext());
 	            		view1.setLayoutParams(vllp2);
