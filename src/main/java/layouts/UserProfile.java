@@ -363,9 +363,9 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 				requestLikedPhotos.getData(), PicturesInListAdapter.PIC_IN_LIST_DISLIKE,
 				new IIDCallback() {
 					@Override
-					public void onDone(int pid) {
+					public void onDone(int picId) {
 						//like remover
-							picToDislike = (long)pid;
+							picToDislike = picId;
 							final RequestRemLike like_req = new RequestRemLike();
 							like_req.addOnOkCallback(UserProfile.this);
 							like_req.addOnFailCallback(UserProfile.this);
@@ -404,8 +404,8 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 				new IIDCallback()
 				{
 					@Override
-					public void onDone(int pid) {
-						picToDel = (long)pid;
+					public void onDone(int picId) {
+						picToDel = picId;
 
 						AlertDialog ad = new AlertDialog.Builder(UserProfile.this)
 						.setIcon(android.R.drawable.ic_dialog_alert)
