@@ -44,7 +44,7 @@ public class RequestBestPic extends BasePagedRequest {
 			ids.add((int)newPhoto.id);
 		}
 		for (int i=dt.array.size()-1; i>=0; i--){
-			dataArray.add(0, (BaseRequestData)dt.array.get(i));
+			dataArray.add(0, dt.array.get(i));
 		}
 	}
 

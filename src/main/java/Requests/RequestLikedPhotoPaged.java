@@ -50,7 +50,7 @@ public class RequestLikedPhotoPaged extends BasePagedRequest {
 			ids.add((int)newPhoto.id);
 		}
 		for (int i=dt.array.size()-1; i>=0; i--){
-			dataArray.add(0, (BaseRequestData)dt.array.get(i));
+			dataArray.add(0, dt.array.get(i));
 		}
 	}
 

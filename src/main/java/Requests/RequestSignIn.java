@@ -43,7 +43,7 @@ public class RequestSignIn extends BaseXmlRequest {
             e.printStackTrace();
         }
         String request = Core.HOST + "xml/login.php?email="+email+"&password="+password+"&device="+Core.DEVICE;
-        com.android.volley.toolbox.StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,request, this, this);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
         Core.addRequest(stringRequest);
 
     }
