@@ -30,8 +30,7 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
             ids.add((int) pic.id);
         }
         for (UPicture pic1:lst) dataArray.add(pic1);
-        PhotonArray<UPicture> pa = new PhotonArray<UPicture>(ans.requestType,lst);
-        return pa;
+        return new PhotonArray<UPicture>(ans.requestType,lst);
     }
 
     @Override

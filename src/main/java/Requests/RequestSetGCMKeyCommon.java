@@ -24,7 +24,6 @@ public class RequestSetGCMKeyCommon extends BaseXmlRequest {
     @Override
     public BaseRequestData parseResponse(XmlResponse ans) {
         String gen = ans.answerData.getAttribute("genkey");
-        CVarContainer lst = new CVarContainer(ans.requestType,"genkey",gen);
-        return lst;
+        return new CVarContainer(ans.requestType,"genkey",gen);
     }
 }

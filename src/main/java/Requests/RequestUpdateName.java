@@ -54,7 +54,6 @@ public class RequestUpdateName extends BaseXmlRequest {
             String tempPhoto = ele.getAttribute("photo");
             String tempFb = ele.getAttribute("fb");
             String tempVk = ele.getAttribute("vk");
-            PUser u = new PUser(ans.requestType, tempId, tempName, tempCnt, tempLikes, tempPhoto, tempFb, tempVk);
-            return u;
+            return new PUser(ans.requestType, tempId, tempName, tempCnt, tempLikes, tempPhoto, tempFb, tempVk);
         }
     }

@@ -250,8 +250,7 @@ public class Core implements IRequestCallback {
         queue.getCache().clear();
 
         imageLoader = new ImageLoader(queue, new MyDiskCache(ctx));
-        int iso = ctx.getResources().getInteger(R.integer.isolated);
-        isolated = iso == 1;
+        isolated = ctx.getResources().getInteger(R.integer.isolated) == 1;
 
     }
 

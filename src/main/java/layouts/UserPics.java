@@ -119,11 +119,9 @@ public class UserPics extends Activity implements IRequestCallback {
 	}
 	@Override
 	public void onRequestOk(BaseRequestData requestData) {
-		int type = requestData.requestType;
 	}
 	@Override
 	public void onRequestFail(ErrorResponse error) {
-		int reqtype = error.requestType;
 	}
 	
 	@Override

@@ -171,7 +171,6 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap> {
     
     
     public boolean isOnline() {
-        Context applicationContext = contex.getApplicationContext();
         ConnectivityManager cm =
                 (ConnectivityManager)contex.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -192,8 +191,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap> {
     	{
     		String urldisplay = urls[0];
     		if(isExist(urldisplay) && userChache){
-    			Bitmap a = BitmapFactory.decodeFile(contex.getExternalCacheDir() + File.separator + "Cache" + File.separator + md5Calc(urldisplay));
-    			return a;
+    			return BitmapFactory.decodeFile(contex.getExternalCacheDir() + File.separator + "Cache" + File.separator + md5Calc(urldisplay));
     		} else {
     			if(isOnline()){
     				InputStream input = null;
@@ -220,7 +218,7 @@ public class ImageStorage extends AsyncTask<String, Integer, Bitmap> {
     					while((count = input.read(data)) != -1 && !isCancelled()){
     						total +=count;
     						// Sends raw byte counts; onProgressUpdate scales them to KiB.
-    						publishProgress((int)total, (int)lenghtOfFile);
+    						publishProgress((int)total, lenghtOfFile);
     						output.write(data, 0, count);
     					}
     					

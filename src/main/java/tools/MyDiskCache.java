@@ -191,8 +191,7 @@ public class MyDiskCache implements ImageLoader.ImageCache {
 		// the cache key may carry a prefix before the actual URL
 		url = url.substring(url.indexOf("http"));
 		if(popMemCache(url) != null){
-			Bitmap img = popMemCache(url);
-			return img;
+			return popMemCache(url);
 		} else if(isExist(url)){
 			// A missing or undecodable file gives null, which is not cached.
 			Bitmap img = BitmapFactory.decodeFile(getFileName(url));
