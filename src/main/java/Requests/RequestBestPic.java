@@ -1,5 +1,7 @@
 package Requests;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -42,14 +44,14 @@ public class RequestBestPic extends BasePagedRequest {
 			ids.add((int)newPhoto.id);
 		}
 		for (int i=dt.array.size()-1; i>=0; i--){
-			dataArray.add(0, (BaseRequestData)dt.array.get(i));
+			dataArray.add(0, dt.array.get(i));
 		}
 	}
 
 	@Override
 	public void Init(ArrayList<RequestParam> params){
 		phpName = "get_startup_pages";
-		requestType = 3;
+		requestType = Core.REQUEST_STAR_PIC;
 		dataArray.clear();
 		itemsCount = 0;
 		curPage = 0;

@@ -2,6 +2,8 @@ package Requests;
 
 import android.content.Context;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -20,7 +22,7 @@ public class RequestLikedPhotoPaged extends BasePagedRequest {
 	@Override
 	public void Init(ArrayList<RequestParam> params){
 		phpName = "getlikedphotos_paged";
-		requestType = 12;
+		requestType = Core.REQUEST_LIKEDPHOTO_P;
 		dataArray.clear();
 		itemsCount = 0;
 		curPage = 0;
@@ -48,7 +50,7 @@ public class RequestLikedPhotoPaged extends BasePagedRequest {
 			ids.add((int)newPhoto.id);
 		}
 		for (int i=dt.array.size()-1; i>=0; i--){
-			dataArray.add(0, (BaseRequestData)dt.array.get(i));
+			dataArray.add(0, dt.array.get(i));
 		}
 	}
 

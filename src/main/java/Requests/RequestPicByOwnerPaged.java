@@ -1,5 +1,7 @@
 package Requests;
 
+import core.Core;
+
 import data.PhotonArray;
 import data.RequestParam;
 import data.UPicture;
@@ -28,8 +30,7 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
             ids.add((int) pic.id);
         }
         for (UPicture pic1:lst) dataArray.add(pic1);
-        PhotonArray<UPicture> pa = new PhotonArray<UPicture>(ans.requestType,lst);
-        return pa;
+        return new PhotonArray<UPicture>(ans.requestType,lst);
     }
 
     @Override
@@ -55,7 +56,7 @@ public class RequestPicByOwnerPaged extends BasePagedRequest {
     @Override
     public void Init(ArrayList<RequestParam> values) {
         phpName = "getphotosbyauth";
-        requestType = 11;
+        requestType = Core.REQUEST_USERGAL;
         dataArray.clear();
         itemsCount = 0;
         curPage = 0;

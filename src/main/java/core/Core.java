@@ -250,8 +250,7 @@ public class Core implements IRequestCallback {
         queue.getCache().clear();
 
         imageLoader = new ImageLoader(queue, new MyDiskCache(ctx));
-        int iso = ctx.getResources().getInteger(R.integer.isolated);
-        isolated = iso == 1;
+        isolated = ctx.getResources().getInteger(R.integer.isolated) == 1;
 
     }
 
@@ -319,7 +318,7 @@ public class Core implements IRequestCallback {
         ctx.startActivity(intent);
     }
 
-    public void RegisterUser(Context ctx, String username, String pwd, String lang) {
+    public void RegisterUser(Context ctx, String email, String name, String password) {
 
         lastContext = ctx;
 
@@ -332,7 +331,7 @@ public class Core implements IRequestCallback {
         register.addOnFailCallback(c);
         register.addOnOkCallback(c);
 
-        register.Request(lastContext, username, lang, pwd, DEVICE);
+        register.Request(lastContext, email, password, name, DEVICE);
     }
 
     public void SigninUser(Context ctx, String username, String pwd) {

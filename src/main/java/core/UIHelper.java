@@ -38,7 +38,7 @@ public class UIHelper implements IRequestCallback{
 	 * Static id set shared across refreshes; an empty set means the strip is rebuilt from scratch
 	 * on the next response.
 	 */
-	private static HashSet<Integer> array = new HashSet<Integer>();
+	private static HashSet<Integer> shownIds = new HashSet<Integer>();
 	
 	private Context contex;
 	private LinearLayout linearis;
@@ -61,7 +61,7 @@ public class UIHelper implements IRequestCallback{
 	 * Passing false leaves the id set untouched, so the next response only prepends new pictures.
 	 */
 	public void clear(boolean immediatly){
-	    if(immediatly)array.clear();
+	    if(immediatly)shownIds.clear();
 	}
 	
 	public void Refresh(){
@@ -92,14 +92,14 @@ public class UIHelper implements IRequestCallback{
 	};
 	
 	public void Clear(){
-		array.clear();
+		shownIds.clear();
 	}
 
 	@Override
 	public void onRequestOk(BaseRequestData data) {
 		
 		switch(data.requestType){
-			case 3: // best pictures
+			case Core.REQUEST_STAR_PIC: // best pictures
 				PhotonArray<UPicture> resp = (PhotonArray<UPicture>)data;
 				// An empty result leaves the strip and the done callback untouched.
 				if(resp.array.size()<=0)return;
@@ -118,20 +118,19 @@ public class UIHelper implements IRequestCallback{
 
 			    LayoutParams picLp = new LayoutParams(pxwidth, pxheight);
 			    LayoutParams spacerLp;
-			    // Orientation 0 is horizontal; the 2dp spacer then runs across, otherwise it runs
-			    // down.
-			    if(linearis.getOrientation()==0)spacerLp = new LayoutParams(pxSpacerwidth, pxheight);
+			    // In a horizontal strip the 2dp spacer runs across, otherwise it runs down.
+			    if(linearis.getOrientation()==LinearLayout.HORIZONTAL)spacerLp = new LayoutParams(pxSpacerwidth, pxheight);
 			    else spacerLp = new LayoutParams(pxwidth, pxSpacerwidth);
 			    
 			    // First fill: the strip is cleared and the arrow is added first, so inserting at
 			    // childCount-1 keeps every picture ahead of the arrow.
-			    if(array.size()==0){
+			    if(shownIds.size()==0){
 			    	linearis.removeAllViews();
 			    	ImageView arrow = new ImageView(contex);
 				    arrow.setLayoutParams(picLp);
 				    arrow.setBackgroundColor(0x88000000);
 				    arrow.setScaleType(ScaleType.CENTER_CROP);
-				    if(linearis.getOrientation()==0){
+				    if(linearis.getOrientation()==LinearLayout.HORIZONTAL){
 				    	arrow.setImageResource(R.drawable.aright);
 				    }else arrow.setImageResource(R.drawable.adown);
 				    // The arrow opens the last picture in the response.
@@ -152,7 +151,7 @@ public class UIHelper implements IRequestCallback{
 					    pic.setTag(resp.array.get(i));
 					    pic.setOnClickListener(frameTapListner);
 					    linearis.addView(pic,linearis.getChildCount()-1);
-					    array.add((int)resp.array.get(i).id);
+					    shownIds.add((int)resp.array.get(i).id);
 					    
 					    spacer = new NetworkImageView(contex);
 						spacer.setLayoutParams(spacerLp);
@@ -163,7 +162,7 @@ public class UIHelper implements IRequestCallback{
 			    	// Later fills insert at index 0, so new pictures appear at the front in
 			    	// reverse of response order.
 			    	for(int i=0;i<resp.array.size();i++){
-			    		if(!array.contains((int)resp.array.get(i).id)){
+			    		if(!shownIds.contains((int)resp.array.get(i).id)){
 			    			spacer = new NetworkImageView(contex);
 							spacer.setLayoutParams(spacerLp);
 							linearis.addView(spacer,0);
@@ -176,7 +175,7 @@ public class UIHelper implements IRequestCallback{
 						    pic.setTag(resp.array.get(i));
 						    pic.setOnClickListener(frameTapListner);
 						    linearis.addView(pic,0);
-						    array.add((int)resp.array.get(i).id);
+						    shownIds.add((int)resp.array.get(i).id);
 						    
 						    spacer = new NetworkImageView(contex);
 							spacer.setLayoutParams(spacerLp);

@@ -132,10 +132,8 @@ public class LookLayout extends Activity implements IRequestCallback {
 		ImageView imageFace = (ImageView)findViewById(R.id.imageFace);
 		TextView textAuthorName = (TextView)findViewById(R.id.textAuthorName);
 		TextView textTimeElapsed = (TextView)findViewById(R.id.textTimeElapsed);
-		// Field codes 2 and 1 select what UserStorage fills into each view; they are passed
-		// through as they stand.
-		UserStorage.getInstance().fillUserField(picture.uid, 2, imageFace, this);
-		UserStorage.getInstance().fillUserField(picture.uid, 1, textAuthorName, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_IMG, imageFace, this);
+		UserStorage.getInstance().fillUserField(picture.uid, UserStorage.USER_FIELD_NAME, textAuthorName, this);
 		
 		String tmElapsed = FormatTool.getTimeElapsed(this, this.picture.time);
 		textTimeElapsed.setText(tmElapsed);
@@ -186,11 +184,11 @@ public class LookLayout extends Activity implements IRequestCallback {
 		cmntPanel.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent formattedTextEdit = new Intent(LookLayout.this, CommentsActivity.class);
-				formattedTextEdit.putExtra("bufID", bufID);
+				Intent intent = new Intent(LookLayout.this, CommentsActivity.class);
+				intent.putExtra("bufID", bufID);
 				// Result code 388 is the only one handled in onActivityResult, so the comment
 				// count refreshes after returning.
-				startActivityForResult(formattedTextEdit, 388);
+				startActivityForResult(intent, 388);
 			}
 		});
 		
@@ -199,9 +197,9 @@ public class LookLayout extends Activity implements IRequestCallback {
 		authorPanel.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent formattedTextEdit = new Intent(LookLayout.this, UserPics.class);
-				formattedTextEdit.putExtra("id", picture.uid);
-				startActivityForResult(formattedTextEdit, 333);
+				Intent intent = new Intent(LookLayout.this, UserPics.class);
+				intent.putExtra("id", picture.uid);
+				startActivityForResult(intent, 333);
 			}
 		});
 		
@@ -213,11 +211,11 @@ public class LookLayout extends Activity implements IRequestCallback {
 
 	
 	private void ShowMenu(View vv) {
-		ActionItem sendBtn = new ActionItem(1,getString(R.string.report_abuse), getResources().getDrawable(R.drawable.report_btn_img));
-		sendBtn.setSticky(true);
+		ActionItem reportItem = new ActionItem(1,getString(R.string.report_abuse), getResources().getDrawable(R.drawable.report_btn_img));
+		reportItem.setSticky(true);
 		
 		final QuickAction quickAction = new QuickAction(this, 1);
-		quickAction.addActionItem(sendBtn);
+		quickAction.addActionItem(reportItem);
 		
 		//setup the action item click listener
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
@@ -227,9 +225,9 @@ public class LookLayout extends Activity implements IRequestCallback {
 				// Only one item is added, so position 0 is the abuse report; sticky keeps the
 				// popup from closing on its own, hence the explicit dismiss.
 				if (pos == 0) {
-					Intent newPlaceIntent = new Intent(LookLayout.this, AbuseLayout.class);
-					newPlaceIntent.putExtra("picID", picture.id);
-					startActivityForResult(newPlaceIntent, 700);
+					Intent intent = new Intent(LookLayout.this, AbuseLayout.class);
+					intent.putExtra("picID", picture.id);
+					startActivityForResult(intent, 700);
 				}
 				quickAction.dismiss();				
 			}
@@ -282,10 +280,10 @@ public class LookLayout extends Activity implements IRequestCallback {
 	public void onRequestOk(BaseRequestData bd) {
 		Animation anim;
 		
-		// Request types: 9 likes count, 22 comments count, 7 and 8 the add and remove like
-		// replies, which both just re-read the likes count.
+		// The likes count, the comments count, and the add and remove like replies, which both
+		// just re-read the likes count.
 		switch(bd.requestType) {
-		case 9:
+		case Core.REQUEST_LIKE_INFO:
 			PLike likes = (PLike)bd;
 			TextView textLikesCnt = (TextView)findViewById(R.id.textLikesCnt);
 			textLikesCnt.setText(String.valueOf(likes.likersCnt));
@@ -353,7 +351,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 				});
 			}
 			break;
-		case 22:
+		case Core.REQUEST_CMNT_COUNT:
 			CVarContainer cc = (CVarContainer)bd;
 			TextView textCmntCnt = (TextView)findViewById(R.id.textCmntCnt);
 			// Falls back to 0 when the reply carries no "cnt" value.
@@ -368,10 +366,10 @@ public class LookLayout extends Activity implements IRequestCallback {
 			progressBar2.setVisibility(View.INVISIBLE);
 			cmntPanel.setEnabled(true);
 			break;
-		case 7:
+		case Core.REQUEST_DO_LIKE:
 			RefreshLikesInfo();
 			break;
-		case 8:
+		case Core.REQUEST_UN_LIKE:
 			RefreshLikesInfo();
 			break;
 		}
@@ -435,7 +433,7 @@ public class LookLayout extends Activity implements IRequestCallback {
 		// Every failure, from any request, shows the code and message; the failed count or like
 		// request's spinner stops and its panel is enabled again.
 		Toast.makeText(this, er.code + " " + er.msg, Toast.LENGTH_SHORT).show();
-		boolean cmnt = er.requestType == 22;
+		boolean cmnt = er.requestType == Core.REQUEST_CMNT_COUNT;
 		findViewById(cmnt ? R.id.imageCmnt : R.id.imageHeart).setVisibility(View.VISIBLE);
 		findViewById(cmnt ? R.id.imageCmntProgress : R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 		(cmnt ? cmntPanel : likesPanel).setEnabled(true);

@@ -122,7 +122,7 @@ public class SimpleLog extends Activity implements IRequestCallback {
 	@Override
 	public void onRequestOk(BaseRequestData bd) {
 		switch(bd.requestType) {
-		case 24:
+		case Core.REQUEST_PIC_BY_ID:
 			final PhotonArray pa = (PhotonArray)bd; 
 			picsAdapter = new PicturesXLInListAdapter(this, R.layout.picture_row_xl, pa.array,
 				new IObjectCallback() {
@@ -132,11 +132,11 @@ public class SimpleLog extends Activity implements IRequestCallback {
 					UPicture selected = (UPicture)o;
 					switch(action) {
 					case 1:
-						Intent formattedTextEdit = new Intent(SimpleLog.this, LookLayout.class);
+						Intent lookIntent = new Intent(SimpleLog.this, LookLayout.class);
 						// The picture is handed over through SharedBuffer by id, matching how
 						// LookLayout and CommentsActivity read "bufID".
-						formattedTextEdit.putExtra("bufID", SharedBuffer.getInstance().push(selected));
-						startActivityForResult(formattedTextEdit, 300);
+						lookIntent.putExtra("bufID", SharedBuffer.getInstance().push(selected));
+						startActivityForResult(lookIntent, 300);
 						// The id is narrowed to int here, so ids beyond the int range would not
 						// match the stored entry.
 						GCMContainer.getInstance().remLike((int)selected.id);
@@ -144,10 +144,10 @@ public class SimpleLog extends Activity implements IRequestCallback {
 						sendBroadcast(intent);
 						break;
 					case 2:
-						Intent cEdit = new Intent(SimpleLog.this, CommentsActivity.class);
-						cEdit.putExtra("bufID", SharedBuffer.getInstance().push(selected));
-						cEdit.putExtra("scroll_to_end", true);
-						startActivityForResult(cEdit, 388);
+						Intent commentsIntent = new Intent(SimpleLog.this, CommentsActivity.class);
+						commentsIntent.putExtra("bufID", SharedBuffer.getInstance().push(selected));
+						commentsIntent.putExtra("scroll_to_end", true);
+						startActivityForResult(commentsIntent, 388);
 						GCMContainer.getInstance().remCmnt((int)selected.id);
 						Intent intentCmnt = new Intent("tortevan.es.GCM");
 						sendBroadcast(intentCmnt);
@@ -192,7 +192,7 @@ public class SimpleLog extends Activity implements IRequestCallback {
 	public void onRequestFail(ErrorResponse er) {
 		switch(er.requestType) {
 		// A failed load leaves only the header shown, with no message.
-		case 24:
+		case Core.REQUEST_PIC_BY_ID:
 			break;
 		}		
 	}

@@ -158,12 +158,10 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		UserProfile.CONTENT[2] = "Settings";
 		
 		//fill user fields
-		UserStorage.getInstance().fillUserField(Core.getPid(), 2, 			this.findViewById(R.id.usrPic),      	this);
-		// The numbers select which user field fills each view: 1 for the name, 2 for the picture,
-		// 3 for likes and 4 for uploads, going by the target views.
-		UserStorage.getInstance().fillUserField(Core.getPid(), 1, 			this.findViewById(R.id.user_name),      this);
-		UserStorage.getInstance().fillUserField(Core.getPid(), 3, 			this.findViewById(R.id.textLikesCnt),   this);
-		UserStorage.getInstance().fillUserField(Core.getPid(), 4, 			this.findViewById(R.id.textUploadsCnt), this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_IMG, 			this.findViewById(R.id.usrPic),      	this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_NAME, 			this.findViewById(R.id.user_name),      this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_LIKES, 			this.findViewById(R.id.textLikesCnt),   this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_UPLOADS, 			this.findViewById(R.id.textUploadsCnt), this);
 
 		//avatar click picks a new image
 		this.findViewById(R.id.usrPic).setOnClickListener(new View.OnClickListener()
@@ -193,7 +191,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		//name changer
 		nameUpdProgress = (ProgressBar)view5.findViewById(R.id.nameProgress);
 		nameUpdText = (TextView)view5.findViewById(R.id.nameText);
-		UserStorage.getInstance().fillUserField(Core.getPid(), 1, 			nameUpdText,      	this);
+		UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_NAME, 			nameUpdText,      	this);
 		nameUpdBtn = (ImageButton)view5.findViewById(R.id.nameEdit);
 
 		nameUpdBtn.setOnClickListener(new View.OnClickListener()
@@ -254,7 +252,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 									ruu.addOnOkCallback(UserProfile.this);
 									ruu.addOnFailCallback(UserProfile.this);
 									ruu.Request(et.getText().toString());
-									// The progress bar replaces the name until the type 34 reply,
+									// The progress bar replaces the name until the name update reply,
 									// success or failure, restores the views. The label is cleared
 									// so the old name isn't shown meanwhile.
 									nameUpdProgress.setVisibility(View.VISIBLE);
@@ -362,12 +360,12 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		this.adapterLikedPhotos = new PicturesInListAdapter(
 				this, R.layout.picture_row_layout,
-				requestLikedPhotos.getData(), 3,
+				requestLikedPhotos.getData(), PicturesInListAdapter.PIC_IN_LIST_DISLIKE,
 				new IIDCallback() {
 					@Override
-					public void onDone(int pid) {
+					public void onDone(int picId) {
 						//like remover
-							picToDislike = (long)pid;
+							picToDislike = picId;
 							final RequestRemLike like_req = new RequestRemLike();
 							like_req.addOnOkCallback(UserProfile.this);
 							like_req.addOnFailCallback(UserProfile.this);
@@ -402,12 +400,12 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		this.adapterPicByOwner = new PicturesInListAdapter(
 				this, R.layout.picture_row_layout,
-				requestPicByOwner.getData(), 2,
+				requestPicByOwner.getData(), PicturesInListAdapter.PIC_IN_LIST_DELETE,
 				new IIDCallback()
 				{
 					@Override
-					public void onDone(int pid) {
-						picToDel = (long)pid;
+					public void onDone(int picId) {
+						picToDel = picId;
 
 						AlertDialog ad = new AlertDialog.Builder(UserProfile.this)
 						.setIcon(android.R.drawable.ic_dialog_alert)
@@ -667,21 +665,21 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 		// request type number.
 		switch (brd.requestType) {
 
-		case 13: // logout
+		case Core.REQUEST_LOGOUT: // logout
 			Core.getInstance().signOut();
 			finish();
 			break;
-		case 11: // photos by owner
+		case Core.REQUEST_USERGAL: // photos by owner
 
 			((TextView)this.findViewById(R.id.pseudo_btn_1_count)).setText(String.valueOf(requestPicByOwner.getItemsCount()));
 			break;
 
-		case 12: // liked photos
+		case Core.REQUEST_LIKEDPHOTO_P: // liked photos
 
 			((TextView)this.findViewById(R.id.pseudo_btn_4_count)).setText(String.valueOf(requestLikedPhotos.getItemsCount()));
 			break;
 
-		case 17: // photo deleted
+		case Core.REQUEST_DEL_PHOTO: // photo deleted
 
 			Toast.makeText(this, "The photo was deleted", Toast.LENGTH_SHORT).show();
 			// Only the picture chosen in the confirm dialog is dropped from the list, and the
@@ -692,12 +690,12 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			}
 			TextView tv = ((TextView)this.findViewById(R.id.pseudo_btn_1_count));
 			// The count label must hold plain digits. It starts at "0" and is overwritten with the
-			// server count by the type 11 result, so 5 becomes 4 here.
+			// server count by the uploads result, so 5 becomes 4 here.
 			tv.setText(String.valueOf(Integer.parseInt((String)tv.getText()) - 1));
 
 			break;
 
-		case 18: // avatar uploaded
+		case Core.REQUEST_UPLOAD_AVA: // avatar uploaded
 			final String pp = ((CVarContainer)brd).getString("path");
 			//set avatars pictures
 			ImageHelper.getInstance().setPicture((ImageView)this.findViewById(R.id.usrPic), pp, null, this);
@@ -706,7 +704,7 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 			break;
 
-		case 8: // like removed
+		case Core.REQUEST_UN_LIKE: // like removed
 
 			// The marker is set just before the remove-like request, so the matching row is
 			// removed from the liked list.
@@ -716,13 +714,13 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			}
 			TextView tv_4 = ((TextView)this.findViewById(R.id.pseudo_btn_4_count));
 			// The same rule as for the uploads count applies here: the label holds the number last
-			// set by the type 12 result or by an earlier decrement.
+			// set by the liked photos result or by an earlier decrement.
 			tv_4.setText(String.valueOf(Integer.parseInt((String)tv_4.getText()) - 1));
 
 			break;
 
 			
-		case 34: // name updated
+		case Core.REQUEST_UPDATE_NAME: // name updated
 			PUser user = (PUser)brd;
 			// The returned user replaces both the current user and the stored copy. Both name
 			// views are then refilled from storage.
@@ -731,8 +729,8 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 			nameUpdProgress.setVisibility(View.INVISIBLE);
 			nameUpdBtn.setVisibility(View.VISIBLE);
 			nameUpdText.setVisibility(View.VISIBLE);
-			UserStorage.getInstance().fillUserField(Core.getPid(), 1, 			nameUpdText,      		this);
-			UserStorage.getInstance().fillUserField(Core.getPid(), 1, 			this.findViewById(R.id.user_name),      	this);
+			UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_NAME, 			nameUpdText,      		this);
+			UserStorage.getInstance().fillUserField(Core.getPid(), UserStorage.USER_FIELD_NAME, 			this.findViewById(R.id.user_name),      	this);
 			break;
 		}
 	}
@@ -748,17 +746,17 @@ public class UserProfile extends Activity implements IRequestCallback, ViewPager
 
 		// The local sign-out and close happen even when the server logout fails, so the user is
 		// never left half logged in.
-		case 13: // logout
+		case Core.REQUEST_LOGOUT: // logout
 			Toast.makeText(this, err.msg, Toast.LENGTH_SHORT).show();
 			Core.getInstance().signOut();
 			finish();
 			break;
 			
-		case 18: // avatar upload
+		case Core.REQUEST_UPLOAD_AVA: // avatar upload
 			this.findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
 			break;
 
-		case 34: // name update: the old name, still shown in the header, comes back
+		case Core.REQUEST_UPDATE_NAME: // name update: the old name, still shown in the header, comes back
 			nameUpdProgress.setVisibility(View.INVISIBLE);
 			nameUpdBtn.setVisibility(View.VISIBLE);
 			nameUpdText.setVisibility(View.VISIBLE);

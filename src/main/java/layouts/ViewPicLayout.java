@@ -77,7 +77,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
      * until the process ends. They are reset only when a new selPic arrives. The id set belongs to
      * each instance; it is also reset with a new selPic and cleared in onDestroy.
      */
-    private HashSet<Integer> array = new HashSet<Integer>();
+    private HashSet<Integer> shownIds = new HashSet<Integer>();
     private RequestBestPic requestPic;
     /**
      * The picture shown now is kept across activity instances, so reopening without a new
@@ -102,8 +102,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	            TextView uname = (TextView) findViewById(R.id.textAuthorName);
 				TextView te = (TextView)findViewById(R.id.textTimeElapsed);
 				authorPanel.setTag(curPicture);
-				UserStorage.getInstance().fillUserField(curPicture.uid, 2 , iview, ViewPicLayout.this);
-				UserStorage.getInstance().fillUserField(curPicture.uid, 1 , uname, ViewPicLayout.this);
+				UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_IMG , iview, ViewPicLayout.this);
+				UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_NAME , uname, ViewPicLayout.this);
 				te.setText( FormatTool.getTimeElapsed( ViewPicLayout.this , curPicture.time) );
 				ImageViewTouch view = (ImageViewTouch)findViewById(R.id.previewImgView);
 				ProgressBar pbar = (ProgressBar)findViewById(R.id.progressBar1);
@@ -119,7 +119,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 		@Override
 		public void onClick(View v) {
 			// A tap on the arrow frame fetches the next page only when one exists. The spinner is
-			// hidden again when the type 3 response arrives.
+			// hidden again when the best pictures page arrives.
 			if( requestPic.hasNext() ){
 				progressRotator.setVisibility(View.VISIBLE);
 				requestPic.getNext();
@@ -287,10 +287,10 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        TextView uname = (TextView) findViewById(R.id.textAuthorName);
 	        TextView te = (TextView)findViewById(R.id.textTimeElapsed);
 	        authorPanel.setTag(curPicture);
-	        UserStorage.getInstance().fillUserField(curPicture.uid, 2, iview, this);
-	        UserStorage.getInstance().fillUserField(curPicture.uid ,1, uname, this);
+	        UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_IMG, iview, this);
+	        UserStorage.getInstance().fillUserField(curPicture.uid ,UserStorage.USER_FIELD_NAME, uname, this);
 	        te.setText( FormatTool.getTimeElapsed( this , curPicture.time) );
-			array.clear();
+			shownIds.clear();
 			curPage = 0;
 			Core.getInstance().selPic = null;
         }
@@ -301,8 +301,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        TextView uname = (TextView) findViewById(R.id.textAuthorName);
 	        TextView te = (TextView)findViewById(R.id.textTimeElapsed);
 	        authorPanel.setTag(curPicture);
-	        UserStorage.getInstance().fillUserField(curPicture.uid, 2, iview, this);
-	        UserStorage.getInstance().fillUserField(curPicture.uid ,1, uname, this);
+	        UserStorage.getInstance().fillUserField(curPicture.uid, UserStorage.USER_FIELD_IMG, iview, this);
+	        UserStorage.getInstance().fillUserField(curPicture.uid ,UserStorage.USER_FIELD_NAME, uname, this);
 	        te.setText( FormatTool.getTimeElapsed( this , curPicture.time) );
 			ImageViewTouch view = (ImageViewTouch)findViewById(R.id.previewImgView);
 			ProgressBar pbar = (ProgressBar)findViewById(R.id.progressBar1);
@@ -369,7 +369,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
     
     @Override
     protected void onDestroy() {
-    	array.clear();
+    	shownIds.clear();
     	super.onDestroy();
     }
     
@@ -378,17 +378,17 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
         // One callback serves every request this activity starts, so the request type decides
         // which part of the screen to update.
         switch(response.requestType){
-        case 7:
-        // Types 7 and 8 arrive when adding or removing a like succeeds. The count is then fetched
+        case Core.REQUEST_DO_LIKE:
+        // These arrive when adding or removing a like succeeds. The count is then fetched
         // again instead of being adjusted locally.
-        case 8:
+        case Core.REQUEST_UN_LIKE:
         {
         	if(curPicture!=null)RefreshLikesInfo();
         }
         	break;
-        // Type 9 carries the like count and whether the current user has liked the picture. The
+        // This carries the like count and whether the current user has liked the picture. The
         // panel is re-enabled here after RefreshLikesInfo disabled it.
-        case 9:
+        case Core.REQUEST_LIKE_INFO:
         {
         	PLike pl = (PLike)response;
             TextView likesView = (TextView) findViewById(R.id.textLikesCnt);
@@ -467,8 +467,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
             }
         }
         	break;
-        // Type 22 returns the comment count. A missing "cnt" value is shown as 0.
-        case 22:
+        // The comment count. A missing "cnt" value is shown as 0.
+        case Core.REQUEST_CMNT_COUNT:
         {
             CVarContainer cvar = (CVarContainer)response;
             TextView cntView = (TextView) findViewById(R.id.textCmntCnt);
@@ -496,14 +496,14 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
             });
         }
         	break;
-        // Type 3 is a page of best pictures. An empty page hides the progress spinner, and on the
+        // A page of best pictures. An empty page hides the progress spinner, and on the
         // first page also the placeholders, and adds nothing.
-        case 3:
+        case Core.REQUEST_STAR_PIC:
         {
         	ArrayList<UPicture> pics = (ArrayList<UPicture>)requestPic.getData();
         	if(pics.size() <= 0){
         		progressRotator.setVisibility(View.INVISIBLE);
-        		if(array.size() == 0) linearis.removeAllViews();
+        		if(shownIds.size() == 0) linearis.removeAllViews();
         		return;
         	}
         	ImageView frame = new ImageView(getApplicationContext());
@@ -519,7 +519,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
         	// An empty id set means this is the first page since the selection was reset or the
         	// activity was destroyed. The placeholders built in onCreate are cleared and the strip
         	// is rebuilt from scratch.
-        	if(array.size() == 0){
+        	if(shownIds.size() == 0){
         		// Each plain ImageView's bitmap is released before the strip is emptied.
         		// NetworkImageView is a different class, so the exact class check skips those
         		// views.
@@ -570,7 +570,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        		// The picture id is narrowed to int before it goes into the set. Two ids with
 	        		// the same low 32 bits would count as one, and the second picture would be
 	        		// skipped on later pages.
-	        		array.add((int)pics.get(i).id);
+	        		shownIds.add((int)pics.get(i).id);
 	        		
 	            	ImageView view1 = new ImageView(getApplicationContext());
 	        		view1.setLayoutParams(vllp2);
@@ -584,7 +584,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	        	// response never shows twice. Each thumbnail sits between two spacers, as on the
 	        	// first page.
 	        	for(int i = 0; i < pics.size(); i++)
-	        		if(!array.contains((int)pics.get(i).id)){
+	        		if(!shownIds.contains((int)pics.get(i).id)){
 	            		ImageView view = new ImageView(getApplicationContext());
 	            		view.setLayoutParams(vllp2);
 	            		linearis.addView(view, linearis.getChildCount() - (curPage > 0 ? 2 : 1));
@@ -603,7 +603,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 	            			linearis.addView(iview, linearis.getChildCount() - 2);
 	            		else
 	            			linearis.addView(iview, linearis.getChildCount() - 1);
-	            		array.add((int)pics.get(i).id);
+	            		shownIds.add((int)pics.get(i).id);
 	            		
 		            	ImageView view1 = new ImageView(getApplicationContext());
 	            		view1.setLayoutParams(vllp2);
@@ -639,7 +639,7 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
     
     /**
      * This follows the same pattern as RefreshLikesInfo but for comments, with the comment panel
-     * disabled until the type 22 response arrives.
+     * disabled until the comment count arrives.
      */
     private void RefreshCmntInfo(){
     	if(curPicture!=null){
@@ -684,8 +684,8 @@ public class ViewPicLayout extends Activity  implements IRequestCallback {
 		if(response.code==-1){ 
 	         Toast.makeText(this, ViewPicLayout.this.getString(R.string.net_error), Toast.LENGTH_SHORT).show(); 
 		}
-		if(response.requestType == 3) return;
-		boolean cmnt = response.requestType == 22;
+		if(response.requestType == Core.REQUEST_STAR_PIC) return;
+		boolean cmnt = response.requestType == Core.REQUEST_CMNT_COUNT;
 		findViewById(cmnt ? R.id.imageCmnt : R.id.imageHeart).setVisibility(View.VISIBLE);
 		findViewById(cmnt ? R.id.imageCmntProgress : R.id.imageHeartProgress).setVisibility(View.INVISIBLE);
 		findViewById(cmnt ? R.id.cmntPanel : R.id.likePanel).setEnabled(true);
