@@ -222,8 +222,8 @@ public class BillingHelper{
         return;
     }
 
-    public void setContext(Context han) {
-        contex = han;
+    public void setContext(Context context) {
+        contex = context;
 
         if(null == billingClient){
             billingClient = BillingClient.newBuilder(contex).setListener(purchasesUpdatedListener).enablePendingPurchases().build();

@@ -35,8 +35,8 @@ public class GoodsHelper {
     private int ads_good_id = 0;
     private int sticker_good_id = 1;
 
-    public static GoodsHelper getInstance(Context employee) {
-        GoodsHelper.SingletonHolder.instance.setContext(employee);
+    public static GoodsHelper getInstance(Context context) {
+        GoodsHelper.SingletonHolder.instance.setContext(context);
         return GoodsHelper.SingletonHolder.instance;
     }
 
@@ -59,13 +59,13 @@ public class GoodsHelper {
     public void setGoodsInfo(HashMap<String, ProductDetails> infoMap) {
         for (GoodsInfo info :
                 goods) {
-            ProductDetails mmm = infoMap.get(info.goodsKey);
-            if (mmm != null) {
+            ProductDetails details = infoMap.get(info.goodsKey);
+            if (details != null) {
                 // Assumes every matched product is a one-time purchase; otherwise
                 // getOneTimePurchaseOfferDetails would be null.
-                info.goodsPrice = mmm.getOneTimePurchaseOfferDetails().getFormattedPrice();
-                info.goodsDesc = mmm.getDescription();
-                info.goodsName = mmm.getTitle();
+                info.goodsPrice = details.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                info.goodsDesc = details.getDescription();
+                info.goodsName = details.getTitle();
             }
         }
     }

@@ -162,12 +162,12 @@ public class DrawableManager {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap sts = null;
+			Bitmap bitmap = null;
 			try (InputStream is = context.getAssets().open(this.name)) {
-				 sts = BitmapFactory.decodeStream(is);
+				 bitmap = BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
 			} 
-			return sts;
+			return bitmap;
 		}
 
 		@Override
@@ -212,12 +212,12 @@ public class DrawableManager {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap sts = null;
+			Bitmap bitmap = null;
 			try (InputStream is = context.getAssets().open(this.name)) {
-				 sts = BitmapFactory.decodeStream(is);
+				 bitmap = BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
 			} 
-			return sts;
+			return bitmap;
 		}
 
 		@Override
@@ -261,15 +261,15 @@ public class DrawableManager {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap sts = null;
+			Bitmap bitmap = null;
 			try {
 				 FileInputStream is = null;
 				 is = new FileInputStream(this.name);
-				 sts = BitmapFactory.decodeStream(is);
+				 bitmap = BitmapFactory.decodeStream(is);
 				 is.close();
 			} catch (IOException e) {
 			} 
-			return sts;
+			return bitmap;
 		}
 
 		@Override
@@ -316,7 +316,7 @@ public class DrawableManager {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap sts = null;
+			Bitmap bitmap = null;
 			
 			// smallest power of two not below the requested size, capped at 1024
 			float newSize = 2;
@@ -350,12 +350,12 @@ public class DrawableManager {
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
                 is = context.getContentResolver().openInputStream(muri);
-                sts = BitmapFactory.decodeStream(is, null, o2);
+                bitmap = BitmapFactory.decodeStream(is, null, o2);
                 is.close();
 
             } catch (java.io.IOException e) {
             }
-			return sts;
+			return bitmap;
 		}
 
 		@Override
