@@ -21,7 +21,7 @@ public class OverlayImageView extends ImageView {
     private boolean _new=false;
     private boolean _paid=false;
 
-    private int sizeq=100;
+    private int viewSize=100;
 
     /**
      * The badge bitmaps are static and decoded once for all instances; until Init runs, onDraw
@@ -73,15 +73,15 @@ public class OverlayImageView extends ImageView {
         invalidate();
     }
     public void setSize(int size) {
-        sizeq = size;
+        viewSize = size;
     }
 
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The badges are one fifth of sizeq square, so the default 100 gives 20-pixel badges;
-        // sizeq is read as both width and height.
-        int fivepercent = sizeq/5;
+        // The badges are one fifth of viewSize square, so the default 100 gives 20-pixel badges;
+        // viewSize is read as both width and height.
+        int fivepercent = viewSize/5;
 
         canvas.drawColor(getResources().getColor(R.color.status_color));
 
@@ -98,13 +98,13 @@ public class OverlayImageView extends ImageView {
 
 
         if( _new && newBmp != null  ) {
-            int width = sizeq;
+            int width = viewSize;
             // The new badge sits in the top-right corner, e.g. 80,0 to 100,20 at the default size.
             r = new Rect(width-fivepercent,0,width,fivepercent);
             canvas.drawBitmap(newBmp, null, r, null);
         }
         if( _paid && paidBmp != null  ) {
-            int height = sizeq;
+            int height = viewSize;
             // The paid badge sits in the bottom-left corner.
             r = new Rect(0,height-fivepercent,fivepercent,height);
             canvas.drawBitmap(paidBmp, null, r, null);

@@ -13,9 +13,9 @@ public class DrawableObject extends BaseDrawable {
 	/**
 	 * The focus starts at the bitmap's centre. The bounding rect is the scaled size centred on it.
 	 */
-	public DrawableObject(Bitmap sts, Context context, float frScale) {
+	public DrawableObject(Bitmap bitmap, Context context, float frScale) {
 		super(context, DrawableType.STICKER, frScale);
-		bmp = sts;
+		bmp = bitmap;
 		height = bmp.getHeight();
 		width = bmp.getWidth();
 		focusX = width /2;

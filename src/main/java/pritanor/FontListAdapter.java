@@ -47,10 +47,10 @@ public class FontListAdapter extends ArrayAdapter{
         // A null typeface yields the bare inflated row with no sample text and no click listener.
         if(face!=null)
         {
-            TextView textits = (TextView) view.findViewById(R.id.textView1);
-            textits.setTypeface(face);
-            textits.setText(cont.getString(R.string.text_sample));
-            textits.setTextColor(Color.WHITE);
+            TextView sampleText = (TextView) view.findViewById(R.id.textView1);
+            sampleText.setTypeface(face);
+            sampleText.setText(cont.getString(R.string.text_sample));
+            sampleText.setTextColor(Color.WHITE);
             view.setTag(position);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
