@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,6 +110,8 @@ public class UserProfileTest {
 
     @Test
     public void aNextPageThatFailsComesWithTheNextScroll() throws Exception {
+        // as on a phone: in touch mode no row is selected, so the first page leaves the list at its top
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         UserProfile act = open(StubServer.PAGE_SIZE + 1, 0);
         ListView l = list(act, 0);
         StandIn.waitFor(() -> rows(l) == StubServer.PAGE_SIZE);
