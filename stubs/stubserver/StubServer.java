@@ -121,6 +121,7 @@ public class StubServer {
 
     private final HttpServer server;
     private final ServerSocket front;
+    private final Thread acceptor;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final File dataDir, contentDir;
     private final Map<String, byte[]> blobs = new HashMap<>();
@@ -147,7 +148,7 @@ public class StubServer {
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
-        thread(() -> {
+        acceptor = thread(() -> {
             try {
                 while (true) {
                     Socket c = front.accept();
@@ -159,10 +160,11 @@ public class StubServer {
         });
     }
 
-    private static void thread(Runnable r) {
+    private static Thread thread(Runnable r) {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     /**
@@ -208,8 +210,11 @@ public class StubServer {
     public void stop() {
         try {
             front.close();
+            acceptor.join();
         } catch (IOException ignored) {
             // already closed
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         server.stop(0);
         executor.shutdownNow();
