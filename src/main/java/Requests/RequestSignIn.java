@@ -34,18 +34,7 @@ public class RequestSignIn extends BaseXmlRequest {
     }
 
     public void Request(String email, String password){
-        requestType = Core.REQUEST_SIGNIN;
-
-        try {
-            email = URLEncoder.encode(email, "UTF-8");
-            password = URLEncoder.encode(password, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        String request = Core.HOST + "xml/login.php?email="+email+"&password="+password+"&device="+Core.DEVICE;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,request, this, this);
-        Core.addRequest(stringRequest);
-
+        Request(null, email, password, Core.DEVICE);
     }
 
     @Override
